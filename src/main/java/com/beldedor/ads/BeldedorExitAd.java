@@ -1,0 +1,31 @@
+package com.beldedor.ads;
+
+import android.content.Context;
+
+import com.beldedor.ads.wrapper.exit.ExitAdWrapper;
+
+public class BeldedorExitAd extends ExitAdWrapper {
+
+    private static BeldedorExitAd sBeldedorExitAd;
+
+    private BeldedorExitAd(Context context) {
+        super(context);
+    }
+
+
+    /**
+     * Double-checked lazy singleton. Only the context from the first call is used, and the field
+     * is not volatile.
+     */
+    public static BeldedorExitAd getInstance(Context context){
+        if (sBeldedorExitAd == null){
+            synchronized (BeldedorExitAd.class){
+                if (sBeldedorExitAd == null){
+                    sBeldedorExitAd = new BeldedorExitAd(context);
+                }
+            }
+        }
+        return sBeldedorExitAd;
+    }
+
+}

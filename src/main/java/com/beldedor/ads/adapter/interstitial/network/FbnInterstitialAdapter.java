@@ -1,0 +1,134 @@
+package com.beldedor.ads.adapter.interstitial.network;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.beldedor.ads.BeldedorAdsSdk;
+import com.beldedor.ads.adapter.interstitial.fbn.FbnInterstitial;
+import com.beldedor.ads.adapter.interstitial.fbn.FbnInterstitialAdListener;
+import com.beldedor.ads.adapter.network.AdNetwork;
+import com.beldedor.ads.manager.load.LoadCallback;
+import com.beldedor.ads.tool.Helper;
+import com.beldedor.ads.tool.Logger;
+
+/**
+ * Interstitial adapter for the Fbn network, configured by adInfo.key and adInfo.options.
+ */
+public class FbnInterstitialAdapter extends BaseInterstitialAdapter {
+
+    private LoadCallback loadCallback;
+    private FbnInterstitial fbnAd;
+
+    public static FbnInterstitialAdapter create(Context context) {
+        return new FbnInterstitialAdapter(context);
+    }
+
+    private FbnInterstitialAdapter(Context context) {
+    }
+
+    @Override
+    public String getType() {
+        return AdNetwork.FBN.getKey();
+    }
+
+    @Override
+    public void load(LoadCallback callback) {
+        if (adInfo == null) {
+            Logger.warn("FbnInterstitialAdapter mAffInfo == null");
+            return;
+        }
+        if (TextUtils.isEmpty(adInfo.key)) {
+            Logger.warn("FbnInterstitialAdapter 配置有错，请检查配置参数");
+            return;
+        }
+        loadCallback = callback;
+        // Any throwable from loadAd is dropped here, so a failure in construction or load reaches
+        // no callback.
+        Helper.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    loadAd();
+                } catch (Throwable throwable) {
+                }
+            }
+        });
+    }
+
+    /**
+     * Each call builds a new ad object and drops the previous reference.
+     */
+    private void loadAd() {
+        fbnAd = new FbnInterstitial(BeldedorAdsSdk.getContext(), adInfo.key);
+        fbnAd.setOptions(adInfo.options);
+        fbnAd.setListener(new FbnInterstitialAdListener() {
+            @Override
+            public void onError(int errorCode) {
+                if (loadCallback != null) {
+                    loadCallback.onError(adInfo.getNetwork(), "FbnInterstitialAdapter failed with code: " + errorCode);
+                }
+            }
+
+            @Override
+            public void onLoaded() {
+                // loadTime is stamped before the callback so the receiver sees the fresh time.
+                loadTime = System.currentTimeMillis();
+                if (loadCallback != null) {
+                    loadCallback.onLoaded(adInfo.getNetwork());
+                }
+            }
+
+            @Override
+            public void onDisplayed() {
+                if (listener != null) {
+                    listener.onAdOpened();
+                }
+            }
+
+            @Override
+            public void onDismissed() {
+                if (listener != null) {
+                    listener.onAdClosed();
+                }
+            }
+
+            @Override
+            public void onClicked() {
+                if (listener != null) {
+                    listener.onAdClicked();
+                }
+            }
+        });
+        fbnAd.load();
+    }
+
+    @Override
+    public boolean isReady() {
+        return fbnAd != null && fbnAd.isReady();
+    }
+
+    @Override
+    public void show() {
+        if (isReady()) {
+            fbnAd.show();
+        }
+    }
+
+    @Override
+    public void recycleForPreload() {
+
+    }
+
+    @Override
+    public void restoreForPreload() {
+
+    }
+
+    @Override
+    public void destroy() {
+        if (fbnAd != null) {
+            fbnAd.destroy();
+            fbnAd = null;
+        }
+    }
+}
