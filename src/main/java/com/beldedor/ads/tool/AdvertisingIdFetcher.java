@@ -20,7 +20,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class AdvertisingIdFetcher {
 
-    public static AdInfo getAdvertisingInfo(Context context) {
+    public static AdInfo getAdvertisingIdInfo(Context context) {
         // waitForBinder blocks until onServiceConnected, which Android delivers on the main
         // thread. Calling this from the main thread would deadlock.
         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -71,11 +71,11 @@ public class AdvertisingIdFetcher {
             this.limitAdTracking = isLatTEnabled;
         }
 
-        public String getAdId() {
+        public String getId() {
             return adId;
         }
 
-        public boolean isLimitAdTracking() {
+        public boolean isLimitAdTrackingEnabled() {
             return limitAdTracking;
         }
 

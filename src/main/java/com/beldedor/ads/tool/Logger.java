@@ -11,7 +11,7 @@ import com.beldedor.ads.BeldedorBaseSdk;
 public class Logger {
 
     /**
-     * Default tag for every call, replaceable through setLogTag.
+     * Default tag for every call, replaceable through setTag.
      */
     private static String logTag = "AdBase_1140";
     private static boolean debugEnabled = false;
@@ -37,7 +37,7 @@ public class Logger {
      *
      * @param tag 需要设置的标签
      */
-    public static void setLogTag(String tag) {
+    public static void setTag(String tag) {
         logTag = tag;
     }
 
@@ -96,7 +96,7 @@ public class Logger {
      *
      * @param message 要记录的信息
      */
-    public static void logDebug(String message) {
+    public static void debug(String message) {
 
         // The plain variants print only when debugEnabled is set, ignore isDebuggable, and pass
         // the message through unchecked.
@@ -110,7 +110,7 @@ public class Logger {
      *
      * @param message 要记录的信息
      */
-    public static void logInfo(String message) {
+    public static void info(String message) {
 
         if (debugEnabled) {
             Log.i(logTag, message);
@@ -160,5 +160,51 @@ public class Logger {
         if (debugEnabled) {
             Log.e(logTag, message, error);
         }
+    }
+
+    public static void debug(String message, Throwable error) {
+        if (debugEnabled) {
+            Log.d(logTag, message, error);
+        }
+    }
+
+    public static void verbose(String message) {
+        if (debugEnabled) {
+            Log.v(logTag, message);
+        }
+    }
+
+    public static void trace(String message) {
+        verbose(message);
+    }
+
+    public static void notice(String message) {
+        info(message);
+    }
+
+    public static void log(String message) {
+        info(message);
+    }
+
+    public static void log(String message, Throwable error) {
+        if (debugEnabled) {
+            Log.i(logTag, message, error);
+        }
+    }
+
+    public static void warn(String message) {
+        logWarning(message);
+    }
+
+    public static void error(String message) {
+        logError(message);
+    }
+
+    public static void error(String message, Throwable error) {
+        logError(message, error);
+    }
+
+    public static void logException(String message) {
+        logError(message);
     }
 }

@@ -1,5 +1,11 @@
 package com.beldedor.ads.adapter.network;
 
+import org.json.JSONObject;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Locale;
+
 /**
  * Per-placement configuration. Which id field matters depends on the format and network, as
  * getCacheKey shows.
@@ -54,6 +60,33 @@ public class AffInfo {
      * network name, and a null id is appended as "null". Throws NullPointerException if network is
      * null.
      */
+    /**
+     * Reads an AffInfo from its JSON form: each field under the snake_case of its name
+     * (placementId as "placement_id"); absent keys keep the field's default.
+     */
+    public static AffInfo fromJson(AdFormat format, JSONObject json) {
+        AffInfo info = new AffInfo(format);
+        for (Field field : AffInfo.class.getFields()) {
+            String key = field.getName().replaceAll("([A-Z])", "_$1").toLowerCase(Locale.US);
+            if (Modifier.isStatic(field.getModifiers()) || field.getType() == AdFormat.class || !json.has(key)) {
+                continue;
+            }
+            try {
+                if (field.getType() == String.class) {
+                    field.set(info, json.getString(key));
+                } else if (field.getType() == long.class) {
+                    field.setLong(info, json.getLong(key));
+                } else if (field.getType() == int.class) {
+                    field.setInt(info, json.getInt(key));
+                } else if (field.getType() == boolean.class) {
+                    field.setBoolean(info, json.getBoolean(key));
+                }
+            } catch (Exception ignored) {
+            }
+        }
+        return info;
+    }
+
     public String getCacheKey() {
         String cacheKey = network;
 

@@ -7,16 +7,13 @@ import java.net.HttpURLConnection;
 
 public class HttpResponse {
 
-	/**
-	 * Static field: each new HttpResponse replaces the connection seen by every existing instance.
-	 */
-	private static HttpURLConnection conn;
+	private final HttpURLConnection conn;
 
 	public HttpResponse(HttpURLConnection conn) throws IOException {
 		if (conn == null) {
 			throw new IOException("HttpURLConnection is null");
 		}
-		HttpResponse.conn = conn;
+		this.conn = conn;
 	}
 
 	public int getResponseCode() throws IOException {
