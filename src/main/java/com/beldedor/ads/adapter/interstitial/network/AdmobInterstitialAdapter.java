@@ -54,7 +54,7 @@ public class AdmobInterstitialAdapter extends BaseInterstitialAdapter {
             return;
         }
 
-        if (TextUtils.isEmpty(affInfo.adUnitId)) {
+        if (TextUtils.isEmpty(affInfo.placementId)) {
             Logger.logWarning("AdmobInterstitialAdapter 配置有错，请检查配置参数");
             return;
         }
@@ -63,10 +63,10 @@ public class AdmobInterstitialAdapter extends BaseInterstitialAdapter {
 
         final AdRequest request = new AdRequest.Builder().build();
         // The ad unit id is set only when the ad object is first created. A later change to
-        // affInfo.adUnitId does not reach an existing object.
+        // affInfo.placementId does not reach an existing object.
         if (interstitialAd == null) {
             interstitialAd = new InterstitialAd(BeldedorAdsSdk.getContext());
-            interstitialAd.setAdUnitId(affInfo.adUnitId);
+            interstitialAd.setAdUnitId(affInfo.placementId);
         }
 
         // Cleared before the request so that isReady, called off the main thread, reports false
@@ -82,7 +82,7 @@ public class AdmobInterstitialAdapter extends BaseInterstitialAdapter {
                     interstitialAd.loadAd(request);
                 } catch (Throwable e) {
                     if (callback != null) {
-                        callback.onError(affInfo.getId(),
+                        callback.onError(affInfo.getCacheKey(),
                                 "AdmobInterstitialAdapter failed with throwable: " +
                                         e.getMessage());
                     }
@@ -136,8 +136,8 @@ public class AdmobInterstitialAdapter extends BaseInterstitialAdapter {
         public void onAdClosed() {
             super.onAdClosed();
             loaded = false;
-            if (eventListener != null) {
-                eventListener.onAdClosed();
+            if (listener != null) {
+                listener.onAdClosed();
             }
         }
 
@@ -146,7 +146,7 @@ public class AdmobInterstitialAdapter extends BaseInterstitialAdapter {
             super.onAdFailedToLoad(errorCode);
             loaded = false;
             if (loadCallback != null) {
-                loadCallback.onError(affInfo.getId(),
+                loadCallback.onError(affInfo.getCacheKey(),
                         "AdmobInterstitialAdapter failed with code: " + errorCode);
             }
         }
@@ -156,8 +156,8 @@ public class AdmobInterstitialAdapter extends BaseInterstitialAdapter {
         public void onAdLeftApplication() {
             super.onAdLeftApplication();
 
-            if (eventListener != null) {
-                eventListener.onAdClicked();
+            if (listener != null) {
+                listener.onAdClicked();
             }
         }
 
@@ -167,8 +167,8 @@ public class AdmobInterstitialAdapter extends BaseInterstitialAdapter {
             // Once the ad opens it no longer counts as ready, so another load is needed before the
             // next show.
             loaded = false;
-            if (eventListener != null) {
-                eventListener.onAdOpened();
+            if (listener != null) {
+                listener.onAdOpened();
             }
         }
 
@@ -180,7 +180,7 @@ public class AdmobInterstitialAdapter extends BaseInterstitialAdapter {
             loaded = true;
 
             if (loadCallback != null) {
-                loadCallback.onLoaded(affInfo.getId());
+                loadCallback.onLoaded(affInfo.getCacheKey());
             }
         }
     };

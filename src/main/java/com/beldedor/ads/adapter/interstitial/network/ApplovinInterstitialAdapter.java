@@ -58,9 +58,9 @@ public class ApplovinInterstitialAdapter extends BaseInterstitialAdapter {
 
         AppLovinSdk sdk = null;
         if (sdk == null) {
-            // A sdkKey from affInfo takes precedence. When it is empty, the key is read from the
+            // A clientKey from affInfo takes precedence. When it is empty, the key is read from the
             // app through AppLovinSdkUtils.retrieveSdkKey.
-            String sdkKey = affInfo.sdkKey;
+            String sdkKey = affInfo.clientKey;
             if (TextUtils.isEmpty(sdkKey)) {
                 sdkKey = AppLovinSdkUtils.retrieveSdkKey(context);
             }
@@ -75,15 +75,15 @@ public class ApplovinInterstitialAdapter extends BaseInterstitialAdapter {
                 dialog.setAdDisplayListener(new AppLovinAdDisplayListener() {
                     @Override
                     public void adDisplayed(AppLovinAd appLovinAd) {
-                        if (eventListener != null) {
-                            eventListener.onAdOpened();
+                        if (listener != null) {
+                            listener.onAdOpened();
                         }
                     }
 
                     @Override
                     public void adHidden(AppLovinAd appLovinAd) {
-                        if (eventListener != null) {
-                            eventListener.onAdClosed();
+                        if (listener != null) {
+                            listener.onAdClosed();
                         }
                     }
                 });
@@ -91,14 +91,14 @@ public class ApplovinInterstitialAdapter extends BaseInterstitialAdapter {
                 dialog.setAdClickListener(new AppLovinAdClickListener() {
                     @Override
                     public void adClicked(AppLovinAd appLovinAd) {
-                        if (eventListener != null) {
-                            eventListener.onAdClicked();
+                        if (listener != null) {
+                            listener.onAdClicked();
                         }
                     }
                 });
             }
 
-            String zoneId = affInfo.zoneId;
+            String zoneId = affInfo.slotId;
             // With no zone id, the default interstitial size is loaded. With a zone id, the ad for
             // that zone is loaded. Both listeners handle results the same way.
             if (TextUtils.isEmpty(zoneId)) {
@@ -113,14 +113,14 @@ public class ApplovinInterstitialAdapter extends BaseInterstitialAdapter {
                                 ad = appLovinAd;
                                 loadTime = System.currentTimeMillis();
                                 if (loadCallback != null) {
-                                    loadCallback.onLoaded(affInfo.getId());
+                                    loadCallback.onLoaded(affInfo.getCacheKey());
                                 }
                             }
 
                             @Override
                             public void failedToReceiveAd(int errorCode) {
                                 if (loadCallback != null) {
-                                    loadCallback.onError(affInfo.getId(),
+                                    loadCallback.onError(affInfo.getCacheKey(),
                                             "ApplovinInterstitialAdapter failed " +
                                                     " with code: " + errorCode);
                                 }
@@ -135,14 +135,14 @@ public class ApplovinInterstitialAdapter extends BaseInterstitialAdapter {
                                 ad = appLovinAd;
                                 loadTime = System.currentTimeMillis();
                                 if (loadCallback != null) {
-                                    loadCallback.onLoaded(affInfo.getId());
+                                    loadCallback.onLoaded(affInfo.getCacheKey());
                                 }
                             }
 
                             @Override
                             public void failedToReceiveAd(int errorCode) {
                                 if (loadCallback != null) {
-                                    loadCallback.onError(affInfo.getId(),
+                                    loadCallback.onError(affInfo.getCacheKey(),
                                             "ApplovinInterstitialAdapter failed " +
                                                     " with code: " + errorCode);
                                 }
@@ -152,7 +152,7 @@ public class ApplovinInterstitialAdapter extends BaseInterstitialAdapter {
         } else {
             // Reached only when AppLovinSdk.getInstance returned null.
             if (loadCallback != null) {
-                loadCallback.onError(affInfo.getId(),
+                loadCallback.onError(affInfo.getCacheKey(),
                         "ApplovinInterstitialAdapter failed " +
                                 " with message: sdk is null");
             }

@@ -39,7 +39,7 @@ public class BatmobiInterstitialAdapter extends BaseInterstitialAdapter {
     }
 
     /**
-     * Returns without calling the callback when affInfo is null or when appId or placementId is
+     * Returns without calling the callback when affInfo is null or when appId or subSlotId is
      * empty.
      */
     @Override
@@ -50,7 +50,7 @@ public class BatmobiInterstitialAdapter extends BaseInterstitialAdapter {
         }
 
         if (TextUtils.isEmpty(affInfo.appId)
-                || TextUtils.isEmpty(affInfo.placementId)) {
+                || TextUtils.isEmpty(affInfo.subSlotId)) {
             Logger.logWarning("BatmobiInterstitialAdapter 配置有错，请检查配置参数");
             return;
         }
@@ -66,13 +66,13 @@ public class BatmobiInterstitialAdapter extends BaseInterstitialAdapter {
                     BatmobiLib.init(BeldedorAdsSdk.getContext(), affInfo.appId);
                     // the loaded ad arrives in adListener.onAdLoadFinish
                     BatmobiLib.load(new BatAdBuild.Builder(BeldedorAdsSdk.getContext(),
-                            affInfo.placementId,
+                            affInfo.subSlotId,
                             BatAdType.INTERSTITIAL_320X480.getType(),
                             adListener)
                             .build());
                 } catch (Throwable e) {
                     if (loadCallback != null) {
-                        loadCallback.onError(affInfo.getId(),
+                        loadCallback.onError(affInfo.getCacheKey(),
                                 "BatmobiInterstitialAdapter failed with throwable: " +
                                         e.getMessage());
                     }
@@ -127,7 +127,7 @@ public class BatmobiInterstitialAdapter extends BaseInterstitialAdapter {
                 interstitialAd = (BatInterstitialAd) o;
                 loadTime = System.currentTimeMillis();
                 if (loadCallback != null) {
-                    loadCallback.onLoaded(affInfo.getId());
+                    loadCallback.onLoaded(affInfo.getCacheKey());
                 }
             }
         }
@@ -135,7 +135,7 @@ public class BatmobiInterstitialAdapter extends BaseInterstitialAdapter {
         @Override
         public void onAdError(AdError adError) {
             if (loadCallback != null) {
-                loadCallback.onError(affInfo.getId(),
+                loadCallback.onError(affInfo.getCacheKey(),
                         "BatmobiInterstitialAdapter failed " +
                                 "with message: " + adError.getMsg());
             }
@@ -143,22 +143,22 @@ public class BatmobiInterstitialAdapter extends BaseInterstitialAdapter {
 
         @Override
         public void onAdShowed() {
-            if (eventListener != null) {
-                eventListener.onAdOpened();
+            if (listener != null) {
+                listener.onAdOpened();
             }
         }
 
         @Override
         public void onAdClosed() {
-            if (eventListener != null) {
-                eventListener.onAdClosed();
+            if (listener != null) {
+                listener.onAdClosed();
             }
         }
 
         @Override
         public void onAdClicked() {
-            if (eventListener != null) {
-                eventListener.onAdClicked();
+            if (listener != null) {
+                listener.onAdClicked();
             }
 
             // A click is also reported as a close, so listeners see clicked followed by closed.

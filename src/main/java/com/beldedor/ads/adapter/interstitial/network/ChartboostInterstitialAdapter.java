@@ -50,8 +50,8 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
             return;
         }
 
-        if (TextUtils.isEmpty(affInfo.chartboostAppId)
-                || TextUtils.isEmpty(affInfo.chartboostSignature)) {
+        if (TextUtils.isEmpty(affInfo.appId)
+                || TextUtils.isEmpty(affInfo.authKey)) {
             Logger.logWarning("ChartboostInterstitialAdapter 配置有错，请检查配置参数");
             return;
         }
@@ -63,7 +63,7 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
         if (initialized && isReady()) {
             loadTime = System.currentTimeMillis();
             if (callback != null) {
-                callback.onLoaded(affInfo.getId());
+                callback.onLoaded(affInfo.getCacheKey());
             }
         } else {
             // The delegate is set on every load because Chartboost holds one static delegate. The
@@ -73,8 +73,8 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
             // The first load starts the SDK and drives its lifecycle calls, and caching then
             // begins in didInitialize. Later loads request the cache directly.
             if (!initialized) {
-                Chartboost.startWithAppId(activity, affInfo.chartboostAppId,
-                        affInfo.chartboostSignature);
+                Chartboost.startWithAppId(activity, affInfo.appId,
+                        affInfo.authKey);
                 Chartboost.onCreate(activity);
                 Chartboost.onStart(activity);
                 Chartboost.onResume(activity);
@@ -122,7 +122,7 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
 
             loadTime = System.currentTimeMillis();
             if (loadCallback != null) {
-                loadCallback.onLoaded(affInfo.getId());
+                loadCallback.onLoaded(affInfo.getCacheKey());
             }
         }
 
@@ -130,7 +130,7 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
         public void didFailToLoadInterstitial(String location, CBError.CBImpressionError error) {
             super.didFailToLoadInterstitial(location, error);
             if (loadCallback != null) {
-                loadCallback.onError(affInfo.getId(),
+                loadCallback.onError(affInfo.getCacheKey(),
                         "ChartboostInterstitialAdapter failed with code: " +
                                 error.toString());
             }
@@ -139,29 +139,29 @@ public class ChartboostInterstitialAdapter extends BaseInterstitialAdapter {
         @Override
         public void didCloseInterstitial(String location) {
             super.didCloseInterstitial(location);
-            if (eventListener != null) {
-                eventListener.onAdClosed();
+            if (listener != null) {
+                listener.onAdClosed();
             }
         }
 
         @Override
         public void didClickInterstitial(String location) {
             super.didClickInterstitial(location);
-            if (eventListener != null) {
-                eventListener.onAdClicked();
+            if (listener != null) {
+                listener.onAdClicked();
             }
 
             // A click is also reported as a close, so listeners see clicked followed by closed.
-            if (eventListener != null) {
-                eventListener.onAdClosed();
+            if (listener != null) {
+                listener.onAdClosed();
             }
         }
 
         @Override
         public void didDisplayInterstitial(String location) {
             super.didDisplayInterstitial(location);
-            if (eventListener != null) {
-                eventListener.onAdOpened();
+            if (listener != null) {
+                listener.onAdOpened();
             }
         }
 

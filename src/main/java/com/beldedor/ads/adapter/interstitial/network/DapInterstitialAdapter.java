@@ -46,7 +46,7 @@ public class DapInterstitialAdapter extends BaseInterstitialAdapter {
         }
 
         if (TextUtils.isEmpty(affInfo.appId)
-                || TextUtils.isEmpty(affInfo.placementId)) {
+                || TextUtils.isEmpty(affInfo.subSlotId)) {
             Logger.logWarning("DapInterstitialAdapter 配置有错，请检查配置参数");
             return;
         }
@@ -66,7 +66,7 @@ public class DapInterstitialAdapter extends BaseInterstitialAdapter {
                     loadAd();
                 } catch (Throwable e) {
                     if (loadCallback != null) {
-                        loadCallback.onError(affInfo.getId(),
+                        loadCallback.onError(affInfo.getCacheKey(),
                                 "DapInterstitialAdapter failed with throwable: " +
                                         e.getMessage());
                     }
@@ -80,14 +80,14 @@ public class DapInterstitialAdapter extends BaseInterstitialAdapter {
         // placement 123.
         int placementId = 0;
         try {
-            placementId = Integer.parseInt(affInfo.placementId);
+            placementId = Integer.parseInt(affInfo.subSlotId);
         } catch (Throwable e) {
             // a non-numeric placement id falls back to 0
         }
 
         interstitialAd = new InterstitialAd(BeldedorAdsSdk.getContext(),
                 placementId, InterstitialAd.Type.SCREEN);
-        interstitialAd.setInterstitialListener(listener);
+        interstitialAd.setInterstitialListener(adListener);
 
         // Cleared before the request so that isReady stays false until onAdReceive.
         loaded = false;
@@ -127,12 +127,12 @@ public class DapInterstitialAdapter extends BaseInterstitialAdapter {
 
     }
 
-    AbsInterstitialListener listener = new AbsInterstitialListener() {
+    AbsInterstitialListener adListener = new AbsInterstitialListener() {
         @Override
         public void onAdFail(int errorCode) {
             loaded = false;
             if (loadCallback != null) {
-                loadCallback.onError(affInfo.getId(),
+                loadCallback.onError(affInfo.getCacheKey(),
                         "DapInterstitialAdapter failed with code: " + errorCode);
             }
         }
@@ -142,28 +142,28 @@ public class DapInterstitialAdapter extends BaseInterstitialAdapter {
             loadTime = System.currentTimeMillis();
             loaded = true;
             if (loadCallback != null) {
-                loadCallback.onLoaded(affInfo.getId());
+                loadCallback.onLoaded(affInfo.getCacheKey());
             }
         }
 
         @Override
         public void onAdPresent() {
-            if (eventListener != null) {
-                eventListener.onAdOpened();
+            if (listener != null) {
+                listener.onAdOpened();
             }
         }
 
         @Override
         public void onAdDismissed() {
-            if (eventListener != null) {
-                eventListener.onAdClosed();
+            if (listener != null) {
+                listener.onAdClosed();
             }
         }
 
         @Override
         public void onAdClicked() {
-            if (eventListener != null) {
-                eventListener.onAdClicked();
+            if (listener != null) {
+                listener.onAdClicked();
             }
         }
     };

@@ -71,11 +71,11 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
 
     @Override
     public void load(LoadCallback callback) {
-        if (adInfo == null) {
+        if (affInfo == null) {
             Logger.warn("FacebookInterstitialAdapter mAffInfo == null");
             return;
         }
-        if (TextUtils.isEmpty(adInfo.key)) {
+        if (TextUtils.isEmpty(affInfo.placementId)) {
             Logger.warn("FacebookInterstitialAdapter 配置有错，请检查配置参数");
             return;
         }
@@ -83,7 +83,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
 
         // The placement key is expected to start with the app id followed by "_"; a key without
         // "_" makes indexOf return -1 and substring throws.
-        placementKey = adInfo.key;
+        placementKey = affInfo.placementId;
         if (!TextUtils.isEmpty(placementKey)) {
             appId = placementKey.substring(0, placementKey.indexOf("_"));
         }
@@ -104,13 +104,13 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
     private void loadAd() {
         //创建广告，设置监听回调
         try {
-            interstitialAd = new InterstitialAd(BeldedorAdsSdk.getContext(), adInfo.key);
+            interstitialAd = new InterstitialAd(BeldedorAdsSdk.getContext(), affInfo.placementId);
             interstitialAd.setAdListener(adListener);
             //加载广告
             interstitialAd.loadAd();
         } catch (Throwable throwable) {
             if (loadCallback != null) {
-                loadCallback.onError(adInfo.getNetwork(), "FacebookInterstitialAdapter failed with throwable: " + throwable.getMessage());
+                loadCallback.onError(affInfo.getCacheKey(), "FacebookInterstitialAdapter failed with throwable: " + throwable.getMessage());
             }
         }
     }
@@ -133,7 +133,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
                     Helper.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            Logger.debug("FacebookInterstitialAdapter bid return " + bidResponse.isSuccess());
+                            Logger.debug("FacebookInterstitialAdapter bid return " + (bidResponse != null && bidResponse.isSuccess()));
                             // A null or unsuccessful bid falls back to a normal waterfall load.
                             if (bidResponse == null || !bidResponse.isSuccess()) {
                                 loadAd();
@@ -206,7 +206,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
 
     /**
      * Loads the ad from the bid payload using the placement id returned by the bid, not
-     * adInfo.key.
+     * affInfo.placementId.
      */
     public void loadFromBid(final FBAdBidResponse response) {
         Helper.runOnMainThread(new Runnable() {
@@ -220,7 +220,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
                     interstitialAd.loadAdFromBid(response.getPayload());
                 } catch (Throwable throwable) {
                     if (loadCallback != null) {
-                        loadCallback.onError(adInfo.getNetwork(), "FacebookInterstitialAdapter failed with throwable: " + throwable.getMessage());
+                        loadCallback.onError(affInfo.getCacheKey(), "FacebookInterstitialAdapter failed with throwable: " + throwable.getMessage());
                     }
                 }
             }
@@ -278,7 +278,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
         @Override
         public void onError(Ad ad, AdError adError) {
             if (loadCallback != null) {
-                loadCallback.onError(adInfo.getNetwork(), "FacebookInterstitialAdapter failed with message: " + adError.getErrorMessage());
+                loadCallback.onError(affInfo.getCacheKey(), "FacebookInterstitialAdapter failed with message: " + adError.getErrorMessage());
             }
         }
 
@@ -287,7 +287,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
             // loadTime is stamped before the callback so the receiver sees the fresh time.
             loadTime = System.currentTimeMillis();
             if (loadCallback != null) {
-                loadCallback.onLoaded(adInfo.getNetwork());
+                loadCallback.onLoaded(affInfo.getCacheKey());
             }
         }
 

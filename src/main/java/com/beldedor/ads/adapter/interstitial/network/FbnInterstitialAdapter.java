@@ -12,7 +12,7 @@ import com.beldedor.ads.tool.Helper;
 import com.beldedor.ads.tool.Logger;
 
 /**
- * Interstitial adapter for the Fbn network, configured by adInfo.key and adInfo.options.
+ * Interstitial adapter for the Fbn network, configured by affInfo.placementId and affInfo.extraData.
  */
 public class FbnInterstitialAdapter extends BaseInterstitialAdapter {
 
@@ -33,11 +33,11 @@ public class FbnInterstitialAdapter extends BaseInterstitialAdapter {
 
     @Override
     public void load(LoadCallback callback) {
-        if (adInfo == null) {
+        if (affInfo == null) {
             Logger.warn("FbnInterstitialAdapter mAffInfo == null");
             return;
         }
-        if (TextUtils.isEmpty(adInfo.key)) {
+        if (TextUtils.isEmpty(affInfo.placementId)) {
             Logger.warn("FbnInterstitialAdapter 配置有错，请检查配置参数");
             return;
         }
@@ -59,13 +59,13 @@ public class FbnInterstitialAdapter extends BaseInterstitialAdapter {
      * Each call builds a new ad object and drops the previous reference.
      */
     private void loadAd() {
-        fbnAd = new FbnInterstitial(BeldedorAdsSdk.getContext(), adInfo.key);
-        fbnAd.setOptions(adInfo.options);
+        fbnAd = new FbnInterstitial(BeldedorAdsSdk.getContext(), affInfo.placementId);
+        fbnAd.setOptions(affInfo.extraData);
         fbnAd.setListener(new FbnInterstitialAdListener() {
             @Override
             public void onError(int errorCode) {
                 if (loadCallback != null) {
-                    loadCallback.onError(adInfo.getNetwork(), "FbnInterstitialAdapter failed with code: " + errorCode);
+                    loadCallback.onError(affInfo.getCacheKey(), "FbnInterstitialAdapter failed with code: " + errorCode);
                 }
             }
 
@@ -74,7 +74,7 @@ public class FbnInterstitialAdapter extends BaseInterstitialAdapter {
                 // loadTime is stamped before the callback so the receiver sees the fresh time.
                 loadTime = System.currentTimeMillis();
                 if (loadCallback != null) {
-                    loadCallback.onLoaded(adInfo.getNetwork());
+                    loadCallback.onLoaded(affInfo.getCacheKey());
                 }
             }
 

@@ -43,13 +43,13 @@ public class GdtInterstitialAdapter extends BaseInterstitialAdapter {
 
     @Override
     public void load(LoadCallback callback) {
-        if (adInfo == null) {
+        if (affInfo == null) {
             Logger.warn("GdtInterstitialAdapter mAffInfo == null");
             return;
         }
         // Both appId and placementId are required; either one empty aborts the load without a
         // callback.
-        if (TextUtils.isEmpty(adInfo.appId) || TextUtils.isEmpty(adInfo.placementId)) {
+        if (TextUtils.isEmpty(affInfo.appId) || TextUtils.isEmpty(affInfo.subSlotId)) {
             Logger.warn("GdtInterstitialAdapter 配置有错，请检查配置参数");
             return;
         }
@@ -59,7 +59,7 @@ public class GdtInterstitialAdapter extends BaseInterstitialAdapter {
             public void run() {
                 // The ad object is created once and reused for later loads.
                 if (interstitialAd == null) {
-                    interstitialAd = new InterstitialAD(activity, adInfo.appId, adInfo.placementId);
+                    interstitialAd = new InterstitialAD(activity, affInfo.appId, affInfo.subSlotId);
                     interstitialAd.setADListener(adListener);
                 }
                 // Cleared before each load so isReady() stays false until onADReceive fires for
@@ -127,7 +127,7 @@ public class GdtInterstitialAdapter extends BaseInterstitialAdapter {
         @Override
         public void onNoAD(AdError adError) {
             if (loadCallback != null) {
-                loadCallback.onError(adInfo.getNetwork(), "GdtInterstitialAdapter failed with code: " + adError.getErrorMsg());
+                loadCallback.onError(affInfo.getCacheKey(), "GdtInterstitialAdapter failed with code: " + adError.getErrorMsg());
             }
         }
 
@@ -136,7 +136,7 @@ public class GdtInterstitialAdapter extends BaseInterstitialAdapter {
             loaded = true;
             loadTime = System.currentTimeMillis();
             if (loadCallback != null) {
-                loadCallback.onLoaded(adInfo.getNetwork());
+                loadCallback.onLoaded(affInfo.getCacheKey());
             }
         }
     };

@@ -15,7 +15,7 @@ import com.inmobi.sdk.InMobiSdk;
 import java.util.Map;
 
 /**
- * Interstitial adapter for InMobi, configured by accountId and a numeric placementId.
+ * Interstitial adapter for InMobi, configured by appId and a numeric subSlotId.
  */
 public class InmobiInterstitialAdapter extends BaseInterstitialAdapter {
 
@@ -36,11 +36,11 @@ public class InmobiInterstitialAdapter extends BaseInterstitialAdapter {
 
     @Override
     public void load(LoadCallback callback) {
-        if (adInfo == null) {
+        if (affInfo == null) {
             Logger.warn("InmobiInterstitialAdapter mAffInfo == null");
             return;
         }
-        if (TextUtils.isEmpty(adInfo.accountId) || TextUtils.isEmpty(adInfo.placementId)) {
+        if (TextUtils.isEmpty(affInfo.appId) || TextUtils.isEmpty(affInfo.subSlotId)) {
             Logger.warn("InmobiInterstitialAdapter 配置有错，请检查配置参数");
             return;
         }
@@ -54,7 +54,7 @@ public class InmobiInterstitialAdapter extends BaseInterstitialAdapter {
                     loadAd();
                 } catch (Throwable throwable) {
                     if (loadCallback != null) {
-                        loadCallback.onError(adInfo.getNetwork(), "InmobiInterstitialAdapter failed with throwable: " + throwable.getMessage());
+                        loadCallback.onError(affInfo.getCacheKey(), "InmobiInterstitialAdapter failed with throwable: " + throwable.getMessage());
                     }
                 }
             }
@@ -66,12 +66,12 @@ public class InmobiInterstitialAdapter extends BaseInterstitialAdapter {
         // placement 0.
         long placementId = 0;
         try {
-            placementId = Long.parseLong(adInfo.placementId);
+            placementId = Long.parseLong(affInfo.subSlotId);
         } catch (Throwable throwable) {
         }
         // The SDK is initialised with the account id on every load, before the ad object is
         // created.
-        InMobiSdk.init(BeldedorAdsSdk.getContext(), adInfo.accountId);
+        InMobiSdk.init(BeldedorAdsSdk.getContext(), affInfo.appId);
 
         inMobiAd = new InMobiInterstitial(BeldedorAdsSdk.getContext(), placementId, adListener);
         inMobiAd.load();
@@ -113,7 +113,7 @@ public class InmobiInterstitialAdapter extends BaseInterstitialAdapter {
         @Override
         public void onAdLoadFailed(InMobiInterstitial inMobiInterstitial, InMobiAdRequestStatus inMobiAdRequestStatus) {
             if (loadCallback != null) {
-                loadCallback.onError(adInfo.getNetwork(), "InmobiInterstitialAdapter failed with message: " + inMobiAdRequestStatus.getMessage());
+                loadCallback.onError(affInfo.getCacheKey(), "InmobiInterstitialAdapter failed with message: " + inMobiAdRequestStatus.getMessage());
             }
         }
 
@@ -127,7 +127,7 @@ public class InmobiInterstitialAdapter extends BaseInterstitialAdapter {
         public void onAdLoadSucceeded(InMobiInterstitial inMobiInterstitial) {
             loadTime = System.currentTimeMillis();
             if (loadCallback != null) {
-                loadCallback.onLoaded(adInfo.getNetwork());
+                loadCallback.onLoaded(affInfo.getCacheKey());
             }
         }
 

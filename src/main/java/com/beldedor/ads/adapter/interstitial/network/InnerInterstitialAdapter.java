@@ -11,7 +11,7 @@ import com.beldedor.ads.manager.load.LoadCallback;
 import com.beldedor.ads.tool.Logger;
 
 /**
- * Interstitial adapter for the in-house network, configured by innerAppId and innerPlacementId.
+ * Interstitial adapter for the in-house network, configured by appId and placementId.
  */
 public class InnerInterstitialAdapter extends BaseInterstitialAdapter {
 
@@ -35,23 +35,23 @@ public class InnerInterstitialAdapter extends BaseInterstitialAdapter {
      */
     @Override
     public void load(final LoadCallback callback) {
-        if (adInfo == null) {
+        if (affInfo == null) {
             Logger.warn("InnerInterstitialAdapter mAffInfo == null");
             return;
         }
-        if (TextUtils.isEmpty(adInfo.innerAppId) || TextUtils.isEmpty(adInfo.innerPlacementId)) {
+        if (TextUtils.isEmpty(affInfo.appId) || TextUtils.isEmpty(affInfo.placementId)) {
             Logger.warn("InnerInterstitialAdapter 配置有错，请检查配置参数");
             return;
         }
         // A fresh ad object is built on each load and replaces the previous reference.
         innerAd = new InnerInterstitial(BeldedorAdsSdk.getContext());
-        innerAd.setAppId(adInfo.innerAppId);
-        innerAd.setPlacementId(adInfo.innerPlacementId);
+        innerAd.setAppId(affInfo.appId);
+        innerAd.setPlacementId(affInfo.placementId);
         innerAd.setListener(new InnerInterstitialListener() {
             @Override
             public void onError(int errorCode) {
                 if (callback != null) {
-                    callback.onError(adInfo.getNetwork(), "InnerInterstitialAdapter failed with code: " + errorCode);
+                    callback.onError(affInfo.getCacheKey(), "InnerInterstitialAdapter failed with code: " + errorCode);
                 }
             }
 
@@ -59,7 +59,7 @@ public class InnerInterstitialAdapter extends BaseInterstitialAdapter {
             public void onLoaded() {
                 loadTime = System.currentTimeMillis();
                 if (callback != null) {
-                    callback.onLoaded(adInfo.getNetwork());
+                    callback.onLoaded(affInfo.getCacheKey());
                 }
             }
 

@@ -42,11 +42,11 @@ public class IronsourceInterstitialAdapter extends BaseInterstitialAdapter {
 
     @Override
     public void load(final LoadCallback callback) {
-        if (adInfo == null) {
+        if (affInfo == null) {
             Logger.warn("IronsourceInterstitialAdapter mAffInfo == null");
             return;
         }
-        if (TextUtils.isEmpty(adInfo.appKey)) {
+        if (TextUtils.isEmpty(affInfo.appId)) {
             Logger.warn("IronsourceInterstitialAdapter 配置有错，请检查配置参数");
             return;
         }
@@ -56,7 +56,7 @@ public class IronsourceInterstitialAdapter extends BaseInterstitialAdapter {
         if (isReady()) {
             loadTime = System.currentTimeMillis();
             if (callback != null) {
-                callback.onLoaded(adInfo.getNetwork());
+                callback.onLoaded(affInfo.getCacheKey());
             }
         } else {
             // The listener is set before init and load so no early ready or failure event is
@@ -64,7 +64,7 @@ public class IronsourceInterstitialAdapter extends BaseInterstitialAdapter {
             IronSource.setInterstitialListener(adListener);
             // skip init when the SDK was already initialized elsewhere
             if (!AdapterFlags.ironSourceInitialized) {
-                IronSource.init(activity, adInfo.appKey);
+                IronSource.init(activity, affInfo.appId);
             }
             IronSource.loadInterstitial();
         }
@@ -104,14 +104,14 @@ public class IronsourceInterstitialAdapter extends BaseInterstitialAdapter {
         public void onInterstitialAdReady() {
             loadTime = System.currentTimeMillis();
             if (loadCallback != null) {
-                loadCallback.onLoaded(adInfo.getNetwork());
+                loadCallback.onLoaded(affInfo.getCacheKey());
             }
         }
 
         @Override
         public void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
             if (loadCallback != null) {
-                loadCallback.onError(adInfo.getNetwork(), "IronsourceInterstitialAdapter failed with message: " + ironSourceError.getErrorMessage());
+                loadCallback.onError(affInfo.getCacheKey(), "IronsourceInterstitialAdapter failed with message: " + ironSourceError.getErrorMessage());
             }
         }
 
