@@ -20,7 +20,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.beldedor.ads.BeldedorBaseSdk;
-import com.beldedor.ads.tool.AdvertisingIdClient;
+import com.beldedor.ads.tool.AdvertisingIdFetcher;
 import com.beldedor.ads.tool.LogHelper;
 import com.beldedor.channel.encrypt.Php2EncryptOperate;
 import com.beldedor.channel.utils.LogUtil;
@@ -1018,7 +1018,7 @@ public class BeldedorChannelProvider {
                 try {
                     String advertisingId = null;
                     int optOutEnabled = -1;
-                    AdvertisingIdClient.AdInfo adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
+                    AdvertisingIdFetcher.AdInfo adInfo = AdvertisingIdFetcher.getAdvertisingIdInfo(context);
                     advertisingId = adInfo.getId();
                     optOutEnabled = adInfo.isLimitAdTrackingEnabled() ? 1 : 0;
                     LogUtil.d(TAG, "getAdInfo return in: " + System.currentTimeMillis());

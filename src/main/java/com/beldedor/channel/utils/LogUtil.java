@@ -2,9 +2,9 @@ package com.beldedor.channel.utils;
 
 import android.util.Log;
 
-import com.beldedor.channel.AdsConfig;
+import com.beldedor.channel.Constants;
 
-public class AvidLog {
+public class LogUtil {
 
     // 拼接固定标识
     private static String buildTag(String tag) {
@@ -14,40 +14,40 @@ public class AvidLog {
     }
 
     // info日志
-    public static void info(String tag, String msg) {
-        // Info is the only level logged regardless of AdsConfig.debugEnabled.
+    public static void i(String tag, String msg) {
+        // Info is the only level logged regardless of Constants.sOpenLog.
         Log.i(buildTag(tag), msg);
     }
 
     // debug下打开的详细日志
-    public static void verbose(String tag, String msg) {
-        if (AdsConfig.debugEnabled)
+    public static void v(String tag, String msg) {
+        if (Constants.sOpenLog)
             Log.v(buildTag(tag), msg);
     }
 
     // debug日志
-    public static void debug(String tag, String msg) {
-        if (AdsConfig.debugEnabled)
+    public static void d(String tag, String msg) {
+        if (Constants.sOpenLog)
             Log.d(buildTag(tag), msg);
     }
 
     // 异常提示
-    public static void warn(String tag, String msg) {
-        if (AdsConfig.debugEnabled)
+    public static void w(String tag, String msg) {
+        if (Constants.sOpenLog)
             Log.w(buildTag(tag), msg);
     }
 
     // 异常提示
-    public static void warnException(String tag, Throwable thr) {
+    public static void w(String tag, Throwable thr) {
         // The tag is used without the "_1140" suffix, so these warnings do not match the other
         // methods' tags.
-        if (AdsConfig.debugEnabled)
+        if (Constants.sOpenLog)
             Log.w(tag, thr);
     }
 
     // 错误提示
-    public static void error(String tag, String msg) {
-        if (AdsConfig.debugEnabled)
+    public static void e(String tag, String msg) {
+        if (Constants.sOpenLog)
             Log.e(buildTag(tag), msg);
     }
 }
