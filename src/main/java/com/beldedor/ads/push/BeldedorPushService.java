@@ -43,6 +43,6 @@ public class BeldedorPushService extends Service {
 			LogHelper.e(e.getMessage());
 			TrackingHelper.build().error("BeldedorPushService onStartCommand: " + e.getMessage());
 		}
-		return startId;
+		return START_NOT_STICKY;
 	}
 }
