@@ -53,6 +53,7 @@ public class StubServer {
 
     public static StubServer start() throws IOException {
         StubServer stub = new StubServer();
+        AnalyticsEndpoints.register(stub);
         stub.server.start();
         return stub;
     }
