@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.beldedor.ads.adapter.interstitial.fbn.FbnInterstitial;
+import com.beldedor.ads.adapter.interstitial.fbn.FbnInterstitialAdListener;
 import com.beldedor.ads.tool.Helper;
 import com.beldedor.channel.ChannelConfig;
 import com.beldedor.stub.server.StubServer;
@@ -73,17 +75,38 @@ public class InnerInterstitialTest {
         assertFalse(ad.isReady());
     }
 
-    private InnerInterstitial load(Activity host, String placementId) throws Exception {
-        InnerInterstitial ad = new InnerInterstitial(host);
-        ad.setAppId("demo_app");
-        ad.setPlacementId(placementId);
-        ad.setListener(new InnerInterstitialListener() {
+    @Test
+    public void fbnShowsItsFacebookNativeAdOnTheSameScreen() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FbnInterstitial ad = new FbnInterstitial(host, "123_789");
+        ad.setListener(recorder());
+        ad.load();
+        shadowOf(Looper.getMainLooper()).idle();
+        ad.show();
+        InnerAdActivity activity = Robolectric.buildActivity(InnerAdActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals("123_789", text(activity, "ad_inner_title"));
+        assertEquals("Open", text(activity, "ad_inner_action"));
+        activity.finish();
+        assertEquals("[loaded, displayed, dismissed]", events.toString());
+        assertFalse(ad.isReady());
+    }
+
+    private FbnInterstitialAdListener recorder() {
+        return new FbnInterstitialAdListener() {
             public void onError(int errorCode) { events.add("error " + errorCode); }
             public void onLoaded() { events.add("loaded"); }
             public void onDisplayed() { events.add("displayed"); }
             public void onDismissed() { events.add("dismissed"); }
             public void onClicked() { events.add("clicked"); }
-        });
+        };
+    }
+
+    private InnerInterstitial load(Activity host, String placementId) throws Exception {
+        InnerInterstitial ad = new InnerInterstitial(host);
+        ad.setAppId("demo_app");
+        ad.setPlacementId(placementId);
+        ad.setListener(recorder());
         ad.load();
         for (int i = 0; i < 250 && events.isEmpty(); i++) {
             Thread.sleep(20);
