@@ -337,6 +337,7 @@ public class BeldedorAdsSdk {
     public static void setDebuggable(boolean debuggable) {
         sIsDebuggable = debuggable;
         BeldedorBaseSdk.setDebuggable(debuggable);
+        Logger.setDebugEnabled(debuggable);
     }
 
     public static String getManifestPackageName() {

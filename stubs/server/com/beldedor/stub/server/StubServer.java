@@ -30,12 +30,15 @@ public class StubServer {
         public final Map<String, String> query;
         public final Map<String, String> headers;
         public final String body;
+        /** The caller's IP address. */
+        public final String remoteAddress;
 
-        Request(String path, Map<String, String> query, Map<String, String> headers, String body) {
+        Request(String path, Map<String, String> query, Map<String, String> headers, String body, String remoteAddress) {
             this.path = path;
             this.query = query;
             this.headers = headers;
             this.body = body;
+            this.remoteAddress = remoteAddress;
         }
     }
 
@@ -53,6 +56,7 @@ public class StubServer {
 
     public static StubServer start() throws IOException {
         StubServer stub = new StubServer();
+        ConfigEndpoints.register(stub);
         stub.server.start();
         return stub;
     }
@@ -128,6 +132,6 @@ public class StubServer {
             headers.put(header.getKey().toLowerCase(), header.getValue().get(0));
         }
         return new Request(exchange.getRequestURI().getPath(), parseQuery(exchange.getRequestURI().getRawQuery()),
-                headers, bytes.toString("UTF-8"));
+                headers, bytes.toString("UTF-8"), exchange.getRemoteAddress().getAddress().getHostAddress());
     }
 }

@@ -12,6 +12,7 @@ public class RewardVideoConfig extends AdConfig {
      */
     private long playDuration;
     private boolean skippable;
+    private boolean showAd = true;
 
     /**
      * Reward videos load through the parallel strategy.
@@ -42,5 +43,13 @@ public class RewardVideoConfig extends AdConfig {
 
     public void setSkippable(boolean skippable) {
         this.skippable = skippable;
+    }
+
+    public boolean isShowAd() {
+        return showAd;
+    }
+
+    public void setShowAd(boolean showAd) {
+        this.showAd = showAd;
     }
 }

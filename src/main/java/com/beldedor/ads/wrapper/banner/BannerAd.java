@@ -431,7 +431,7 @@ public abstract class BannerAd implements INetworkListener {
 
     public abstract AdFormat getAdType();
 
-    public interface BannerConfigLoadListener {
+    public interface BannerConfigLoadListener extends OnlineConfig.ConfigLoadListener {
         void onConfigLoaded();
     }
 }
