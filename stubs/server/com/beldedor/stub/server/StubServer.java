@@ -57,6 +57,7 @@ public class StubServer {
     public static StubServer start() throws IOException {
         StubServer stub = new StubServer();
         ConfigEndpoints.register(stub);
+        AnalyticsEndpoints.register(stub);
         stub.server.start();
         return stub;
     }
