@@ -1,20 +1,29 @@
 package com.beldedor.ads.adapter.interstitial;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 
 import com.beldedor.ads.adapter.AdAdapter;
+import com.beldedor.ads.adapter.interstitial.network.AdmobInterstitialAdapter;
 import com.beldedor.ads.adapter.interstitial.network.ApplovinInterstitialAdapter;
+import com.beldedor.ads.adapter.interstitial.network.BatmobiInterstitialAdapter;
 import com.beldedor.ads.adapter.interstitial.network.ChartboostInterstitialAdapter;
+import com.beldedor.ads.adapter.interstitial.network.DapInterstitialAdapter;
+import com.beldedor.ads.adapter.interstitial.network.FacebookInterstitialAdapter;
+import com.beldedor.ads.adapter.interstitial.network.FbnInterstitialAdapter;
 import com.beldedor.ads.adapter.interstitial.network.GdtInterstitialAdapter;
+import com.beldedor.ads.adapter.interstitial.network.InmobiInterstitialAdapter;
+import com.beldedor.ads.adapter.interstitial.network.InnerInterstitialAdapter;
 import com.beldedor.ads.adapter.network.AdFormat;
 import com.beldedor.ads.adapter.network.AffInfo;
 import com.beldedor.ads.manager.load.LoadCallback;
+import com.beldedor.channel.ChannelConfig;
+import com.beldedor.stub.server.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,49 +37,70 @@ import java.util.List;
 public class InterstitialAdapterFactoryTest {
 
     private Activity activity;
+    private StubServer stub;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        stub = StubServer.start();
+        ChannelConfig.domesticBaseUrl = ChannelConfig.foreignBaseUrl = stub.baseUrl();
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
     }
 
     @Test
     public void eachNetworkKeyGetsAnAdapterThatLoadsAndReportsItsCacheKey() throws Exception {
         // network key, then AffInfo fields (name, value) as the config gives them
         String[][] networks = {
+                {"admob", "placementId", "ca-app-pub-1/2"},
                 {"applovin", "clientKey", "sdk-key", "slotId", "zone-1"},
+                {"batmobi", "appId", "bat-app", "subSlotId", "bat-1"},
                 {"chartboost", "appId", "cb-app", "authKey", "cb-signature"},
+                {"dap", "appId", "du-app", "subSlotId", "1001"},
+                {"facebook", "placementId", "123_456"},
+                {"fbn", "placementId", "123_789"},
                 {"gdt", "appId", "1101", "subSlotId", "gdt-pos"},
+                {"inmobi", "appId", "im-account", "subSlotId", "1002"},
+                {"inner", "appId", "demo_app", "placementId", "inter_main"},
         };
         for (String[] network : networks) {
             AffInfo info = affInfo(network);
-            List<String> results = load(network[0], info);
-            assertEquals(network[0], "[loaded " + info.getCacheKey() + "]", results.toString());
+            assertEquals(network[0], "[loaded " + info.getCacheKey() + "]", load(info).toString());
         }
     }
 
     @Test
     public void anAdapterGivenAnEmptyIdDoesNotReportLoaded() throws Exception {
-        AffInfo noZoneNoKey = affInfo(new String[]{"applovin", "clientKey", "", "slotId", "zone-1"});
-        assertEquals("[error applovin_zone-1]", load("applovin", noZoneNoKey).toString());
-        assertEquals("[]", load("gdt", affInfo(new String[]{"gdt", "appId", "1101", "subSlotId", ""})).toString());
+        assertEquals("[error applovin_zone-1]", load(affInfo(new String[]{"applovin", "clientKey", "", "slotId", "zone-1"})).toString());
+        assertEquals("[]", load(affInfo(new String[]{"gdt", "appId", "1101", "subSlotId", ""})).toString());
+        assertEquals("[]", load(affInfo(new String[]{"admob", "placementId", ""})).toString());
     }
 
-    // Until AdapterFactory compiles (it needs the reward video and exit factories), the adapters'
-    // create methods stand in for new InterstitialAdapterFactory().createAdapter(activity, key).
+    // Until AdapterFactory compiles (it needs the reward video factory) the adapters' create methods
+    // stand in for new InterstitialAdapterFactory().createAdapter(activity, key); ironsource waits
+    // for AdapterFlags.
     private AdAdapter create(String key) {
         switch (key) {
+            case "admob": return AdmobInterstitialAdapter.create(activity);
             case "applovin": return ApplovinInterstitialAdapter.create(activity);
+            case "batmobi": return BatmobiInterstitialAdapter.create(activity);
             case "chartboost": return ChartboostInterstitialAdapter.create(activity);
+            case "dap": return DapInterstitialAdapter.create(activity);
+            case "facebook": return FacebookInterstitialAdapter.create(activity);
+            case "fbn": return FbnInterstitialAdapter.create(activity);
             case "gdt": return GdtInterstitialAdapter.create(activity);
-            default: return null;
+            case "inmobi": return InmobiInterstitialAdapter.create(activity);
+            default: return InnerInterstitialAdapter.create(activity);
         }
     }
 
-    private List<String> load(String key, AffInfo info) throws Exception {
+    private List<String> load(AffInfo info) throws Exception {
         final List<String> results = new ArrayList<>();
-        AdAdapter adapter = create(key);
-        assertEquals(key, adapter.getType());
+        AdAdapter adapter = create(info.network);
+        assertEquals(info.network, adapter.getType());
         adapter.setAffInfo(info);
         adapter.load(new LoadCallback<String>() {
             public void onLoaded(String data) { results.add("loaded " + data); }
@@ -80,7 +110,7 @@ public class InterstitialAdapterFactoryTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals(key, results.toString().startsWith("[loaded"), adapter.isReady());
+        assertEquals(info.network, results.toString().startsWith("[loaded"), adapter.isReady());
         return results;
     }
 
