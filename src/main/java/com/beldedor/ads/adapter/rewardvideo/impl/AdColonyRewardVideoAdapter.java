@@ -52,14 +52,14 @@ public class AdColonyRewardVideoAdapter extends RewardVideoAdapter {
 
     @Override
     public void load(LoadCallback callback) {
-        if (null == mAffInfo) {
-            Logger.error("AdcolonyRewardVideoAdapter mAffInfo == null");
+        if (null == affInfo) {
+            Logger.error("AdcolonyRewardVideoAdapter affInfo == null");
             return;
         }
 
         // All three ids are needed. On failure this returns without calling the callback, so the
         // caller gets no load result.
-        if (TextUtils.isEmpty(mAffInfo.zoneIds) || TextUtils.isEmpty(mAffInfo.appId) || TextUtils.isEmpty(mAffInfo.slotId)) {
+        if (TextUtils.isEmpty(affInfo.zoneIds) || TextUtils.isEmpty(affInfo.appId) || TextUtils.isEmpty(affInfo.slotId)) {
             Logger.error("AdcolonyRewardVideoAdapter \u914d\u7f6e\u6709\u9519\uff0c\u8bf7\u68c0\u67e5\u914d\u7f6e\u53c2\u6570");
             return;
         }
@@ -69,34 +69,34 @@ public class AdColonyRewardVideoAdapter extends RewardVideoAdapter {
         // If configure returns false, it is retried on the next load.
         if (!configured) {
             // zoneIds is a comma-separated list, e.g. "z1,z2" becomes two zones.
-            String[] names = mAffInfo.zoneIds.split(",");
-            configured = AdColony.configure(activity, mAffInfo.appId, names);
+            String[] names = affInfo.zoneIds.split(",");
+            configured = AdColony.configure(activity, affInfo.appId, names);
         }
 
         // Turns off AdColony's own pre-show and post-show dialogs.
         AdColonyAdOptions adOptions = new AdColonyAdOptions().enableConfirmationDialog(false).enableResultsDialog(false);
 
-        AdColony.requestInterstitial(mAffInfo.slotId, adColonyListener, adOptions);
+        AdColony.requestInterstitial(affInfo.slotId, adColonyListener, adOptions);
     }
 
     AdColonyInterstitialListener adColonyListener = new AdColonyInterstitialListener() {
         @Override
         public void onRequestFilled(AdColonyInterstitial ad) {
             adColonyAd = ad;
-            mLoadedAt = System.currentTimeMillis();
+            loadTime = System.currentTimeMillis();
             // Ad passed back in request filled callback, ad can now be shown
             if (null != loadCallback) {
-                loadCallback.onLoaded(mAffInfo.getCacheKey());
+                loadCallback.onLoaded(affInfo.getCacheKey());
             }
         }
 
         @Override
         public void onRequestNotFilled(AdColonyZone zone) {
             // A loaded ad never triggers a reward event, because no reward callback is forwarded
-            // to mAdListener.
+            // to listener.
             super.onRequestNotFilled(zone);
             if (null != loadCallback) {
-                loadCallback.onError(mAffInfo.getCacheKey(), "AdcolonyRewardVideoAdapter failed ");
+                loadCallback.onError(affInfo.getCacheKey(), "AdcolonyRewardVideoAdapter failed ");
             }
         }
 
@@ -104,16 +104,16 @@ public class AdColonyRewardVideoAdapter extends RewardVideoAdapter {
         public void onOpened(AdColonyInterstitial ad) {
             super.onOpened(ad);
 
-            if (null != mAdListener) {
-                mAdListener.onAdOpened();
+            if (null != listener) {
+                listener.onAdOpened();
             }
         }
 
         @Override
         public void onClosed(AdColonyInterstitial ad) {
             super.onClosed(ad);
-            if (null != mAdListener) {
-                mAdListener.onAdClosed();
+            if (null != listener) {
+                listener.onAdClosed();
             }
         }
 
@@ -121,8 +121,8 @@ public class AdColonyRewardVideoAdapter extends RewardVideoAdapter {
         public void onClicked(AdColonyInterstitial ad) {
             super.onClicked(ad);
 
-            if (null != mAdListener) {
-                mAdListener.onAdClicked();
+            if (null != listener) {
+                listener.onAdClicked();
             }
         }
     };

@@ -48,13 +48,13 @@ public class AdmobRewardVideoAdapter extends RewardVideoAdapter {
     }
 
     @Override
-    public Object getNativeAd() {
+    public Object getAd() {
         return rewardedVideoAd;
     }
 
     @Override
-    public boolean hasNativeAd() {
-        return getNativeAd() != null;
+    public boolean hasAd() {
+        return getAd() != null;
     }
 
     private AdmobRewardVideoAdapter(Context context) {
@@ -68,13 +68,13 @@ public class AdmobRewardVideoAdapter extends RewardVideoAdapter {
 
     @Override
     public void load(LoadCallback callback) {
-        if (null == mAffInfo) {
-            Logger.error("AdmobRewardVideoAdapter mAffInfo == null");
+        if (null == affInfo) {
+            Logger.error("AdmobRewardVideoAdapter affInfo == null");
             return;
         }
 
         // Returns without calling the callback when unitId is empty.
-        if (TextUtils.isEmpty(mAffInfo.unitId)) {
+        if (TextUtils.isEmpty(affInfo.unitId)) {
             Logger.error("AdmobRewardVideoAdapter \u914d\u7f6e\u6709\u9519\uff0c\u8bf7\u68c0\u67e5\u914d\u7f6e\u53c2\u6570");
             return;
         }
@@ -116,10 +116,10 @@ public class AdmobRewardVideoAdapter extends RewardVideoAdapter {
                         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(BeldedorAdsSdk.getContext());
                     }
                     rewardedVideoAd.setRewardedVideoAdListener(rewardListener);
-                    rewardedVideoAd.loadAd(mAffInfo.unitId, adRequest);
+                    rewardedVideoAd.loadAd(affInfo.unitId, adRequest);
                 } catch (Throwable ex) {
                     if (null != loadCallback) {
-                        loadCallback.onError(mAffInfo.getCacheKey(), "AdmobRewardVideoAdapter failed with throwable: " + ex.getMessage());
+                        loadCallback.onError(affInfo.getCacheKey(), "AdmobRewardVideoAdapter failed with throwable: " + ex.getMessage());
                     }
                 }
             }
@@ -181,11 +181,11 @@ public class AdmobRewardVideoAdapter extends RewardVideoAdapter {
     RewardedVideoAdListener rewardListener = new RewardedVideoAdListener() {
         @Override
         public void onRewardedVideoAdLoaded() {
-            mLoadedAt = System.currentTimeMillis();
+            loadTime = System.currentTimeMillis();
             loaded = true;
             loading = false;
             if (null != loadCallback) {
-                loadCallback.onLoaded(mAffInfo.getCacheKey());
+                loadCallback.onLoaded(affInfo.getCacheKey());
             }
         }
 
@@ -193,8 +193,8 @@ public class AdmobRewardVideoAdapter extends RewardVideoAdapter {
         public void onRewardedVideoAdOpened() {
             // Opening consumes the ad, so isReady is false off the UI thread from here on.
             loaded = false;
-            if (null != mAdListener) {
-                mAdListener.onAdOpened();
+            if (null != listener) {
+                listener.onAdOpened();
             }
         }
 
@@ -205,23 +205,23 @@ public class AdmobRewardVideoAdapter extends RewardVideoAdapter {
         @Override
         public void onRewardedVideoAdClosed() {
             loaded = false;
-            if (null != mAdListener) {
-                mAdListener.onAdClosed();
+            if (null != listener) {
+                listener.onAdClosed();
             }
         }
 
         @Override
         public void onRewarded(RewardItem rewardItem) {
             // Reward the user.
-            if (null != mAdListener) {
-                mAdListener.onAdRewarded();
+            if (null != listener) {
+                listener.onAdRewarded();
             }
         }
 
         @Override
         public void onRewardedVideoAdLeftApplication() {
-            if (null != mAdListener) {
-                mAdListener.onAdClicked();
+            if (null != listener) {
+                listener.onAdClicked();
             }
         }
 
@@ -230,7 +230,7 @@ public class AdmobRewardVideoAdapter extends RewardVideoAdapter {
             loading = false;
             loaded = false;
             if (null != loadCallback) {
-                loadCallback.onError(mAffInfo.getCacheKey(), "AdmobRewardVideoAdapter failed with code: " + i);
+                loadCallback.onError(affInfo.getCacheKey(), "AdmobRewardVideoAdapter failed with code: " + i);
             }
         }
     };

@@ -44,23 +44,23 @@ public class AppnextRewardVideoAdapter extends RewardVideoAdapter {
 
     @Override
     public void load(LoadCallback callback) {
-        if (null == mAffInfo) {
-            Logger.error("AppNextRewardVideoAdapter mAffInfo == null");
+        if (null == affInfo) {
+            Logger.error("AppNextRewardVideoAdapter affInfo == null");
             return;
         }
 
-        if (TextUtils.isEmpty(mAffInfo.subSlotId)) {
+        if (TextUtils.isEmpty(affInfo.subSlotId)) {
             Logger.error("AppNextRewardVideoAdapter \u914d\u7f6e\u6709\u9519\uff0c\u8bf7\u68c0\u67e5\u914d\u7f6e\u53c2\u6570");
             return;
         }
 
         loadCallback = callback;
 
-        // A cached ad is reported as loaded at once, with mLoadedAt refreshed.
+        // A cached ad is reported as loaded at once, with loadTime refreshed.
         if (isReady()) {
-            mLoadedAt = System.currentTimeMillis();
+            loadTime = System.currentTimeMillis();
             if (null != loadCallback) {
-                loadCallback.onLoaded(mAffInfo.getCacheKey());
+                loadCallback.onLoaded(affInfo.getCacheKey());
             }
         } else {
             if (!initialized) {
@@ -86,13 +86,13 @@ public class AppnextRewardVideoAdapter extends RewardVideoAdapter {
 
     private void createRewardedVideo() {
         // Callbacks are attached before loadAd is called, so none are missed.
-        rewardedVideo = new RewardedVideo(context, mAffInfo.subSlotId );
+        rewardedVideo = new RewardedVideo(context, affInfo.subSlotId );
         rewardedVideo.setOnAdLoadedCallback(new OnAdLoaded() {
             @Override
             public void adLoaded() {
-                mLoadedAt = System.currentTimeMillis();
+                loadTime = System.currentTimeMillis();
                 if (null != loadCallback) {
-                    loadCallback.onLoaded(mAffInfo.getCacheKey());
+                    loadCallback.onLoaded(affInfo.getCacheKey());
                 }
             }
         });
@@ -101,7 +101,7 @@ public class AppnextRewardVideoAdapter extends RewardVideoAdapter {
             @Override
             public void adError(String error) {
                 if (null != loadCallback) {
-                    loadCallback.onError(mAffInfo.getCacheKey(), "AppNextRewardVideoAdapter failed with message: " + error);
+                    loadCallback.onError(affInfo.getCacheKey(), "AppNextRewardVideoAdapter failed with message: " + error);
                 }
             }
         });
@@ -109,8 +109,8 @@ public class AppnextRewardVideoAdapter extends RewardVideoAdapter {
         rewardedVideo.setOnAdOpenedCallback(new OnAdOpened() {
             @Override
             public void adOpened() {
-                if (null != mAdListener) {
-                    mAdListener.onAdOpened();
+                if (null != listener) {
+                    listener.onAdOpened();
 
                 }
             }
@@ -119,8 +119,8 @@ public class AppnextRewardVideoAdapter extends RewardVideoAdapter {
         rewardedVideo.setOnAdClickedCallback(new OnAdClicked() {
             @Override
             public void adClicked() {
-                if (null != mAdListener) {
-                    mAdListener.onAdClicked();
+                if (null != listener) {
+                    listener.onAdClicked();
                 }
             }
         });
@@ -128,8 +128,8 @@ public class AppnextRewardVideoAdapter extends RewardVideoAdapter {
         rewardedVideo.setOnAdClosedCallback(new OnAdClosed() {
             @Override
             public void onAdClosed() {
-                if (null != mAdListener) {
-                    mAdListener.onAdClosed();
+                if (null != listener) {
+                    listener.onAdClosed();
                 }
             }
         });

@@ -1,0 +1,7 @@
+// Stand-in for the Appnext SDK: one ad event callback.
+package com.appnext.core.callbacks;
+
+public interface OnAdClicked {
+
+    void adClicked();
+}
