@@ -1,4 +1,4 @@
-// Stand-in for the AppLovin SDK: click events.
+// Stand-in for the AppLovin SDK: click callback.
 package com.applovin.sdk;
 
 public interface AppLovinAdClickListener {

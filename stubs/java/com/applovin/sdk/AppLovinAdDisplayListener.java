@@ -1,4 +1,4 @@
-// Stand-in for the AppLovin SDK: display events.
+// Stand-in for the AppLovin SDK: display callbacks.
 package com.applovin.sdk;
 
 public interface AppLovinAdDisplayListener {

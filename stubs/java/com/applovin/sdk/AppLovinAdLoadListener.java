@@ -1,4 +1,4 @@
-// Stand-in for the AppLovin SDK: load events.
+// Stand-in for the AppLovin SDK: load callbacks.
 package com.applovin.sdk;
 
 public interface AppLovinAdLoadListener {

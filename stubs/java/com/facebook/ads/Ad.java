@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK: any ad, as passed to listeners.
+// Stand-in for the Facebook Audience Network SDK: any ad.
 package com.facebook.ads;
 
 public interface Ad {

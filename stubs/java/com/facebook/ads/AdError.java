@@ -1,11 +1,11 @@
-// Stand-in for the Facebook Audience Network SDK: a load or display error.
+// Stand-in for the Facebook Audience Network SDK: a load error.
 package com.facebook.ads;
 
 public class AdError {
 
     private final String errorMessage;
 
-    public AdError(int errorCode, String errorMessage) {
+    AdError(String errorMessage) {
         this.errorMessage = errorMessage;
     }
 

@@ -29,7 +29,7 @@ public class RewardedVideoAd implements Ad {
                 if (loaded) {
                     adListener.onAdLoaded(RewardedVideoAd.this);
                 } else {
-                    adListener.onError(RewardedVideoAd.this, new AdError(1001, "No fill"));
+                    adListener.onError(RewardedVideoAd.this, new AdError("No fill"));
                 }
             }
         });

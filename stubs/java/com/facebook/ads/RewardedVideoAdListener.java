@@ -1,15 +1,8 @@
-// Stand-in for the Facebook Audience Network SDK: rewarded video events.
+// Stand-in for the Facebook Audience Network SDK: rewarded video callbacks, beside those common to
+// every ad.
 package com.facebook.ads;
 
-public interface RewardedVideoAdListener {
-
-    void onError(Ad ad, AdError error);
-
-    void onAdLoaded(Ad ad);
-
-    void onAdClicked(Ad ad);
-
-    void onLoggingImpression(Ad ad);
+public interface RewardedVideoAdListener extends AdListener {
 
     void onRewardedVideoCompleted();
 

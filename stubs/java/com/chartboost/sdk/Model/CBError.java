@@ -1,4 +1,4 @@
-// Stand-in for the Chartboost SDK: error types.
+// Stand-in for the Chartboost SDK: error kinds.
 package com.chartboost.sdk.Model;
 
 public class CBError {

@@ -1,4 +1,4 @@
-// Stand-in for the DU Ad Platform (DAP) SDK: only what the adapters call.
+// Stand-in for the DU (duapps) ad SDK: SDK start (nothing to do here).
 package com.duapps.ad.base;
 
 import android.content.Context;

@@ -1,0 +1,116 @@
+package com.beldedor.ads.adapter.rewardvideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.beldedor.ads.adapter.AdAdapter;
+import com.beldedor.ads.adapter.BaseAdListener;
+import com.beldedor.ads.adapter.network.AdFormat;
+import com.beldedor.ads.adapter.network.AffInfo;
+import com.beldedor.ads.adapter.rewardvideo.impl.*;
+import com.beldedor.ads.manager.load.LoadCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RewardVideoAdapterFactoryTest {
+
+    private static final String[] KEYS = {"vungle", "mobvista", "appnext", "facebook", "vk", "youappi", "tapjoy",
+            "nend", "adcolony", "applovin", "unity", "maio", "ironsource", "chartboost", "playableads",
+            "playable_inner_promotion", "domob", "oneway", "centrixlink", "dap"};
+
+    /**
+     * The factory's branches, called directly until RewardVideoAdapterFactory compiles (its base
+     * AdapterFactory needs the interstitial and exit factories).
+     */
+    private static AdAdapter create(Activity activity, String key) {
+        for (AdAdapter adapter : new AdAdapter[]{VungleRewardVideoAdapter.newInstance(activity),
+                MobvistaRewardVideoAdapter.newInstance(activity), AppnextRewardVideoAdapter.newInstance(activity),
+                FacebookRewardVideoAdapter.newInstance(activity), VkRewardVideoAdapter.newInstance(activity),
+                YoappiRewardVideoAdapter.newInstance(activity), TapjoyRewardVideoAdapter.newInstance(activity),
+                NendRewardVideoAdapter.newInstance(activity), AdColonyRewardVideoAdapter.newInstance(activity),
+                AppLovinRewardVideoAdapter.newInstance(activity), UnityRewardVideoAdapter.newInstance(activity),
+                MaioRewardVideoAdapter.newInstance(activity), IronSourceRewardVideoAdapter.newInstance(activity),
+                ChartboostRewardVideoAdapter.newInstance(activity), PlayableAdsRewardVideoAdapter.newInstance(activity),
+                PlayableAdsInnerRewardVideoAdapter.newInstance(activity), DomobRewardVideoAdapter.newInstance(activity),
+                OnewayRewardVideoAdapter.newInstance(activity), CentrixlinkRewardVideoAdapter.newInstance(activity),
+                DapRewardVideoAdapter.newInstance(activity)}) {
+            if (adapter.getType().equals(key)) {
+                return adapter;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void everyRewardNetworkLoadsShowsAndReportsItsCacheKey() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (String key : KEYS) {
+            AdAdapter adapter = create(activity, key);
+            assertNotNull(key, adapter);
+            AffInfo info = new AffInfo(AdFormat.REWARDVIDEO);
+            info.network = key;
+            info.appId = info.slotId = info.placementId = info.subSlotId = info.unitId = "7";
+            info.zoneIds = info.playableId = info.clientKey = info.authKey = "7";
+            info.slotIndex = 7;
+            final List<String> events = new ArrayList<>();
+            adapter.setAffInfo(info);
+            adapter.setAdListener(recorder(events));
+            adapter.load(new LoadCallback<String>() {
+                @Override
+                public void onLoaded(String cacheKey) {
+                    events.add("loaded " + cacheKey);
+                }
+
+                @Override
+                public void onError(String cacheKey, String error) {
+                    events.add("error " + cacheKey + " " + error);
+                }
+            });
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(key, Arrays.asList("loaded " + info.getCacheKey()), events);
+
+            events.clear();
+            adapter.show();
+            // AdColony and Appnext forward no reward callback: the wrapper rewards them by watch time.
+            boolean rewards = !key.equals("adcolony") && !key.equals("appnext");
+            assertEquals(key, rewards ? Arrays.asList("opened", "rewarded", "closed")
+                    : Arrays.asList("opened", "closed"), events);
+        }
+    }
+
+    static BaseAdListener recorder(final List<String> events) {
+        return new BaseAdListener() {
+            @Override
+            public void onAdClicked() {
+                events.add("clicked");
+            }
+
+            @Override
+            public void onAdOpened() {
+                events.add("opened");
+            }
+
+            @Override
+            public void onAdClosed() {
+                events.add("closed");
+            }
+
+            @Override
+            public void onAdRewarded() {
+                events.add("rewarded");
+            }
+        };
+    }
+}
