@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.beldedor.ads.helper.AdSdkSwitch;
 import com.beldedor.ads.helper.ConfigStore;
 import com.beldedor.ads.manager.config.OnlineConfig;
+import com.beldedor.ads.push.a;
 import com.beldedor.ads.rank.RankManager;
 import com.beldedor.ads.request.AbtConfigRequest;
 import com.beldedor.ads.request.AuctionRequest;
@@ -199,6 +200,7 @@ public class BeldedorAdsSdk {
         // Set before the config fetch, so isInited() reports true while loading is still in
         // progress.
         sInitTimestamp = System.currentTimeMillis();
+        recordOpen();
         boolean canLoadDexByConfigAffName = OnlineConfig.getInstance().canLoadDex();
         Logger.debug("xxx ====> DEXLOADER : " + BuildConfig.DEXLOADER);
         Logger.debug("xxx ====> canLoadDexByConfigAffName   : " + canLoadDexByConfigAffName);
@@ -354,6 +356,19 @@ public class BeldedorAdsSdk {
 
     public static void onApplicationResume() {
         OnlineConfig.getInstance().onAppResume();
+        if (sContext != null) {
+            recordOpen();
+        }
+    }
+
+    /**
+     * The return reminder (BeldedorPushService) counts the days from this open and checks again in
+     * 24 hours.
+     */
+    private static void recordOpen() {
+        SpHelper.putLong(sContext, "last_push_start_time", System.currentTimeMillis());
+        SpHelper.putInt(sContext, "last_push_count", 0);
+        a.a(sContext, 24);
     }
 
     public static void loadBeldedorAdsByManual(){

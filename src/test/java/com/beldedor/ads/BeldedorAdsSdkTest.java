@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.os.Looper;
 
@@ -75,6 +76,9 @@ public class BeldedorAdsSdkTest {
         InterstitialConfig boot = OnlineConfig.getInstance().getConfig("INTERSTITIAL_boot");
         assertEquals("boot", boot.getAdUnitId());
         assertTrue(BeldedorBaseSdk.isOpenReporting());
+        // The open is recorded for the return reminder, whose first check is scheduled.
+        assertTrue(SpHelper.getLong(context, "last_push_start_time") > 0);
+        assertNotNull(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 
         assertTrue(waitFor(() -> !stub.received("/abt_config").isEmpty()));
         assertTrue(waitFor(() -> BeldedorAdsSdk.getAbtConfig("main_menu") != null));
