@@ -27,7 +27,7 @@ import java.util.List;
 public class RewardVideoAdapterFactoryTest {
 
     private static final String[] KEYS = {"vungle", "mobvista", "appnext", "facebook", "vk", "youappi", "tapjoy",
-            "nend", "adcolony", "applovin", "unity", "maio", "ironsource", "chartboost", "playableads",
+            "nend", "adcolony", "applovin", "unity", "maio", "admob", "ironsource", "chartboost", "playableads",
             "playable_inner_promotion", "domob", "oneway", "centrixlink", "dap"};
 
     /**
@@ -41,7 +41,8 @@ public class RewardVideoAdapterFactoryTest {
                 YoappiRewardVideoAdapter.newInstance(activity), TapjoyRewardVideoAdapter.newInstance(activity),
                 NendRewardVideoAdapter.newInstance(activity), AdColonyRewardVideoAdapter.newInstance(activity),
                 AppLovinRewardVideoAdapter.newInstance(activity), UnityRewardVideoAdapter.newInstance(activity),
-                MaioRewardVideoAdapter.newInstance(activity), IronSourceRewardVideoAdapter.newInstance(activity),
+                MaioRewardVideoAdapter.newInstance(activity), AdmobRewardVideoAdapter.getInstance(activity),
+                IronSourceRewardVideoAdapter.newInstance(activity),
                 ChartboostRewardVideoAdapter.newInstance(activity), PlayableAdsRewardVideoAdapter.newInstance(activity),
                 PlayableAdsInnerRewardVideoAdapter.newInstance(activity), DomobRewardVideoAdapter.newInstance(activity),
                 OnewayRewardVideoAdapter.newInstance(activity), CentrixlinkRewardVideoAdapter.newInstance(activity),
