@@ -1,7 +1,8 @@
-// Stand-in for the Chartboost SDK: one static delegate; starting with a non-empty app id and
-// signature reports didInitialize on the main thread; caching a location then succeeds on the main
-// thread (it fails while the SDK has not started); showing a cached location reports displayed,
-// then closed.
+// Stand-in for the Chartboost SDK: only what the adapters and the debug screens call. One static
+// delegate; starting with a non-empty app id and signature reports didInitialize on the main
+// thread. Caching an interstitial or a rewarded video succeeds on the main thread unless Chartboost
+// was started with an empty app id or signature; showing a cached interstitial reports display,
+// then close; a rewarded video reports display, completion, close.
 package com.chartboost.sdk;
 
 import android.app.Activity;
@@ -18,25 +19,25 @@ public class Chartboost {
 
     private static ChartboostDelegate delegate;
     private static boolean started;
-    private static final Set<String> cached = new HashSet<>();
+    private static final Set<String> rewardedVideos = new HashSet<String>();
+    private static final Set<String> interstitials = new HashSet<String>();
 
-    public static void setDelegate(ChartboostDelegate delegate) {
-        Chartboost.delegate = delegate;
+    public static void setDelegate(ChartboostDelegate d) {
+        delegate = d;
     }
 
     public static void startWithAppId(Activity activity, String appId, String appSignature) {
-        if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appSignature)) {
-            return;
-        }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                started = true;
-                if (delegate != null) {
-                    delegate.didInitialize();
+        started = !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appSignature);
+        if (started) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (delegate != null) {
+                        delegate.didInitialize();
+                    }
                 }
-            }
-        });
+            });
+        }
     }
 
     public static void onCreate(Activity activity) {
@@ -49,11 +50,11 @@ public class Chartboost {
     }
 
     public static void cacheInterstitial(final String location) {
-        post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (started) {
-                    cached.add(location);
+                    interstitials.add(location);
                 }
                 if (delegate == null) {
                     return;
@@ -68,24 +69,43 @@ public class Chartboost {
     }
 
     public static boolean hasInterstitial(String location) {
-        return cached.contains(location);
+        return interstitials.contains(location);
     }
 
     public static void showInterstitial(String location) {
-        if (!cached.remove(location)) {
-            return;
-        }
-        if (delegate != null) {
+        if (interstitials.remove(location) && delegate != null) {
             delegate.didDisplayInterstitial(location);
             delegate.didCloseInterstitial(location);
         }
     }
 
-    public static String getSDKVersion() {
-        return "stand-in";
+    public static void cacheRewardedVideo(final String location) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (started) {
+                    rewardedVideos.add(location);
+                    delegate.didCacheRewardedVideo(location);
+                } else {
+                    delegate.didFailToLoadRewardedVideo(location, CBError.CBImpressionError.NO_AD_FOUND);
+                }
+            }
+        });
     }
 
-    private static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+    public static boolean hasRewardedVideo(String location) {
+        return rewardedVideos.contains(location);
+    }
+
+    public static void showRewardedVideo(String location) {
+        if (rewardedVideos.remove(location)) {
+            delegate.didDisplayRewardedVideo(location);
+            delegate.didCompleteRewardedVideo(location, 1);
+            delegate.didCloseRewardedVideo(location);
+        }
+    }
+
+    public static String getSDKVersion() {
+        return "stand-in";
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Chartboost SDK: the delegate's callbacks (each does nothing here).
+// Stand-in for the Chartboost SDK: the delegate that receives ad events (each does nothing here).
 package com.chartboost.sdk;
 
 import com.chartboost.sdk.Model.CBError;
@@ -21,5 +21,23 @@ public abstract class ChartboostDelegate {
     }
 
     public void didInitialize() {
+    }
+
+    public void didCacheRewardedVideo(String location) {
+    }
+
+    public void didFailToLoadRewardedVideo(String location, CBError.CBImpressionError error) {
+    }
+
+    public void didDisplayRewardedVideo(String location) {
+    }
+
+    public void didClickRewardedVideo(String location) {
+    }
+
+    public void didCompleteRewardedVideo(String location, int reward) {
+    }
+
+    public void didCloseRewardedVideo(String location) {
     }
 }

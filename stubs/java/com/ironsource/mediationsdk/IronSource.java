@@ -1,6 +1,7 @@
-// Stand-in for the IronSource SDK: one static interstitial. init keeps the app key; a load reports
-// ready on the main thread unless the app key is empty; show reports opened, show succeeded, then
-// closed.
+// Stand-in for the IronSource SDK: only what the adapters call. init keeps the app key. One static
+// interstitial and one rewarded video: a load makes it ready on the main thread unless init was
+// given an empty app key; show reports opened, (interstitial: show succeeded; video: rewarded),
+// then closed.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
@@ -10,12 +11,49 @@ import android.text.TextUtils;
 
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
 public class IronSource {
 
     private static String appKey;
+    private static RewardedVideoListener rewardedVideoListener;
+    private static boolean rewardedVideoAvailable;
     private static InterstitialListener interstitialListener;
     private static boolean interstitialReady;
+
+    public static void init(Activity activity, String key) {
+        appKey = key;
+    }
+
+    public static void setRewardedVideoListener(RewardedVideoListener videoListener) {
+        rewardedVideoListener = videoListener;
+    }
+
+    public static void loadRewardedVideo() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                rewardedVideoAvailable = !TextUtils.isEmpty(appKey);
+                if (rewardedVideoListener != null) {
+                    rewardedVideoListener.onRewardedVideoAvailabilityChanged(rewardedVideoAvailable);
+                }
+            }
+        });
+    }
+
+    public static boolean isRewardedVideoAvailable() {
+        return rewardedVideoAvailable;
+    }
+
+    public static void showRewardedVideo() {
+        if (!rewardedVideoAvailable || rewardedVideoListener == null) {
+            return;
+        }
+        rewardedVideoAvailable = false;
+        rewardedVideoListener.onRewardedVideoAdOpened();
+        rewardedVideoListener.onRewardedVideoAdRewarded();
+        rewardedVideoListener.onRewardedVideoAdClosed();
+    }
 
     public static void setInterstitialListener(InterstitialListener listener) {
         interstitialListener = listener;
@@ -23,10 +61,6 @@ public class IronSource {
 
     public static void removeInterstitialListener() {
         interstitialListener = null;
-    }
-
-    public static void init(Activity activity, String appKey) {
-        IronSource.appKey = appKey;
     }
 
     public static void loadInterstitial() {

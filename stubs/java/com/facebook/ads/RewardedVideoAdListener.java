@@ -1,0 +1,10 @@
+// Stand-in for the Facebook Audience Network SDK: rewarded video callbacks, beside those common to
+// every ad.
+package com.facebook.ads;
+
+public interface RewardedVideoAdListener extends AdListener {
+
+    void onRewardedVideoCompleted();
+
+    void onRewardedVideoClosed();
+}
