@@ -7,16 +7,6 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.beldedor.ads.adapter.AdAdapter;
-import com.beldedor.ads.adapter.interstitial.network.AdmobInterstitialAdapter;
-import com.beldedor.ads.adapter.interstitial.network.ApplovinInterstitialAdapter;
-import com.beldedor.ads.adapter.interstitial.network.BatmobiInterstitialAdapter;
-import com.beldedor.ads.adapter.interstitial.network.ChartboostInterstitialAdapter;
-import com.beldedor.ads.adapter.interstitial.network.DapInterstitialAdapter;
-import com.beldedor.ads.adapter.interstitial.network.FacebookInterstitialAdapter;
-import com.beldedor.ads.adapter.interstitial.network.FbnInterstitialAdapter;
-import com.beldedor.ads.adapter.interstitial.network.GdtInterstitialAdapter;
-import com.beldedor.ads.adapter.interstitial.network.InmobiInterstitialAdapter;
-import com.beldedor.ads.adapter.interstitial.network.InnerInterstitialAdapter;
 import com.beldedor.ads.adapter.network.AdFormat;
 import com.beldedor.ads.adapter.network.AffInfo;
 import com.beldedor.ads.manager.load.LoadCallback;
@@ -65,6 +55,7 @@ public class InterstitialAdapterFactoryTest {
                 {"gdt", "appId", "1101", "subSlotId", "gdt-pos"},
                 {"inmobi", "appId", "im-account", "subSlotId", "1002"},
                 {"inner", "appId", "demo_app", "placementId", "inter_main"},
+                {"ironsource", "appId", "is-key"},
         };
         for (String[] network : networks) {
             AffInfo info = affInfo(network);
@@ -79,27 +70,9 @@ public class InterstitialAdapterFactoryTest {
         assertEquals("[]", load(affInfo(new String[]{"admob", "placementId", ""})).toString());
     }
 
-    // Until AdapterFactory compiles (it needs the reward video factory) the adapters' create methods
-    // stand in for new InterstitialAdapterFactory().createAdapter(activity, key); ironsource waits
-    // for AdapterFlags.
-    private AdAdapter create(String key) {
-        switch (key) {
-            case "admob": return AdmobInterstitialAdapter.create(activity);
-            case "applovin": return ApplovinInterstitialAdapter.create(activity);
-            case "batmobi": return BatmobiInterstitialAdapter.create(activity);
-            case "chartboost": return ChartboostInterstitialAdapter.create(activity);
-            case "dap": return DapInterstitialAdapter.create(activity);
-            case "facebook": return FacebookInterstitialAdapter.create(activity);
-            case "fbn": return FbnInterstitialAdapter.create(activity);
-            case "gdt": return GdtInterstitialAdapter.create(activity);
-            case "inmobi": return InmobiInterstitialAdapter.create(activity);
-            default: return InnerInterstitialAdapter.create(activity);
-        }
-    }
-
     private List<String> load(AffInfo info) throws Exception {
         final List<String> results = new ArrayList<>();
-        AdAdapter adapter = create(info.network);
+        AdAdapter adapter = new InterstitialAdapterFactory().createAdapter(activity, info.network);
         assertEquals(info.network, adapter.getType());
         adapter.setAffInfo(info);
         adapter.load(new LoadCallback<String>() {
