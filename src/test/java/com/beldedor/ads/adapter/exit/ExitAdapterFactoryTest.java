@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.beldedor.ads.adapter.exit.base.ExitAdapter;
-import com.beldedor.ads.adapter.exit.network.InnerExitAdapter;
 import com.beldedor.ads.adapter.network.AdFormat;
 import com.beldedor.ads.adapter.network.AffInfo;
 import com.beldedor.ads.manager.load.LoadCallback;
@@ -19,8 +18,6 @@ import com.beldedor.ads.tool.Helper;
 import com.beldedor.channel.ChannelConfig;
 import com.beldedor.stub.server.StubServer;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,12 +32,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ExitAdapterFactoryTest {
 
-    // Test-local in-house ads: [app_id, placement_id, label, click_url].
-    private static final String[][] ADS = {
-            {"app1", "exit1", "Game A", "http://ads.test/a"},
-            {"app1", "exit1", "Game B", "http://ads.test/b"},
-            {"app2", "other", "Game C", "http://ads.test/c"}};
-
     private StubServer stub;
     private Activity activity;
     private final List<String> events = new ArrayList<>();
@@ -48,15 +39,6 @@ public class ExitAdapterFactoryTest {
     @Before
     public void setUp() throws Exception {
         stub = StubServer.start();
-        stub.handle("/inner_ads", request -> {
-            JSONArray ads = new JSONArray();
-            for (String[] ad : ADS) {
-                if (ad[0].equals(request.query.get("app_id")) && ad[1].equals(request.query.get("placement_id"))) {
-                    ads.put(new JSONObject().put("label", ad[2]).put("click_url", ad[3]));
-                }
-            }
-            return new JSONObject().put("ads", ads).toString();
-        });
         ChannelConfig.isForeign = false;
         ChannelConfig.domesticBaseUrl = stub.baseUrl();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -69,7 +51,7 @@ public class ExitAdapterFactoryTest {
 
     private ExitAdapter load(String network) throws Exception {
         events.clear();
-        ExitAdapter adapter = InnerExitAdapter.create(activity, network);
+        ExitAdapter adapter = (ExitAdapter) new ExitAdapterFactory().createAdapter(activity, network);
         AffInfo info = new AffInfo(AdFormat.EXIT);
         info.network = network;
         info.appId = "app1";

@@ -11,7 +11,6 @@ import com.beldedor.ads.adapter.AdAdapter;
 import com.beldedor.ads.adapter.BaseAdListener;
 import com.beldedor.ads.adapter.network.AdFormat;
 import com.beldedor.ads.adapter.network.AffInfo;
-import com.beldedor.ads.adapter.rewardvideo.impl.*;
 import com.beldedor.ads.manager.load.LoadCallback;
 
 import org.junit.Test;
@@ -30,35 +29,11 @@ public class RewardVideoAdapterFactoryTest {
             "nend", "adcolony", "applovin", "unity", "maio", "admob", "ironsource", "chartboost", "playableads",
             "playable_inner_promotion", "domob", "oneway", "centrixlink", "dap"};
 
-    /**
-     * The factory's branches, called directly until RewardVideoAdapterFactory compiles (its base
-     * AdapterFactory needs the interstitial and exit factories).
-     */
-    private static AdAdapter create(Activity activity, String key) {
-        for (AdAdapter adapter : new AdAdapter[]{VungleRewardVideoAdapter.newInstance(activity),
-                MobvistaRewardVideoAdapter.newInstance(activity), AppnextRewardVideoAdapter.newInstance(activity),
-                FacebookRewardVideoAdapter.newInstance(activity), VkRewardVideoAdapter.newInstance(activity),
-                YoappiRewardVideoAdapter.newInstance(activity), TapjoyRewardVideoAdapter.newInstance(activity),
-                NendRewardVideoAdapter.newInstance(activity), AdColonyRewardVideoAdapter.newInstance(activity),
-                AppLovinRewardVideoAdapter.newInstance(activity), UnityRewardVideoAdapter.newInstance(activity),
-                MaioRewardVideoAdapter.newInstance(activity), AdmobRewardVideoAdapter.getInstance(activity),
-                IronSourceRewardVideoAdapter.newInstance(activity),
-                ChartboostRewardVideoAdapter.newInstance(activity), PlayableAdsRewardVideoAdapter.newInstance(activity),
-                PlayableAdsInnerRewardVideoAdapter.newInstance(activity), DomobRewardVideoAdapter.newInstance(activity),
-                OnewayRewardVideoAdapter.newInstance(activity), CentrixlinkRewardVideoAdapter.newInstance(activity),
-                DapRewardVideoAdapter.newInstance(activity)}) {
-            if (adapter.getType().equals(key)) {
-                return adapter;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void everyRewardNetworkLoadsShowsAndReportsItsCacheKey() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         for (String key : KEYS) {
-            AdAdapter adapter = create(activity, key);
+            AdAdapter adapter = new RewardVideoAdapterFactory().createAdapter(activity, key);
             assertNotNull(key, adapter);
             AffInfo info = new AffInfo(AdFormat.REWARDVIDEO);
             info.network = key;
