@@ -2,9 +2,9 @@ package com.beldedor.ads;
 
 import android.content.Context;
 
-import com.beldedor.ads.wrapper.exit.ExitAdWrapper;
+import com.beldedor.ads.wrapper.exit.BeldedorExitWrapper;
 
-public class BeldedorExitAd extends ExitAdWrapper {
+public class BeldedorExitAd extends BeldedorExitWrapper {
 
     private static BeldedorExitAd sBeldedorExitAd;
 

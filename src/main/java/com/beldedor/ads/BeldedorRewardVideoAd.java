@@ -3,7 +3,7 @@ package com.beldedor.ads;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.beldedor.ads.debug.BeldedorRewardVideoDebugActivity;
+import com.beldedor.ads.wrapper.video.BeldedorRewardVideoDebugActivity;
 import com.beldedor.ads.wrapper.video.BeldedorRewardVideoAdListener;
 import com.beldedor.ads.wrapper.video.BeldedorRewardVideoLoadCallback;
 import com.beldedor.ads.wrapper.video.RewardVideoWrapper;

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.beldedor.ads.adapter.exit.ExitListener;
 import com.beldedor.ads.adapter.exit.base.ExitAdapter;
 import com.beldedor.ads.adapter.network.AdFormat;
+import com.beldedor.ads.adapter.network.AdNetwork;
 import com.beldedor.ads.manager.config.ExitConfig;
 import com.beldedor.ads.manager.config.OnlineConfig;
 import com.beldedor.ads.manager.strategy.RequestStrategy;
@@ -47,7 +48,7 @@ public class BeldedorExitWrapper {
         // Each call re-reads the config and rebuilds the request strategy, so a config change
         // takes effect on the next readiness check.
         try {
-            if (OnlineConfig.useLocal) {
+            if (OnlineConfig.useLocalDefault) {
                 mConfig = OnlineConfig.getInstance().getConfig(AdFormat.EXIT + "_" + "local_default");
                 mPlacement = "local_default";
             } else {
@@ -133,14 +134,14 @@ public class BeldedorExitWrapper {
                     // Calling isReady() here re-peeks an adapter when the cached one has expired.
                     // The _NEW_ETA_SHOW event is logged only when show() is actually reached.
                     if (mExitAdapter != null && isReady()) {
-                        Logger.debug("退出广告展示, 联盟：" + mExitAdapter.getAdInfo().network);
+                        Logger.debug("退出广告展示, 联盟：" + mExitAdapter.getAffInfo().network);
 
                         mExitAdapter.show();
 
                         Map<String, String> map = new HashMap<>();
 
-                        if (mExitAdapter != null && mExitAdapter.getAdInfo() != null && mExitAdapter.getAdInfo().affInfo != null) {
-                            map.put("__aff_info", URLEncoder.encode(mExitAdapter.getAdInfo().affInfo, "UTF-8"));
+                        if (mExitAdapter != null && mExitAdapter.getAffInfo() != null && mExitAdapter.getAffInfo().label != null) {
+                            map.put("__aff_info", URLEncoder.encode(mExitAdapter.getAffInfo().label, "UTF-8"));
                         }
 
                         map.put("__ad_id", mConfig.getPlacementId());
@@ -174,8 +175,8 @@ public class BeldedorExitWrapper {
             try {
                 Map<String, String> map = new HashMap<>();
 
-                if (mExitAdapter != null && mExitAdapter.getAdInfo() != null && mExitAdapter.getAdInfo().affInfo != null) {
-                    map.put("__aff_info", URLEncoder.encode(mExitAdapter.getAdInfo().affInfo, "UTF-8"));
+                if (mExitAdapter != null && mExitAdapter.getAffInfo() != null && mExitAdapter.getAffInfo().label != null) {
+                    map.put("__aff_info", URLEncoder.encode(mExitAdapter.getAffInfo().label, "UTF-8"));
                 }
 
                 // mConfig and mExitAdapter are not null-checked here. If either is missing, the
@@ -211,9 +212,9 @@ public class BeldedorExitWrapper {
 
             try {
                 String word;
-                // adType is dereferenced before any null check. With no adapter or ad info, the
+                // The ad info is dereferenced before any null check. With no adapter or ad info, the
                 // click is not tracked, but the caller has already been notified.
-                if (mExitAdapter.getAdInfo().adType.equals("list")) {
+                if (mExitAdapter.getAffInfo().network.equals(AdNetwork.EXIT_INNER_LIST.getKey())) {
                     word = "_NEW_ETA_CLICK_LIST";
                 } else {
                     word = "_NEW_ETA_CLICK_INT";
@@ -221,8 +222,8 @@ public class BeldedorExitWrapper {
 
                 Map<String, String> map = new HashMap<>();
 
-                if (mExitAdapter != null && mExitAdapter.getAdInfo() != null && mExitAdapter.getAdInfo().affInfo != null) {
-                    map.put("__aff_info", URLEncoder.encode(mExitAdapter.getAdInfo().affInfo, "UTF-8"));
+                if (mExitAdapter != null && mExitAdapter.getAffInfo() != null && mExitAdapter.getAffInfo().label != null) {
+                    map.put("__aff_info", URLEncoder.encode(mExitAdapter.getAffInfo().label, "UTF-8"));
                 }
 
                 map.put("__ad_id", mConfig.getPlacementId());
@@ -248,8 +249,8 @@ public class BeldedorExitWrapper {
             try {
                 Map<String, String> map = new HashMap<>();
 
-                if (mExitAdapter != null && mExitAdapter.getAdInfo() != null && mExitAdapter.getAdInfo().affInfo != null) {
-                    map.put("__aff_info", URLEncoder.encode(mExitAdapter.getAdInfo().affInfo, "UTF-8"));
+                if (mExitAdapter != null && mExitAdapter.getAffInfo() != null && mExitAdapter.getAffInfo().label != null) {
+                    map.put("__aff_info", URLEncoder.encode(mExitAdapter.getAffInfo().label, "UTF-8"));
                 }
 
                 map.put("__ad_id", mConfig.getPlacementId());

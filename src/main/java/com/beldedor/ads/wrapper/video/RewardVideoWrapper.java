@@ -209,7 +209,7 @@ public class RewardVideoWrapper {
                 mRequest.load(context);
             }
 
-            TriggerParam triggerParam = mConfig.getTriggerParam();
+            TriggerParam triggerParam = mConfig.getTrigger();
             if (triggerParam != null) {
                 // The trigger show time is measured from SDK init. Before it passes, this returns
                 // false even when an ad is loaded.
