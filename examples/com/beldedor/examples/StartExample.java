@@ -2,20 +2,30 @@ package com.beldedor.examples;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
 import com.beldedor.ads.BeldedorAdsSdk;
+import com.beldedor.ads.BeldedorExitAd;
 import com.beldedor.ads.manager.config.OnlineConfig;
+import com.beldedor.ads.tool.Helper;
+import com.beldedor.ads.wrapper.exit.BeldedorExitAdListener;
+import com.beldedor.ads.wrapper.video.BeldedorRewardVideoAdListener;
+import com.beldedor.ads.wrapper.video.RewardVideoWrapper;
 import com.beldedor.channel.ChannelConfig;
 import com.beldedor.stub.server.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.TreeSet;
 
 /**
@@ -32,6 +42,15 @@ public class StartExample {
         }
     }
 
+    /** A listener that prints each event it gets. */
+    private static <T> T printer(Class<T> type, String name) {
+        return type.cast(Proxy.newProxyInstance(StartExample.class.getClassLoader(), new Class[]{type},
+                (proxy, method, args) -> {
+                    System.out.println(name + ": " + method.getName() + (args == null ? "" : " " + Arrays.toString(args)));
+                    return null;
+                }));
+    }
+
     @Test
     public void run() throws Exception {
         StubServer stub = StubServer.start();
@@ -45,6 +64,31 @@ public class StartExample {
         System.out.println("zone: " + (BeldedorAdsSdk.sIsIpForeign ? "foreign" : "domestic"));
         System.out.println("placements: " + new TreeSet<>(OnlineConfig.getInstance().getPlacements().keySet()));
         System.out.println("abt config main_menu: " + BeldedorAdsSdk.getAbtConfigString("main_menu"));
+
+        // Rewarded video, built as BeldedorRewardVideoAd.getInstance(activity) builds it (the wrapper,
+        // then a preload); the facade waits for the video debug screen to compile.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RewardVideoWrapper video = new RewardVideoWrapper(activity) {
+            { preloadAd(); }
+        };
+        video.setBeldedorVideoAdListener(printer(BeldedorRewardVideoAdListener.class, "rewarded video"));
+        waitUntil(video::isReady);
+        System.out.println("rewarded video ready: " + video.isReady());
+        video.show("level_end");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Exit ad: exit on the first showing, cancel on the second.
+        BeldedorExitAd exit = BeldedorExitAd.getInstance(activity);
+        exit.setBeldedorExitAdListener(printer(BeldedorExitAdListener.class, "exit ad"));
+        waitUntil(exit::isReady);
+        System.out.println("exit ad ready: " + exit.isReady());
+        for (String button : new String[]{"ad_exit_exit", "ad_exit_cancel"}) {
+            exit.show();
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("exit ad: pressing " + button);
+            ShadowDialog.getLatestDialog().findViewById(Helper.getResId(activity, "id", button)).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         ArrayList<String> events = new ArrayList<>();
         for (StubServer.Request request : stub.received("/track")) {

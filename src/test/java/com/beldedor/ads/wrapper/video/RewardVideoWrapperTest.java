@@ -1,0 +1,129 @@
+package com.beldedor.ads.wrapper.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.beldedor.ads.BeldedorAdsSdk;
+import com.beldedor.ads.adapter.network.AdFormat;
+import com.beldedor.ads.adapter.network.AffInfo;
+import com.beldedor.ads.manager.config.OnlineConfig;
+import com.beldedor.ads.manager.config.RewardVideoConfig;
+import com.beldedor.channel.ChannelConfig;
+import com.beldedor.stub.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The rewarded-video job as BeldedorRewardVideoAd runs it (its construction: the wrapper, then a
+ * preload), against the stand-in server's config: admob rewards by its callback, appnext by watch
+ * time against play_duration (15 s, far longer than the stand-in's synchronous show).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RewardVideoWrapperTest {
+
+    private static final String KEY = "REWARDVIDEO_rewarded_video";
+    private StubServer stub;
+    private RewardVideoConfig config;
+    private RewardVideoWrapper ad;
+    private final List<String> events = new ArrayList<>();
+
+    static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(40);
+        }
+        return false;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        stub = StubServer.start();
+        ChannelConfig.domesticBaseUrl = ChannelConfig.foreignBaseUrl = stub.baseUrl();
+        Field started = BeldedorAdsSdk.class.getDeclaredField("sInitTimestamp");
+        started.setAccessible(true);
+        started.setLong(null, 0);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final RewardVideoConfig before = OnlineConfig.getInstance().getConfig(KEY);
+        BeldedorAdsSdk.init(activity, BeldedorAdsSdk.BeldedorAdsGlobalZone.BeldedorAdsGlobalZoneDomestic);
+        assertTrue(waitFor(() -> (config = OnlineConfig.getInstance().getConfig(KEY)) != null && config != before));
+        ad = new RewardVideoWrapper(activity) {
+        };
+        ad.preloadAd();
+        ad.setBeldedorVideoAdListener((BeldedorRewardVideoAdListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{BeldedorRewardVideoAdListener.class}, (proxy, method, args) -> events.add(method.getName())));
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    private List<String> show(String placement) {
+        events.clear();
+        ad.show(placement);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return new ArrayList<>(events);
+    }
+
+    @Test
+    public void admobRewardsByItsCallbackAppnextNotBelowPlayDuration() throws Exception {
+        assertTrue(waitFor(ad::isReady));
+        final boolean[] loaded = new boolean[1];
+        ad.load(new BeldedorRewardVideoLoadCallback() {
+            public void onLoadSuccessed() { loaded[0] = true; }
+            public void onLoadFailed() { }
+        });
+        assertTrue(loaded[0]);
+        assertEquals("[onVideoAdDisplayed, onVideoAdReward, onVideoAdClosed]", show("level_end").toString());
+
+        // With admob out of the placement, appnext plays: its watch time is under play_duration.
+        AffInfo admob = config.getAdapters().remove(0);
+        assertTrue(waitFor(ad::isReady));
+        assertEquals("[onVideoAdDisplayed, onVideoAdDontReward, onVideoAdClosed]", show("level_end").toString());
+        config.getAdapters().add(0, admob);
+    }
+
+    @Test
+    public void showAdFalseGrantsAtOnceButNotForAnEmptyPlacement() {
+        config.setShowAd(false);
+        assertTrue(ad.isReady());
+        assertEquals("[]", show("").toString());
+        assertEquals("[onVideoAdReward, onVideoAdClosed]", show("shop").toString());
+    }
+
+    @Test
+    public void loadReportsFailureWhenNothingFills() {
+        // The placement's only network has no id: its load fails.
+        config.getAdapters().clear();
+        AffInfo empty = new AffInfo(AdFormat.REWARDVIDEO);
+        empty.network = "appnext";
+        config.getAdapters().add(empty);
+        ad.load(new BeldedorRewardVideoLoadCallback() {
+            public void onLoadSuccessed() { events.add("loaded"); }
+            public void onLoadFailed() { events.add("failed"); }
+        });
+        ShadowLooper.idleMainLooper(70, TimeUnit.SECONDS);
+        assertEquals("[failed]", events.toString());
+    }
+}
