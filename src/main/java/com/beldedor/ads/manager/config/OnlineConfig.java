@@ -13,6 +13,7 @@ import com.beldedor.ads.adapter.network.AdFormat;
 import com.beldedor.ads.adapter.network.AffInfo;
 import com.beldedor.ads.helper.ConfigStore;
 import com.beldedor.ads.manager.b.b;
+import com.beldedor.ads.manager.load.LoadManager;
 import com.beldedor.ads.manager.settings.AdSettings;
 import com.beldedor.ads.manager.trigger.TriggerParam;
 import com.beldedor.ads.rank.RankManager;
@@ -284,6 +285,9 @@ public class OnlineConfig {
             }
             listeners = new ArrayList<>(configLoadListeners);
             configLoadListeners.clear();
+        }
+        if (reason == 2) {
+            LoadManager.getInstance().removeObsoleteAds();
         }
         RankManager.refresh();
         for (ConfigAffListener listener : affListeners) {

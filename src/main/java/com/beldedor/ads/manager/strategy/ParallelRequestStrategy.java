@@ -257,7 +257,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                                 }
                             }
                             if (adapter != null){
-                                adapter.setPeekType(1);
+                                adapter.setResType(1);
                             }
                         }
                     }
@@ -297,7 +297,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                         }
 
                         if (adapter != null){
-                            adapter.setPeekType(2);
+                            adapter.setResType(2);
                         }
                     }
                 } catch (Throwable throwable) {
@@ -323,7 +323,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                             }
                         }
                         if (adapter != null) {
-                            adapter.setPeekType(3);
+                            adapter.setResType(3);
                         }
                     }
                 } catch (Throwable throwable) {
