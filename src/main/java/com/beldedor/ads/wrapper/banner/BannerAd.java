@@ -160,7 +160,7 @@ public abstract class BannerAd implements INetworkListener {
                 return mParentView;
             }
 
-            long delayTime = mConfig.getDisplayCondition().getDelayTime();
+            long delayTime = mConfig.getDelayTime();
             long curTime = System.currentTimeMillis();
             long initTime = BeldedorAdsSdk.getInitTimestamp();
 
@@ -212,7 +212,7 @@ public abstract class BannerAd implements INetworkListener {
         public void run() {
             try {
                 String netType = DeviceInfoHelper.getNetWorkType(BeldedorAdsSdk.getContext());
-                Logger.info("BannerAd: " + mPlacement + ": only_wifi：" + mConfig.isOnlyWifi() + "，netType: " + netType);
+                Logger.info("BannerAd: " + mPlacement + ": only_wifi：" + mConfig.isEnabled() + "，netType: " + netType);
 
                 if (!Util.isNetworkAvailable(BeldedorAdsSdk.getContext())) {
                     Logger.info(mPlacement + ": not network, return");
@@ -230,7 +230,7 @@ public abstract class BannerAd implements INetworkListener {
 
                 // An only-wifi placement on a non-wifi network waits for a wifi change instead of
                 // loading.
-                if (mConfig.isOnlyWifi() && !netType.equals("wifi")) {
+                if (mConfig.isEnabled() && !netType.equals("wifi")) {
                     Logger.info(mPlacement + ": not wifi, return");
 
                     if (!isAddNetworkListener) {
@@ -328,6 +328,8 @@ public abstract class BannerAd implements INetworkListener {
                     }
                 }
             });
+            // Starts the load; its result comes to the callback set above.
+            adapter.load();
         } catch (Throwable e) {
             Logger.error(e.getMessage());
             TrackingHelper.build().error("BannerAd loadBanner: " + e.getMessage());
@@ -356,7 +358,7 @@ public abstract class BannerAd implements INetworkListener {
 
             // Same display-delay rule as getBannerView; onDisplayed and the show event fire only
             // when the view becomes visible.
-            long delayTime = mConfig.getDisplayCondition().getDelayTime();
+            long delayTime = mConfig.getDelayTime();
             long curTime = System.currentTimeMillis();
             long initTime = BeldedorAdsSdk.getInitTimestamp();
 
