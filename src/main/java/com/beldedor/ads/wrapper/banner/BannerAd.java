@@ -57,6 +57,8 @@ public abstract class BannerAd implements INetworkListener {
 
         mContext = new WeakReference<>(context);
         mPlacement = placement;
+        // Made here, before the work thread starts, so getBannerView and the loads share one container.
+        mParentView = new RelativeLayout(context);
 
         // Config lookup runs off the main thread; the actual loading is posted back to the main
         // thread.
@@ -82,6 +84,7 @@ public abstract class BannerAd implements INetworkListener {
 
         mContext = new WeakReference<>(context);
         mPlacement = placement;
+        mParentView = new RelativeLayout(context);
 
         Helper.runOnWorkThread(new Runnable() {
             @Override

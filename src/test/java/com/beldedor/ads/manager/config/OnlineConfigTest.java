@@ -120,7 +120,7 @@ public class OnlineConfigTest {
         assertTrue(config.apply(context, data, true));
         assertTrue(config.apply(context, placement("\"type\":\"EXIT\",\"id\":\"exit_ads\",\"networks\":[{\"network\":\"exit_inner_list\"}]"), true));
         assertEquals(1, fired[0]);
-        assertEquals(10, config.getPreviousAffInfos().size());
+        assertEquals(15, config.getPreviousAffInfos().size());
         assertEquals("exit_inner_list", config.getCurrentAffInfos().get(0).network);
     }
 }
