@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.beldedor.ads.BeldedorAdsSdk;
+import com.beldedor.ads.BeldedorBannerAd;
 import com.beldedor.ads.BeldedorExitAd;
 import com.beldedor.ads.manager.config.OnlineConfig;
 import com.beldedor.ads.tool.Helper;
+import com.beldedor.ads.wrapper.banner.BeldedorBannerAdListener;
 import com.beldedor.ads.wrapper.exit.BeldedorExitAdListener;
 import com.beldedor.ads.wrapper.video.BeldedorRewardVideoAdListener;
 import com.beldedor.ads.wrapper.video.RewardVideoWrapper;
@@ -24,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.TreeSet;
@@ -59,15 +63,37 @@ public class StartExample {
         Application app = RuntimeEnvironment.getApplication();
 
         // The start: zone by IP lookup, online config, AB config.
+        // No Google Play services under Robolectric: the advertising-id lookup fails at once.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         BeldedorAdsSdk.init(app);
         waitUntil(() -> OnlineConfig.getInstance().getPlacements() != null && BeldedorAdsSdk.getAbtConfig("main_menu") != null);
         System.out.println("zone: " + (BeldedorAdsSdk.sIsIpForeign ? "foreign" : "domestic"));
         System.out.println("placements: " + new TreeSet<>(OnlineConfig.getInstance().getPlacements().keySet()));
         System.out.println("abt config main_menu: " + BeldedorAdsSdk.getAbtConfigString("main_menu"));
 
+        // Banner: added to an activity's layout; the listener prints when it is displayed and clicked.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BeldedorBannerAd banner = new BeldedorBannerAd(activity, "home_banner");
+        banner.setBeldedorBannerAdListener(new BeldedorBannerAdListener() {
+            @Override
+            public void onClicked() {
+                System.out.println("banner clicked");
+            }
+
+            @Override
+            public void onDisplayed() {
+                System.out.println("banner displayed: " + ((ViewGroup) banner.getBannerView()).getChildAt(0).getClass().getSimpleName());
+            }
+        });
+        activity.setContentView(banner.getBannerView());
+        for (int i = 0; i < 200 && ((ViewGroup) banner.getBannerView()).getChildCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the banner loads after its ttl
+            Thread.sleep(25);
+        }
+        ((ViewGroup) banner.getBannerView()).getChildAt(0).performClick();
+
         // Rewarded video, built as BeldedorRewardVideoAd.getInstance(activity) builds it (the wrapper,
         // then a preload); the facade waits for the video debug screen to compile.
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RewardVideoWrapper video = new RewardVideoWrapper(activity) {
             { preloadAd(); }
         };
