@@ -11,6 +11,7 @@ import com.beldedor.ads.adapter.network.AdFormat;
 import com.beldedor.ads.adapter.network.AffInfo;
 import com.beldedor.ads.manager.config.OnlineConfig;
 import com.beldedor.ads.manager.config.RewardVideoConfig;
+import com.beldedor.ads.manager.load.LoadManager;
 import com.beldedor.channel.ChannelConfig;
 import com.beldedor.stub.server.StubServer;
 
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -46,7 +48,7 @@ public class RewardVideoWrapperTest {
 
     static boolean waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (condition.call()) {
                 return true;
             }
@@ -72,6 +74,15 @@ public class RewardVideoWrapperTest {
         ad.preloadAd();
         ad.setBeldedorVideoAdListener((BeldedorRewardVideoAdListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{BeldedorRewardVideoAdListener.class}, (proxy, method, args) -> events.add(method.getName())));
+        assertTrue(waitFor(this::bothNetworksLoaded));
+    }
+
+    /**
+     * Both networks of the placement are loaded. The AdMob adapter is one per process: a test must
+     * not end while its load waits on the main looper (Robolectric drops that between tests).
+     */
+    private boolean bothNetworksLoaded() {
+        return LoadManager.getInstance().getLoadedAds().keySet().containsAll(Arrays.asList("admob_reward_video", "appnext_appnext_video"));
     }
 
     @After
@@ -102,6 +113,7 @@ public class RewardVideoWrapperTest {
         assertTrue(waitFor(ad::isReady));
         assertEquals("[onVideoAdDisplayed, onVideoAdDontReward, onVideoAdClosed]", show("level_end").toString());
         config.getAdapters().add(0, admob);
+        assertTrue(waitFor(this::bothNetworksLoaded));
     }
 
     @Test
