@@ -11,16 +11,12 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.beldedor.ads.manager.config.AdConfig;
 import com.beldedor.ads.manager.config.OnlineConfig;
 import com.beldedor.ads.tool.Helper;
 import com.beldedor.ads.wrapper.exit.BeldedorExitAdListener;
 import com.beldedor.channel.ChannelConfig;
-import com.beldedor.stub.server.ConfigEndpoints;
 import com.beldedor.stub.server.StubServer;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,11 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * The exit-ad job as an app runs it, against the stand-in server's exit_ads placement (one
+ * in-house exit_inner_single ad). One test: surefire gives each test class its own JVM, so it
+ * starts with no config at all.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BeldedorExitAdTest {
 
@@ -47,26 +47,12 @@ public class BeldedorExitAdTest {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         stub = StubServer.start();
         ChannelConfig.domesticBaseUrl = ChannelConfig.foreignBaseUrl = stub.baseUrl();
-        Field started = BeldedorAdsSdk.class.getDeclaredField("sInitTimestamp");
-        started.setAccessible(true);
-        started.setLong(null, 0);
-        // The facade is a process-wide singleton: each test gets its own, on its own activity.
-        Field instance = BeldedorExitAd.class.getDeclaredField("sBeldedorExitAd");
-        instance.setAccessible(true);
-        instance.set(null, null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() {
         stub.stop();
-    }
-
-    /** Starts the SDK and waits for the config the stand-in server serves. */
-    private void start() throws Exception {
-        final AdConfig before = OnlineConfig.getInstance().getConfig("INTERSTITIAL_boot");
-        BeldedorAdsSdk.init(activity, BeldedorAdsSdk.BeldedorAdsGlobalZone.BeldedorAdsGlobalZoneDomestic);
-        assertTrue(BeldedorAdsSdkTest.waitFor(() -> OnlineConfig.getInstance().getConfig("INTERSTITIAL_boot") != before));
     }
 
     private Dialog show(BeldedorExitAd ad) {
@@ -82,13 +68,16 @@ public class BeldedorExitAdTest {
     }
 
     @Test
-    public void exitAdShowsAndReportsExitThenCancel() throws Exception {
-        start();
+    public void notReadyWithoutConfigThenShowsAndReportsExitThenCancel() throws Exception {
         BeldedorExitAd ad = BeldedorExitAd.getInstance(activity);
         ad.setBeldedorExitAdListener((BeldedorExitAdListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{BeldedorExitAdListener.class}, (proxy, method, args) -> events.add(method.getName())));
-        assertTrue(BeldedorAdsSdkTest.waitFor(ad::isReady));
+        // No config for exit_ads yet (the SDK has not started in this test JVM).
+        assertNull(OnlineConfig.getInstance().getConfig("EXIT_exit_ads"));
+        assertFalse(ad.isReady());
 
+        BeldedorAdsSdk.init(activity, BeldedorAdsSdk.BeldedorAdsGlobalZone.BeldedorAdsGlobalZoneDomestic);
+        assertTrue(BeldedorAdsSdkTest.waitFor(ad::isReady));
         click(show(ad), "ad_exit_exit");
         assertEquals("[onDisplayed, onExit]", events.toString());
 
@@ -98,23 +87,5 @@ public class BeldedorExitAdTest {
         click(dialog, "ad_exit_more");
         click(dialog, "ad_exit_cancel");
         assertEquals("[onDisplayed, onClicked, onClickedMore, onCancel]", events.toString());
-    }
-
-    @Test
-    public void noConfigForExitAdsIsNotReady() throws Exception {
-        // The stand-in's config without its EXIT placement.
-        stub.handle("/config", request -> {
-            JSONObject config = new JSONObject(ConfigEndpoints.data("config.json"));
-            JSONArray placements = config.getJSONArray("placements");
-            for (int i = placements.length() - 1; i >= 0; i--) {
-                if (placements.getJSONObject(i).getString("type").equals("EXIT")) {
-                    placements.remove(i);
-                }
-            }
-            return config.toString();
-        });
-        start();
-        assertNull(OnlineConfig.getInstance().getConfig("EXIT_exit_ads"));
-        assertFalse(BeldedorExitAd.getInstance(activity).isReady());
     }
 }
