@@ -126,7 +126,7 @@ public class RewardVideoWrapperTest {
 
     @Test
     public void loadReportsFailureWhenNothingFills() {
-        // The placement's only network has no id: its load fails.
+        // The placement's only network has no id: it never fills.
         config.getAdapters().clear();
         AffInfo empty = new AffInfo(AdFormat.REWARDVIDEO);
         empty.network = "appnext";
