@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.beldedor.ads.debug.BeldedorInterstitialDebugActivity;
+import com.beldedor.ads.wrapper.interstitial.BeldedorInterstitialDebugActivity;
 import com.beldedor.ads.wrapper.interstitial.BeldedorInterstitialAdListener;
 import com.beldedor.ads.wrapper.interstitial.BeldedorInterstitialLoadCallback;
-import com.beldedor.ads.wrapper.interstitial.InterstitialAdWrapper;
+import com.beldedor.ads.wrapper.interstitial.BeldedorInterstitialWrapper;
 
-public class BeldedorInterstitialAd extends InterstitialAdWrapper {
+public class BeldedorInterstitialAd extends BeldedorInterstitialWrapper {
 
     /**
      * Stores the Activity so that later SDK lookups prefer it over the application context.

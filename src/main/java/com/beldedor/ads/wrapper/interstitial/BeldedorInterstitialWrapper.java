@@ -192,8 +192,8 @@ public class BeldedorInterstitialWrapper {
                 params.put("__ad_id", mPlacement);
                 params.put("__ad_status", isReady ? "1" : "0");
                 if(isReady && mInterstitialAdapter != null) {
-                    if (mInterstitialAdapter != null && mInterstitialAdapter.getInfo() != null && mInterstitialAdapter.getInfo().affInfo != null)
-                        params.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getInfo().affInfo, "UTF-8"));
+                    if (mInterstitialAdapter != null && mInterstitialAdapter.getAffInfo() != null && mInterstitialAdapter.getAffInfo().label != null)
+                        params.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getAffInfo().label, "UTF-8"));
                     params.put("__req_id", mInterstitialAdapter.getRequestId());
                 }
                 params.put("__msg", msg);
@@ -268,7 +268,7 @@ public class BeldedorInterstitialWrapper {
                 Logger.info("BeldedorInterstitialWrapper: " + mPlacement + " peek失败");
             }
 
-            boolean ready = mInterstitialAdapter != null && mInterstitialAdapter.isLoaded() && mInterstitialAdapter.isReady();
+            boolean ready = mInterstitialAdapter != null && mInterstitialAdapter.isValid() && mInterstitialAdapter.isReady();
             if (!silence) {
                 // Show-frequency rules from TriggerHelper apply only to non-silent checks. The
                 // silent re-check inside show() skips them.
@@ -314,14 +314,14 @@ public class BeldedorInterstitialWrapper {
                     if (isReadyNotBoot(true, false) && mInterstitialAdapter != null) {
                         // has setListener in peek
                         mTempRequestId = mInterstitialAdapter.getRequestId();
-                        Logger.info("BeldedorInterstitialWrapper 插屏广告" + mPlacement + "展示, 联盟：" + mInterstitialAdapter.getInfo().networkName);
+                        Logger.info("BeldedorInterstitialWrapper 插屏广告" + mPlacement + "展示, 联盟：" + mInterstitialAdapter.getAffInfo().network);
                         // The adapter info is stamped with the wrapper's placement, which may be
                         // "local_default", before tracking and showing.
-                        mInterstitialAdapter.getInfo().placement = mPlacement;
+                        mInterstitialAdapter.getAffInfo().loadedAt = mPlacement;
                         try {
                             HashMap params = new HashMap<>();
-                            if (mInterstitialAdapter != null && mInterstitialAdapter.getInfo() != null && mInterstitialAdapter.getInfo().affInfo != null)
-                                params.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getInfo().affInfo, "UTF-8"));
+                            if (mInterstitialAdapter != null && mInterstitialAdapter.getAffInfo() != null && mInterstitialAdapter.getAffInfo().label != null)
+                                params.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getAffInfo().label, "UTF-8"));
                             params.put("__ad_id", mPlacement);
                             params.put("__req_id", mTempRequestId);
                             TrackingHelper.build().setKey("_NEW_IL_SHOW").addParams(params).log();
@@ -331,9 +331,9 @@ public class BeldedorInterstitialWrapper {
 
                         try {
                             HashMap params = new HashMap<>();
-                            if (mInterstitialAdapter != null && mInterstitialAdapter.getInfo() != null && mInterstitialAdapter.getInfo().affInfo != null)
-                                params.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getInfo().affInfo, "UTF-8"));
-                            params.put("__res_type", mInterstitialAdapter.getResultType() + "");
+                            if (mInterstitialAdapter != null && mInterstitialAdapter.getAffInfo() != null && mInterstitialAdapter.getAffInfo().label != null)
+                                params.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getAffInfo().label, "UTF-8"));
+                            params.put("__res_type", mInterstitialAdapter.getResType() + "");
                             params.put("__req_id", mTempRequestId);
                             TrackingHelper.build().setKey("_NEW_IL_SHOW_RES").addParams(params).log();
                         }catch (Throwable error){
@@ -341,7 +341,7 @@ public class BeldedorInterstitialWrapper {
                         }
 
                         if (mInterstitialAdapter != null) {
-                            mInterstitialAdapter.onBeforeShow();
+                            mInterstitialAdapter.markShowing();
                             mInterstitialAdapter.show();
                         }
                         // The show is recorded after the adapter's show() call, so it counts
@@ -371,8 +371,8 @@ public class BeldedorInterstitialWrapper {
 
             try {
                 HashMap params1 = new HashMap<>();
-                if (mInterstitialAdapter != null && mInterstitialAdapter.getInfo() != null && mInterstitialAdapter.getInfo().affInfo != null)
-                    params1.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getInfo().affInfo, "UTF-8"));
+                if (mInterstitialAdapter != null && mInterstitialAdapter.getAffInfo() != null && mInterstitialAdapter.getAffInfo().label != null)
+                    params1.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getAffInfo().label, "UTF-8"));
                 // Click and close events report mConfig.getPlacementId() as the ad id, whereas the
                 // show and isReady events report mPlacement.
                 params1.put("__ad_id", mConfig.getPlacementId());
@@ -421,8 +421,8 @@ public class BeldedorInterstitialWrapper {
 
                 try {
                     HashMap params1 = new HashMap<>();
-                    if (mInterstitialAdapter != null && mInterstitialAdapter.getInfo() != null && mInterstitialAdapter.getInfo().affInfo != null)
-                        params1.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getInfo().affInfo, "UTF-8"));
+                    if (mInterstitialAdapter != null && mInterstitialAdapter.getAffInfo() != null && mInterstitialAdapter.getAffInfo().label != null)
+                        params1.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getAffInfo().label, "UTF-8"));
                     params1.put("__ad_id", mConfig.getPlacementId());
                     params1.put("__req_id", mTempRequestId);
                     TrackingHelper.build().setKey("_NEW_IL_CLOSE").addParams(params1).log();

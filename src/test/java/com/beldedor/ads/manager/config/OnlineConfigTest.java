@@ -50,7 +50,7 @@ public class OnlineConfigTest {
         assertEquals(3000, boot.getSkipDelay());
         assertEquals(2, boot.getPriority());
         assertEquals(0, boot.getTrigger().getShowTime());
-        assertEquals(new TreeSet<>(Arrays.asList("INTERSTITIAL_boot", "INTERSTITIAL_level_end")), config.getPlacements().keySet());
+        assertEquals(new TreeSet<>(Arrays.asList("INTERSTITIAL_boot", "INTERSTITIAL_game_over", "INTERSTITIAL_level_end", "INTERSTITIAL_no_fill")), config.getPlacements().keySet());
 
         AffInfo applovin = ((InterstitialConfig) config.getConfig("INTERSTITIAL_level_end")).getAdapters().get(1);
         assertEquals("level_zone", applovin.slotId);
@@ -120,7 +120,7 @@ public class OnlineConfigTest {
         assertTrue(config.apply(context, data, true));
         assertTrue(config.apply(context, placement("\"type\":\"EXIT\",\"id\":\"exit_ads\",\"networks\":[{\"network\":\"exit_inner_list\"}]"), true));
         assertEquals(1, fired[0]);
-        assertEquals(15, config.getPreviousAffInfos().size());
+        assertEquals(18, config.getPreviousAffInfos().size());
         assertEquals("exit_inner_list", config.getCurrentAffInfos().get(0).network);
     }
 }
