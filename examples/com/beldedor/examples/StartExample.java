@@ -4,13 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.ViewGroup;
 
 import com.beldedor.ads.BeldedorAdsSdk;
 import com.beldedor.ads.BeldedorBannerAd;
+import com.beldedor.ads.BeldedorInterstitialAd;
 import com.beldedor.ads.manager.config.OnlineConfig;
 import com.beldedor.ads.wrapper.banner.BeldedorBannerAdListener;
+import com.beldedor.ads.wrapper.interstitial.BeldedorInterstitialAdListener;
+import com.beldedor.ads.wrapper.interstitial.BeldedorInterstitialLoadCallback;
 import com.beldedor.channel.ChannelConfig;
 import com.beldedor.stub.server.StubServer;
 
@@ -22,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.TreeSet;
 
 /**
@@ -53,6 +59,42 @@ public class StartExample {
         System.out.println("zone: " + (BeldedorAdsSdk.sIsIpForeign ? "foreign" : "domestic"));
         System.out.println("placements: " + new TreeSet<>(OnlineConfig.getInstance().getPlacements().keySet()));
         System.out.println("abt config main_menu: " + BeldedorAdsSdk.getAbtConfigString("main_menu"));
+
+        // Interstitial: "game_over" loads admob and a failing applovin entry in parallel and may show
+        // 3 s after the start. Android's clock starts at 1970 under Robolectric: set it to today for
+        // the close-tip screen's once-a-day check.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        BeldedorInterstitialAd interstitial = new BeldedorInterstitialAd(game, "game_over");
+        interstitial.setBeldedorInterstitialAdListener(new BeldedorInterstitialAdListener() {
+            public void onDisplayed() { System.out.println("interstitial displayed"); }
+            public void onClicked() { System.out.println("interstitial clicked"); }
+            public void onClosed() { System.out.println("interstitial closed"); }
+        });
+        for (int i = 0; i < 100 && !interstitial.isReady(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        interstitial.load(new BeldedorInterstitialLoadCallback() {
+            public void onLoadSuccessed(String adId) { System.out.println("interstitial loaded: " + adId); }
+            public void onLoadFailed(String msg) { System.out.println("interstitial failed: " + msg); }
+        });
+        interstitial.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Intent closeTip = shadowOf(app).getNextStartedActivity();
+        System.out.println("close-tip screen: " + (closeTip == null ? "none" : closeTip.getComponent().getShortClassName()));
+        // The show event the server received names the network that showed.
+        String[] shownBy = {null};
+        waitUntil(() -> {
+            for (StubServer.Request request : stub.received("/track")) {
+                Map<String, String> event = StubServer.parseQuery(request.body);
+                if ("_NEW_IL_SHOW".equals(event.get("__act"))) {
+                    shownBy[0] = event.get("__aff_info");
+                }
+            }
+            return shownBy[0] != null;
+        });
+        System.out.println("interstitial shown by: " + shownBy[0]);
 
         // Banner: added to an activity's layout; the listener prints when it is displayed and clicked.
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
