@@ -11,6 +11,10 @@ public class AdColony {
 
     private static boolean configured;
 
+    public static String getSDKVersion() {
+        return "stand-in";
+    }
+
     public static boolean configure(Activity activity, String appId, String... zoneIds) {
         configured = !TextUtils.isEmpty(appId);
         return configured;

@@ -26,6 +26,10 @@ public class OnewaySdk {
     private static String publishId;
     private static boolean ready;
 
+    public static String getVersion() {
+        return "stand-in";
+    }
+
     public static void configure(Context context, String id) {
         publishId = id;
     }

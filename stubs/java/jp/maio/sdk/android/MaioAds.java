@@ -27,6 +27,10 @@ public class MaioAds {
 
     private static final Set<String> showable = new HashSet<String>();
 
+    public static String getSdkVersion() {
+        return "stand-in";
+    }
+
     public static void init(Context context, String mediaId) {
     }
 

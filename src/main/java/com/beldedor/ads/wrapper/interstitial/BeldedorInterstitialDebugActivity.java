@@ -15,12 +15,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.beldedor.ads.BeldedorAdsSdk;
-import com.beldedor.ads.adapter.common.AffInfo;
-import com.beldedor.ads.adapter.interstitial.InterstitialListener;
-import com.beldedor.ads.adapter.interstitial.common.InterstitialAdapter;
-import com.beldedor.ads.helper.SdkChecker;
+import com.beldedor.ads.adapter.network.AffInfo;
+import com.beldedor.ads.adapter.BaseAdListener;
+import com.beldedor.ads.adapter.AdAdapter;
+import com.beldedor.ads.helper.AdSdkSwitch;
 import com.beldedor.ads.manager.config.OnlineConfig;
-import com.beldedor.ads.manager.config.PlacementConfig;
+import com.beldedor.ads.manager.config.InterstitialConfig;
+import com.beldedor.ads.manager.load.LoadManager;
 import com.beldedor.ads.manager.strategy.RequestStrategy;
 import com.beldedor.ads.manager.strategy.RequestStrategyFactory;
 import com.beldedor.ads.tool.Helper;
@@ -110,7 +111,7 @@ public class BeldedorInterstitialDebugActivity extends Activity
 
     /**
      * List adapter with one row per placement name. Each row carries a fixed block of per-network
-     * views, and the network keys used below must match the unionName values in the placement
+     * views, and the network keys used below must match the network values in the placement
      * config.
      */
     class PlacementAdapter extends BaseAdapter
@@ -328,7 +329,7 @@ public class BeldedorInterstitialDebugActivity extends Activity
             holder.vungleReadyText.setTextColor((isPlacementReady(placement, "vungle")) ? approvedColor() : testColor());
 
             // The key "playableads" differs from the holder field name. The key must match the
-            // unionName in the config and the case in hasAdUnion and getSdkVersion.
+            // network in the config and the case in hasAdUnion and getSdkVersion.
             holder.playableSdkText.setText(getSdkVersion("playableads"));
             holder.playableSdkText.setTextColor(hasAdUnion("playableads") ? approvedColor() : testColor());
             holder.playableServerText.setText((isPlacementConfigured(placement, "playableads")) ? "✔" : "✘");
@@ -946,11 +947,11 @@ public class BeldedorInterstitialDebugActivity extends Activity
         boolean bool = false;
 
         if (paramString.equals("admob")) {
-            bool = SdkChecker.hasAdmob();
+            bool = AdSdkSwitch.isAdmobEnabled();
         }
 
         if (paramString.equals("facebook")) {
-            bool = SdkChecker.hasFacebook();
+            bool = AdSdkSwitch.isFacebookEnabled();
         }
 
         if (paramString.equals("inner")) {
@@ -958,79 +959,79 @@ public class BeldedorInterstitialDebugActivity extends Activity
         }
 
         if (paramString.equals("fbn")) {
-            bool = SdkChecker.hasFacebook();
+            bool = AdSdkSwitch.isFacebookEnabled();
         }
 
         if (paramString.equals("vungle")) {
-            bool = SdkChecker.hasVungle();
+            bool = AdSdkSwitch.isVungleEnabled();
         }
 
         if (paramString.equals("playableads")) {
-            bool = SdkChecker.hasPlayableAds();
+            bool = AdSdkSwitch.isPlayableAdsEnabled();
         }
 
         if (paramString.equals("unity")) {
-            bool = SdkChecker.hasUnity();
+            bool = AdSdkSwitch.isUnityEnabled();
         }
 
         if (paramString.equals("mobvista")) {
-            bool = SdkChecker.hasMobvista();
+            bool = AdSdkSwitch.isMobvistaEnabled();
         }
 
         if (paramString.equals("admob_reward_interstitial")) {
-            bool = SdkChecker.hasAdmob();
+            bool = AdSdkSwitch.isAdmobEnabled();
         }
 
         if (paramString.equals("vk")) {
-            bool = SdkChecker.hasVk();
+            bool = AdSdkSwitch.isVkEnabled();
         }
 
         if (paramString.equals("batmobi")) {
-            bool = SdkChecker.hasBatmobi();
+            bool = AdSdkSwitch.isBatmobiEnabled();
         }
 
         if (paramString.equals("applovin")) {
-            bool = SdkChecker.hasApplovin();
+            bool = AdSdkSwitch.isAppLovinEnabled();
         }
 
         if (paramString.equals("inmobi")) {
-            bool = SdkChecker.hasInmobi();
+            bool = AdSdkSwitch.isInmobiEnabled();
         }
 
         if (paramString.equals("ironsource")) {
-            bool = SdkChecker.hasIronsource();
+            bool = AdSdkSwitch.isIronSourceEnabled();
         }
 
         if (paramString.equals("playable_inner_promotion")) {
-            bool = SdkChecker.hasPlayableInnerPromotion();
+            bool = AdSdkSwitch.isPlayableAdsInnerEnabled();
         }
 
         if (paramString.equals("dap")) {
-            bool = SdkChecker.hasDap();
+            bool = AdSdkSwitch.isDapEnabled();
         }
 
         if (paramString.equals("nend")) {
-            bool = SdkChecker.hasNend();
+            bool = AdSdkSwitch.isNendEnabled();
         }
 
         if (paramString.equals("gdt")) {
-            bool = SdkChecker.hasGdt();
+            bool = AdSdkSwitch.isGdtEnabled();
         }
 
         if (paramString.equals("ironsource_reward_interstitial")) {
-            bool = SdkChecker.hasIronsource();
+            bool = AdSdkSwitch.isIronSourceEnabled();
         }
 
         if (paramString.equals("youappi")) {
-            bool = SdkChecker.hasYouappi();
+            bool = AdSdkSwitch.isYoappiEnabled();
         }
 
         if (paramString.equals("youappi_reward_interstitial")) {
-            bool = SdkChecker.hasYouappi();
+            bool = AdSdkSwitch.isYoappiEnabled();
         }
         if (paramString.equals("tapjoy")) {
 
-            bool = SdkChecker.hasTapjoy();
+            bool = AdSdkSwitch.isTapjoyEnabled();
         }
 
         Logger.debug("hasAdUnion: " + paramString + " return: " + bool);
@@ -1158,18 +1159,18 @@ public class BeldedorInterstitialDebugActivity extends Activity
     }
 
     /**
-     * True when any AffInfo of the placement has exactly this unionName. A missing config, null
+     * True when any AffInfo of the placement has exactly this network. A missing config, null
      * list, or empty list gives false. The match is case-sensitive.
      */
     private boolean isPlacementConfigured(String paramString1, String paramString2) {
-        PlacementConfig config = OnlineConfig.getInstance().getPlacementConfig(paramString1);
+        InterstitialConfig config = OnlineConfig.getInstance().getConfig(paramString1);
         if (config != null) {
-            ArrayList localArrayList = config.getAffInfos();
+            ArrayList localArrayList = config.getAdapters();
             if ((localArrayList != null) && (!localArrayList.isEmpty())) {
                 Iterator localIterator = localArrayList.iterator();
                 while (localIterator.hasNext()) {
                     AffInfo localAffInfo = (AffInfo) localIterator.next();
-                    if (localAffInfo.unionName.equals(paramString2))
+                    if (localAffInfo.network.equals(paramString2))
                         return true;
                 }
             }
@@ -1184,7 +1185,7 @@ public class BeldedorInterstitialDebugActivity extends Activity
      */
     private boolean isPlacementReady(String paramString1, String paramString2) {
         boolean bool = false;
-        PlacementConfig config = OnlineConfig.getInstance().getPlacementConfig(paramString1);
+        InterstitialConfig config = OnlineConfig.getInstance().getConfig(paramString1);
 
         if (config != null) {
             // A strategy is created from the config on each call. The ready ads come from whatever
@@ -1197,17 +1198,17 @@ public class BeldedorInterstitialDebugActivity extends Activity
                 return bool;
             }
 
-            Map localMap = localRequestStrategy.getReadyAds();
-            ArrayList localArrayList = config.getAffInfos();
+            Map localMap = LoadManager.getInstance().getLoadedAds();
+            ArrayList localArrayList = config.getAdapters();
 
             if ((localMap != null) && (localArrayList != null) && (!localArrayList.isEmpty())) {
                 Iterator localIterator = localArrayList.iterator();
                 while(localIterator.hasNext()) {
                     AffInfo localAffInfo = (AffInfo)localIterator.next();
-                    if (localAffInfo.unionName.equals(paramString2)) {
-                        String str = localAffInfo.getKey();
+                    if (localAffInfo.network.equals(paramString2)) {
+                        String str = localAffInfo.getCacheKey();
                         if ((!localMap.isEmpty()) && (localMap.containsKey(str))) {
-                            InterstitialAdapter Inter = (InterstitialAdapter) localMap.get(str);
+                            AdAdapter Inter = (AdAdapter) localMap.get(str);
                             if ((Inter != null) && (Inter.isReady())) {
                                 return true;
                             }
@@ -1227,7 +1228,7 @@ public class BeldedorInterstitialDebugActivity extends Activity
      */
     private boolean showPlacement(final String paramString1, String paramString2) {
 
-        PlacementConfig config = OnlineConfig.getInstance().getPlacementConfig(paramString1);
+        InterstitialConfig config = OnlineConfig.getInstance().getConfig(paramString1);
 
         boolean bool = false;
 
@@ -1238,8 +1239,8 @@ public class BeldedorInterstitialDebugActivity extends Activity
                 return bool;
             }
 
-            Map localMap = localRequestStrategy.getReadyAds();
-            ArrayList localArrayList = config.getAffInfos();
+            Map localMap = LoadManager.getInstance().getLoadedAds();
+            ArrayList localArrayList = config.getAdapters();
 
             if ((localMap != null) && (localArrayList != null) && (!localArrayList.isEmpty())) {
                 Iterator localIterator = localArrayList.iterator();
@@ -1247,28 +1248,28 @@ public class BeldedorInterstitialDebugActivity extends Activity
                 while(localIterator.hasNext()) {
                     AffInfo localAffInfo = (AffInfo)localIterator.next();
 
-                    if (localAffInfo.unionName.equals(paramString2)) {
-                        final String str = localAffInfo.getKey();
+                    if (localAffInfo.network.equals(paramString2)) {
+                        final String str = localAffInfo.getCacheKey();
                         if ((!localMap.isEmpty()) && (localMap.containsKey(str))) {
-                            final InterstitialAdapter localInter2 = (InterstitialAdapter) localMap.get(str);
+                            final AdAdapter localInter2 = (AdAdapter) localMap.get(str);
                             if ((localInter2 != null) && (localInter2.isReady())) {
                                 // The adapter is taken out of the ready map before it is shown, so
                                 // a second tap or a later readiness check does not find the same
                                 // ad again.
-                                localMap.remove(localAffInfo.getKey());
+                                localMap.remove(localAffInfo.getCacheKey());
                                 // The listener replaces any earlier one on this adapter. On close
                                 // it destroys the adapter and asks the strategy to load again, so
                                 // the ready column can turn back to ✔ on a later refresh.
-                                localInter2.setListener(new InterstitialListener() {
-                                    public void onDisplayed() {
+                                localInter2.setAdListener(new BaseAdListener() {
+                                    public void onAdOpened() {
                                         Logger.info("BeldedorInterstitialDebugActivity " + str + " onDisplayed");
                                     }
 
-                                    public void onClicked() {
+                                    public void onAdClicked() {
                                         Logger.info("BeldedorInterstitialDebugActivity " + str + " onClicked");
                                     }
 
-                                    public void onClosed() {
+                                    public void onAdClosed() {
                                         Logger.info("BeldedorInterstitialDebugActivity " + str + " onClosed");
 
                                         if (localInter2 != null) {
@@ -1284,12 +1285,15 @@ public class BeldedorInterstitialDebugActivity extends Activity
                                             localRequestStrategy.load(BeldedorInterstitialDebugActivity.this);
                                         }
                                     }
+
+                                    public void onAdRewarded() {
+                                    }
                                 });
 
                                 // The same 13-character prefix is cut here as in the row label. A
                                 // placement name shorter than 13 characters throws before show is
                                 // called.
-                                localInter2.getAffInfo().placementName = paramString1.substring(13);
+                                localInter2.getAffInfo().loadedAt = paramString1.substring(13);
                                 localInter2.show();
                             }
                         }

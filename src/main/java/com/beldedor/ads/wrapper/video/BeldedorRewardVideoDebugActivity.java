@@ -16,13 +16,14 @@ import android.widget.Toast;
 
 import com.adcolony.sdk.AdColony;
 import com.beldedor.ads.BeldedorAdsSdk;
-import com.beldedor.ads.adapter.model.AdType;
-import com.beldedor.ads.adapter.model.AffInfo;
-import com.beldedor.ads.adapter.video.RewardVideoListener;
-import com.beldedor.ads.adapter.video.ads.RewardVideoAd;
-import com.beldedor.ads.helper.SdkChecker;
-import com.beldedor.ads.manager.config.AdConfig;
+import com.beldedor.ads.adapter.network.AdFormat;
+import com.beldedor.ads.adapter.network.AffInfo;
+import com.beldedor.ads.adapter.BaseAdListener;
+import com.beldedor.ads.adapter.AdAdapter;
+import com.beldedor.ads.helper.AdSdkSwitch;
+import com.beldedor.ads.manager.config.RewardVideoConfig;
 import com.beldedor.ads.manager.config.OnlineConfig;
+import com.beldedor.ads.manager.load.LoadManager;
 import com.beldedor.ads.manager.strategy.RequestStrategy;
 import com.beldedor.ads.manager.strategy.RequestStrategyFactory;
 import com.beldedor.ads.tool.Helper;
@@ -51,12 +52,12 @@ import org.json.JSONObject;
 public class BeldedorRewardVideoDebugActivity extends Activity {
 
     private ArrayList<String> configuredNetworks = new ArrayList<>();
-    private Map<String, RewardVideoAd> readyAds = new ConcurrentHashMap<>();
-    private RequestStrategy<RewardVideoAd> requestStrategy;
+    private Map<String, AdAdapter> readyAds = new ConcurrentHashMap<>();
+    private RequestStrategy<AdAdapter> requestStrategy;
     private ListView networkList;
     private TextView statusView;
     private NetworkListAdapter adapter;
-    private AdConfig onlineConfig;
+    private RewardVideoConfig onlineConfig;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -68,7 +69,7 @@ public class BeldedorRewardVideoDebugActivity extends Activity {
         setContentView(Helper.getResId(this, "layout", "ad_activity_video_debug"));
         // This key must match the one used in refresh(), or the two would read different placement
         // configs.
-        onlineConfig = OnlineConfig.getInstance().getAdConfig(AdType.REWARDVIDEO + "_" + "rewarded_video");
+        onlineConfig = OnlineConfig.getInstance().getConfig(AdFormat.REWARDVIDEO + "_" + "rewarded_video");
         // Without a loaded online config there is no strategy to query, so the screen closes at
         // once.
         if (onlineConfig != null) {
@@ -83,9 +84,6 @@ public class BeldedorRewardVideoDebugActivity extends Activity {
                 Toast.makeText(this, "request is null", Toast.LENGTH_SHORT).show();
                 finish();
             } else {
-                // Replaces the empty map with the strategy's own map of ready ads keyed by network
-                // name.
-                readyAds = requestStrategy.getReadyAds();
                 refresh();
                 loadStatus();
             }
@@ -168,18 +166,23 @@ public class BeldedorRewardVideoDebugActivity extends Activity {
      */
     private void refresh() {
         // Re-read on every pass so config updates show without reopening the screen.
-        onlineConfig = OnlineConfig.getInstance().getAdConfig(AdType.REWARDVIDEO + "_" + "rewarded_video");
+        onlineConfig = OnlineConfig.getInstance().getConfig(AdFormat.REWARDVIDEO + "_" + "rewarded_video");
         if (onlineConfig == null) {
             Toast.makeText(this, "config is null", Toast.LENGTH_SHORT).show();
             return;
         }
-        ArrayList<AffInfo> list = onlineConfig.getAffInfos();
+        ArrayList<AffInfo> list = onlineConfig.getAdapters();
         // Cleared before refilling so networks dropped from the config stop showing as configured.
         configuredNetworks.clear();
+        // LoadManager keys its loaded ads by cache key; the rows look them up by network name.
+        Map<String, AdAdapter> loaded = LoadManager.getInstance().getLoadedAds();
+        Map<String, AdAdapter> ready = new ConcurrentHashMap<>();
         if (list != null && !list.isEmpty()) {
             for (AffInfo p : list) {
-                final String networkName = p.getName();
+                final String networkName = p.network;
                 configuredNetworks.add(networkName);
+                AdAdapter ad = loaded.get(p.getCacheKey());
+                if (ad != null) ready.put(networkName, ad);
             }
         }
 
@@ -187,7 +190,7 @@ public class BeldedorRewardVideoDebugActivity extends Activity {
             Toast.makeText(this, "request is null", Toast.LENGTH_SHORT).show();
             return;
         }
-        readyAds = requestStrategy.getReadyAds();
+        readyAds = ready;
         // refresh() also runs from the work thread, so the adapter is only notified on the main
         // thread.
         Helper.runOnMainThread(new Runnable() {
@@ -285,22 +288,22 @@ public class BeldedorRewardVideoDebugActivity extends Activity {
                     // Readiness is checked again at click time because the ad may have expired
                     // since the row was drawn.
                     if (isReady(networkName)) {
-                        final RewardVideoAd rewardVideoAd = readyAds.get(networkName);
-                        rewardVideoAd.setRewardVideoListener(new RewardVideoListener() {
+                        final AdAdapter rewardVideoAd = readyAds.get(networkName);
+                        rewardVideoAd.setAdListener(new BaseAdListener() {
 
                             // Zero means not opened, so a close without an open grants no watch
                             // time.
                             private long openedAt = 0;
 
                             @Override
-                            public void onRewardedVideoAdOpened() {
+                            public void onAdOpened() {
                                 Logger.log("BeldedorRewardVideoDebugActivity " + networkName + " onVideoAdDisplayed");
                                 openedAt = System.currentTimeMillis();
 
                             }
 
                             @Override
-                            public void onRewardedVideoAdClosed() {
+                            public void onAdClosed() {
                                 // The reward decision needs the minimum duration from the config,
                                 // so nothing is logged without it.
                                 if (onlineConfig == null) {
@@ -317,7 +320,7 @@ public class BeldedorRewardVideoDebugActivity extends Activity {
                                     openedAt = 0;
                                 }
                                 // Only logs the reward decision; this screen grants nothing.
-                                if (watchSeconds >= onlineConfig.getMinRewardDuration()) {
+                                if (watchSeconds >= onlineConfig.getPlayDuration()) {
                                     Logger.log("BeldedorRewardVideoDebugActivity " + networkName + " onVideoAdReward");
                                 } else {
                                     Logger.log("BeldedorRewardVideoDebugActivity " + networkName + " onVideoAdDontReward");
@@ -340,17 +343,17 @@ public class BeldedorRewardVideoDebugActivity extends Activity {
                             }
 
                             @Override
-                            public void onRewardedVideoAdClick() {
+                            public void onAdClicked() {
                                 Logger.log("BeldedorRewardVideoDebugActivity " + networkName + " onVideoAdClicked");
                             }
 
                             @Override
-                            public void onRewardedVideoAdRewarded() {
+                            public void onAdRewarded() {
                                 // nothing
                             }
                         });
                         // Marks the show as coming from this screen.
-                        rewardVideoAd.getAffInfo().showFrom = "debug_activity";
+                        rewardVideoAd.getAffInfo().loadedAt = "debug_activity";
                         rewardVideoAd.show();
                         // Refreshes straight away so the row reflects the ad being used; this also
                         // schedules one more refresh loop.
@@ -408,64 +411,64 @@ public class BeldedorRewardVideoDebugActivity extends Activity {
     private boolean isSdkAvailable(String networkName) {
         boolean availability = false;
         if (networkName.equals("admob")) {
-            availability = SdkChecker.hasAdmob();
+            availability = AdSdkSwitch.isAdmobEnabled();
         }
         if (networkName.equals("adcolony")) {
-            availability = SdkChecker.hasAdColony();
+            availability = AdSdkSwitch.isAdColonyEnabled();
         }
         if (networkName.equals("mobvista")) {
-            availability = SdkChecker.hasMobvista();
+            availability = AdSdkSwitch.isMobvistaEnabled();
         }
         if (networkName.equals("unity")) {
-            availability = SdkChecker.hasUnity();
+            availability = AdSdkSwitch.isUnityEnabled();
         }
         if (networkName.equals("vungle")) {
-            availability = SdkChecker.hasVungle();
+            availability = AdSdkSwitch.isVungleEnabled();
         }
         if (networkName.equals("appnext")) {
-            availability = SdkChecker.hasAppnext();
+            availability = AdSdkSwitch.isAppnextEnabled();
         }
         if (networkName.equals("applovin")) {
-            availability = SdkChecker.hasAppLovin();
+            availability = AdSdkSwitch.isAppLovinEnabled();
         }
         if (networkName.equals("chartboost")) {
-            availability = SdkChecker.hasChartboost();
+            availability = AdSdkSwitch.isChartboostEnabled();
         }
         if (networkName.equals("playableads")) {
-            availability = SdkChecker.hasPlayableAds();
+            availability = AdSdkSwitch.isPlayableAdsEnabled();
         }
         if (networkName.equals("facebook")) {
-            availability = SdkChecker.hasFacebook();
+            availability = AdSdkSwitch.isFacebookEnabled();
         }
         if (networkName.equals("ironsource")) {
-            availability = SdkChecker.hasIronSource();
+            availability = AdSdkSwitch.isIronSourceEnabled();
         }
         if (networkName.equals("vk")) {
-            availability = SdkChecker.hasVk();
+            availability = AdSdkSwitch.isVkEnabled();
         }
         if (networkName.equals("playable_inner_promotion")) {
-            availability = SdkChecker.hasPlayableInnerPromotion();
+            availability = AdSdkSwitch.isPlayableAdsInnerEnabled();
         }
         if (networkName.equals("dap")) {
-            availability = SdkChecker.hasDap();
+            availability = AdSdkSwitch.isDapEnabled();
         }
         if (networkName.equals("maio")) {
-            availability = SdkChecker.hasMaio();
+            availability = AdSdkSwitch.isMaioEnabled();
         }
         if (networkName.equals("nend")) {
-            availability = SdkChecker.hasNend();
+            availability = AdSdkSwitch.isNendEnabled();
         }
         if (networkName.equals("oneway")) {
-            availability = SdkChecker.hasOneway();
+            availability = AdSdkSwitch.isOnewayEnabled();
         }
         if (networkName.equals("domob")) {
-            availability = SdkChecker.hasDomob();
+            availability = AdSdkSwitch.isDomobEnabled();
         }
         if (networkName.equals("youappi")) {
-            availability = SdkChecker.hasYouappi();
+            availability = AdSdkSwitch.isYoappiEnabled();
         }
         if (networkName.equals("tapjoy")) {
-            availability = SdkChecker.hasTapjoy();
+            availability = AdSdkSwitch.isTapjoyEnabled();
         }
         return availability;
     }
@@ -569,7 +572,7 @@ public class BeldedorRewardVideoDebugActivity extends Activity {
         if (!readyAds.containsKey(networkName)) {
             return false;
         }
-        final RewardVideoAd rewardVideoAd = readyAds.get(networkName);
+        final AdAdapter rewardVideoAd = readyAds.get(networkName);
         if (rewardVideoAd == null) {
             return false;
         }
