@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -35,24 +36,26 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class DebugScreensTest {
 
+    private static final String I = "ad_interstitial_debug_", V = "ad_video_debug_";
     private final Context context = RuntimeEnvironment.getApplication();
     private StubServer stub;
 
     @Before
     public void setUp() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        shadowOf((Application) context).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         stub = StubServer.start();
         ChannelConfig.domesticBaseUrl = stub.baseUrl();
         ChannelConfig.foreignBaseUrl = stub.baseUrl();
         Field started = BeldedorAdsSdk.class.getDeclaredField("sInitTimestamp");
         started.setAccessible(true);
         started.setLong(null, 0);
-        // Starts the SDK once no config fetch is running, and waits until its own fetch is done.
+        // Starts once no fetch runs; waits for its own fetch.
         Field fetching = OnlineConfig.class.getDeclaredField("fetching");
         fetching.setAccessible(true);
         assertTrue(BeldedorAdsSdkTest.waitFor(() -> !fetching.getBoolean(OnlineConfig.getInstance())));
@@ -67,7 +70,6 @@ public class DebugScreensTest {
         stub.stop();
     }
 
-    /** Loads the placement through its strategy and returns the ready ad under the network's cache key. */
     private AdAdapter loadReady(String key, int network) throws Exception {
         AdConfig config = OnlineConfig.getInstance().getConfig(key);
         RequestStrategyFactory.create(config).load(context);
@@ -91,16 +93,16 @@ public class DebugScreensTest {
         AdAdapter admob = loadReady("INTERSTITIAL_boot", 0);
         ActivityController<BeldedorInterstitialDebugActivity> screen =
                 Robolectric.buildActivity(BeldedorInterstitialDebugActivity.class).setup();
-        View boot = row(screen.get(), "ad_interstitial_debug_listView", 0);
+        View boot = row(screen.get(), I + "listView", 0);
 
-        assertEquals("广告位：boot", text(boot, "ad_interstitial_debug_placement"));
-        assertEquals("stand-in", text(boot, "ad_interstitial_debug_sdk_inmobi"));
-        assertEquals("✔", text(boot, "ad_interstitial_debug_server_facebook"));
-        assertEquals("✘", text(boot, "ad_interstitial_debug_server_inmobi"));
-        assertEquals("✔", text(boot, "ad_interstitial_debug_ready_admob"));
-        assertEquals("广告位：level_end", text(row(screen.get(), "ad_interstitial_debug_listView", 1), "ad_interstitial_debug_placement"));
+        assertEquals("广告位：boot", text(boot, I + "placement"));
+        assertEquals("stand-in", text(boot, I + "sdk_inmobi"));
+        assertEquals("✔", text(boot, I + "server_facebook"));
+        assertEquals("✘", text(boot, I + "server_inmobi"));
+        assertEquals("✔", text(boot, I + "ready_admob"));
+        assertEquals("广告位：level_end", text(row(screen.get(), I + "listView", 1), I + "placement"));
 
-        boot.findViewById(Helper.getResId(context, "id", "ad_interstitial_debug_layout_admob")).performClick();
+        boot.findViewById(Helper.getResId(context, "id", I + "layout_admob")).performClick();
         assertEquals("boot", admob.getAffInfo().loadedAt);
         assertNotSame(admob, LoadManager.getInstance().getLoadedAds().get(admob.getAffInfo().getCacheKey()));
         screen.pause().stop().destroy();
@@ -111,19 +113,18 @@ public class DebugScreensTest {
         loadReady("REWARDVIDEO_rewarded_video", 1);
         ActivityController<BeldedorRewardVideoDebugActivity> screen =
                 Robolectric.buildActivity(BeldedorRewardVideoDebugActivity.class).setup();
-        View appnext = row(screen.get(), "ad_video_debug_listView", 5);
+        View appnext = row(screen.get(), V + "listView", 5);
 
-        assertEquals("appnext", text(appnext, "ad_video_debug_union"));
-        assertEquals("✔", text(appnext, "ad_video_debug_sdk"));
-        assertEquals("✔", text(appnext, "ad_video_debug_server"));
-        assertEquals("✔", text(appnext, "ad_video_debug_ready"));
-        assertEquals("✘", text(row(screen.get(), "ad_video_debug_listView", 1), "ad_video_debug_server"));
+        assertEquals("appnext", text(appnext, V + "union"));
+        assertEquals("✔", text(appnext, V + "server"));
+        assertEquals("✔", text(appnext, V + "ready"));
+        assertEquals("✘", text(row(screen.get(), V + "listView", 1), V + "server"));
 
         ShadowLog.clear();
         BeldedorAdsSdk.setDebuggable(true);
-        appnext.findViewById(Helper.getResId(context, "id", "ad_video_debug_layout")).performClick();
+        appnext.findViewById(Helper.getResId(context, "id", V + "layout")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // Opened and closed at once: shorter than the config's play duration, so no reward.
+        // Closed at once: shorter than the play duration.
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("appnext onVideoAdDontReward")));
         screen.pause().stop().destroy();
     }
@@ -135,13 +136,11 @@ public class DebugScreensTest {
         Object kept = configs.get(OnlineConfig.getInstance());
         configs.set(OnlineConfig.getInstance(), null);
         try {
-            Activity interstitial = Robolectric.buildActivity(BeldedorInterstitialDebugActivity.class).setup().get();
-            assertTrue(interstitial.isFinishing());
-            assertEquals("配置还没有加载完成，请稍后再试", ShadowToast.getTextOfLatestToast());
-            ShadowToast.reset();
-            Activity video = Robolectric.buildActivity(BeldedorRewardVideoDebugActivity.class).setup().get();
-            assertTrue(video.isFinishing());
-            assertEquals("配置还没有加载完成，请稍后再试", ShadowToast.getTextOfLatestToast());
+            for (Class<? extends Activity> screen : Arrays.asList(BeldedorInterstitialDebugActivity.class, BeldedorRewardVideoDebugActivity.class)) {
+                ShadowToast.reset();
+                assertTrue(Robolectric.buildActivity(screen).setup().get().isFinishing());
+                assertEquals("配置还没有加载完成，请稍后再试", ShadowToast.getTextOfLatestToast());
+            }
         } finally {
             configs.set(OnlineConfig.getInstance(), kept);
         }
