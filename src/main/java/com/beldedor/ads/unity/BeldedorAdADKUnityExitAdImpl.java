@@ -98,12 +98,12 @@ public class BeldedorAdADKUnityExitAdImpl {
 		if(mGameActivity == null)
 			return;
 		
-		PolyProxy.logi("exitad ===>", "onBackPressed()....");
+		PolyProxy.unityLogi("exitad ===>", "onBackPressed()....");
 		if(mBeldedorExitAd!= null && mBeldedorExitAd.isReady()) {
-			PolyProxy.logi("exitad ===>", "onBackPressed is ready, will show().");
+			PolyProxy.unityLogi("exitad ===>", "onBackPressed is ready, will show().");
 			mBeldedorExitAd.show();
 		} else {
-			PolyProxy.logi("exitad ===>", "onBackPressed() not match");
+			PolyProxy.unityLogi("exitad ===>", "onBackPressed() not match");
 		}
 	}
 

@@ -213,12 +213,12 @@ public class PolyProxy {
         // Banners see both focus changes, but the online config is only told about returns to the
         // foreground.
         if(flag){
-            OnlineConfig.getInstance().onForeground();
+            OnlineConfig.getInstance().onAppResume();
         }
     }
 
     public static void loadAnroidAdsByManual(){
-        OnlineConfig.getInstance().loadAdsByManual();
+        OnlineConfig.getInstance().loadManual();
     }
 
     public static void onBackPressed(){
