@@ -13,12 +13,12 @@ import com.beldedor.ads.BeldedorAdsSdk;
 import com.beldedor.ads.BeldedorBannerAd;
 import com.beldedor.ads.BeldedorExitAd;
 import com.beldedor.ads.BeldedorInterstitialAd;
+import com.beldedor.ads.BeldedorRewardVideoAd;
 import com.beldedor.ads.manager.config.OnlineConfig;
 import com.beldedor.ads.tool.Helper;
 import com.beldedor.ads.wrapper.banner.BeldedorBannerAdListener;
 import com.beldedor.ads.wrapper.exit.BeldedorExitAdListener;
 import com.beldedor.ads.wrapper.video.BeldedorRewardVideoAdListener;
-import com.beldedor.ads.wrapper.video.RewardVideoWrapper;
 import com.beldedor.ads.wrapper.interstitial.BeldedorInterstitialAdListener;
 import com.beldedor.ads.wrapper.interstitial.BeldedorInterstitialLoadCallback;
 import com.beldedor.channel.ChannelConfig;
@@ -134,11 +134,8 @@ public class StartExample {
         }
         ((ViewGroup) banner.getBannerView()).getChildAt(0).performClick();
 
-        // Rewarded video, built as BeldedorRewardVideoAd.getInstance(activity) builds it (the wrapper,
-        // then a preload); the facade waits for the video debug screen to compile.
-        RewardVideoWrapper video = new RewardVideoWrapper(activity) {
-            { preloadAd(); }
-        };
+        // Rewarded video: the listener prints whether the reward was granted.
+        BeldedorRewardVideoAd video = BeldedorRewardVideoAd.getInstance(activity);
         video.setBeldedorVideoAdListener(printer(BeldedorRewardVideoAdListener.class, "rewarded video"));
         waitUntil(video::isReady);
         System.out.println("rewarded video ready: " + video.isReady());

@@ -1,4 +1,4 @@
-package com.beldedor.ads.wrapper.video;
+package com.beldedor.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -6,12 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import com.beldedor.ads.BeldedorAdsSdk;
 import com.beldedor.ads.adapter.network.AdFormat;
 import com.beldedor.ads.adapter.network.AffInfo;
 import com.beldedor.ads.manager.config.OnlineConfig;
 import com.beldedor.ads.manager.config.RewardVideoConfig;
 import com.beldedor.ads.manager.load.LoadManager;
+import com.beldedor.ads.wrapper.video.BeldedorRewardVideoAdListener;
+import com.beldedor.ads.wrapper.video.BeldedorRewardVideoLoadCallback;
 import com.beldedor.channel.ChannelConfig;
 import com.beldedor.stub.server.StubServer;
 
@@ -33,17 +34,17 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The rewarded-video job as BeldedorRewardVideoAd runs it (its construction: the wrapper, then a
- * preload), against the stand-in server's config: admob rewards by its callback, appnext by watch
- * time against play_duration (15 s, far longer than the stand-in's synchronous show).
+ * The rewarded-video job against the stand-in server's config: admob rewards by its callback,
+ * appnext by watch time against play_duration (15 s, far longer than the stand-in's synchronous
+ * show).
  */
 @RunWith(RobolectricTestRunner.class)
-public class RewardVideoWrapperTest {
+public class BeldedorRewardVideoAdTest {
 
     private static final String KEY = "REWARDVIDEO_rewarded_video";
     private StubServer stub;
     private RewardVideoConfig config;
-    private RewardVideoWrapper ad;
+    private BeldedorRewardVideoAd ad;
     private final List<String> events = new ArrayList<>();
 
     static boolean waitFor(Callable<Boolean> condition) throws Exception {
@@ -65,13 +66,15 @@ public class RewardVideoWrapperTest {
         Field started = BeldedorAdsSdk.class.getDeclaredField("sInitTimestamp");
         started.setAccessible(true);
         started.setLong(null, 0);
+        // The facade is one per process: each test gets the app's first getInstance.
+        Field instance = BeldedorRewardVideoAd.class.getDeclaredField("sRewardVideoAd");
+        instance.setAccessible(true);
+        instance.set(null, null);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final RewardVideoConfig before = OnlineConfig.getInstance().getConfig(KEY);
         BeldedorAdsSdk.init(activity, BeldedorAdsSdk.BeldedorAdsGlobalZone.BeldedorAdsGlobalZoneDomestic);
         assertTrue(waitFor(() -> (config = OnlineConfig.getInstance().getConfig(KEY)) != null && config != before));
-        ad = new RewardVideoWrapper(activity) {
-        };
-        ad.preloadAd();
+        ad = BeldedorRewardVideoAd.getInstance(activity);
         ad.setBeldedorVideoAdListener((BeldedorRewardVideoAdListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{BeldedorRewardVideoAdListener.class}, (proxy, method, args) -> events.add(method.getName())));
         assertTrue(waitFor(this::bothNetworksLoaded));
