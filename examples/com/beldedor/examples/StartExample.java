@@ -12,10 +12,15 @@ import android.view.ViewGroup;
 import com.beldedor.ads.BeldedorAdsSdk;
 import com.beldedor.ads.BeldedorBannerAd;
 import com.beldedor.ads.BeldedorInterstitialAd;
+import com.beldedor.ads.BeldedorExitAd;
 import com.beldedor.ads.manager.config.OnlineConfig;
+import com.beldedor.ads.tool.Helper;
 import com.beldedor.ads.wrapper.banner.BeldedorBannerAdListener;
 import com.beldedor.ads.wrapper.interstitial.BeldedorInterstitialAdListener;
 import com.beldedor.ads.wrapper.interstitial.BeldedorInterstitialLoadCallback;
+import com.beldedor.ads.wrapper.exit.BeldedorExitAdListener;
+import com.beldedor.ads.wrapper.video.BeldedorRewardVideoAdListener;
+import com.beldedor.ads.wrapper.video.RewardVideoWrapper;
 import com.beldedor.channel.ChannelConfig;
 import com.beldedor.stub.server.StubServer;
 
@@ -24,10 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.Arrays;
 import java.util.TreeSet;
 
 /**
@@ -42,6 +50,15 @@ public class StartExample {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+    }
+
+    /** A listener that prints each event it gets. */
+    private static <T> T printer(Class<T> type, String name) {
+        return type.cast(Proxy.newProxyInstance(StartExample.class.getClassLoader(), new Class[]{type},
+                (proxy, method, args) -> {
+                    System.out.println(name + ": " + method.getName() + (args == null ? "" : " " + Arrays.toString(args)));
+                    return null;
+                }));
     }
 
     @Test
@@ -116,6 +133,30 @@ public class StartExample {
             Thread.sleep(25);
         }
         ((ViewGroup) banner.getBannerView()).getChildAt(0).performClick();
+
+        // Rewarded video, built as BeldedorRewardVideoAd.getInstance(activity) builds it (the wrapper,
+        // then a preload); the facade waits for the video debug screen to compile.
+        RewardVideoWrapper video = new RewardVideoWrapper(activity) {
+            { preloadAd(); }
+        };
+        video.setBeldedorVideoAdListener(printer(BeldedorRewardVideoAdListener.class, "rewarded video"));
+        waitUntil(video::isReady);
+        System.out.println("rewarded video ready: " + video.isReady());
+        video.show("level_end");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Exit ad: exit on the first showing, cancel on the second.
+        BeldedorExitAd exit = BeldedorExitAd.getInstance(activity);
+        exit.setBeldedorExitAdListener(printer(BeldedorExitAdListener.class, "exit ad"));
+        waitUntil(exit::isReady);
+        System.out.println("exit ad ready: " + exit.isReady());
+        for (String button : new String[]{"ad_exit_exit", "ad_exit_cancel"}) {
+            exit.show();
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("exit ad: pressing " + button);
+            ShadowDialog.getLatestDialog().findViewById(Helper.getResId(activity, "id", button)).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         ArrayList<String> events = new ArrayList<>();
         for (StubServer.Request request : stub.received("/track")) {

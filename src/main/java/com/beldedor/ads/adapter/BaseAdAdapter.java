@@ -1,6 +1,6 @@
 package com.beldedor.ads.adapter;
 
-import com.beldedor.ads.adapter.model.AffInfo;
+import com.beldedor.ads.adapter.network.AffInfo;
 
 /**
  * Contract each ad network adapter implements so the ad manager can load, preload and auction ads
