@@ -100,7 +100,7 @@ public class DebugScreensTest {
         assertEquals("✔", text(boot, I + "server_facebook"));
         assertEquals("✘", text(boot, I + "server_inmobi"));
         assertEquals("✔", text(boot, I + "ready_admob"));
-        assertEquals("广告位：level_end", text(row(screen.get(), I + "listView", 1), I + "placement"));
+        assertEquals("广告位：game_over", text(row(screen.get(), I + "listView", 1), I + "placement"));
 
         boot.findViewById(Helper.getResId(context, "id", I + "layout_admob")).performClick();
         assertEquals("boot", admob.getAffInfo().loadedAt);

@@ -57,7 +57,7 @@ public class OnlineConfigTest {
         assertEquals("applovin_key", applovin.clientKey);
 
         RewardVideoConfig video = config.getConfig("REWARDVIDEO_rewarded_video");
-        assertEquals(15000, video.getPlayDuration());
+        assertEquals(15, video.getPlayDuration());
         assertTrue(video.isShowAd());
 
         BannerConfig rect = config.getConfig("RECTANGLE_pause_rect");
