@@ -13,11 +13,13 @@ import com.beldedor.ads.BeldedorAdsSdk;
 import com.beldedor.ads.BeldedorBannerAd;
 import com.beldedor.ads.BeldedorInterstitialAd;
 import com.beldedor.ads.manager.config.OnlineConfig;
+import com.beldedor.ads.unity.PolyProxy;
 import com.beldedor.ads.wrapper.banner.BeldedorBannerAdListener;
 import com.beldedor.ads.wrapper.interstitial.BeldedorInterstitialAdListener;
 import com.beldedor.ads.wrapper.interstitial.BeldedorInterstitialLoadCallback;
 import com.beldedor.channel.ChannelConfig;
 import com.beldedor.stub.server.StubServer;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,6 +118,21 @@ public class StartExample {
             Thread.sleep(25);
         }
         ((ViewGroup) banner.getBannerView()).getChildAt(0).performClick();
+
+        // Unity: a game activity holding the UnityPlayer starts the SDK through PolyProxy; the game's
+        // calls follow, and the JSON messages that reach UnitySendMessage are printed.
+        Robolectric.buildActivity(UnityGameActivity.class).setup();
+        PolyProxy.setInterstitialCallbackAt("boot");
+        PolyProxy.showBottomBanner("home_banner");
+        waitUntil(() -> PolyProxy.isRewardReady() && PolyProxy.isInterstitialReady("boot"));
+        PolyProxy.showRewardVideo("unity_level_1");
+        PolyProxy.showInterstitial("boot");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitUntil(() -> UnityPlayer.messages.size() >= 6);
+        System.out.println("unity getAbtConfig: main_menu " + PolyProxy.getAbtConfig("main_menu") + ", none " + PolyProxy.getAbtConfig("none"));
+        for (String message : UnityPlayer.messages) {
+            System.out.println("unity received " + message);
+        }
 
         ArrayList<String> events = new ArrayList<>();
         for (StubServer.Request request : stub.received("/track")) {
