@@ -16,6 +16,7 @@ import com.beldedor.ads.BeldedorInterstitialAd;
 import com.beldedor.ads.BeldedorRewardVideoAd;
 import com.beldedor.ads.manager.config.OnlineConfig;
 import com.beldedor.ads.tool.Helper;
+import com.beldedor.ads.unity.PolyProxy;
 import com.beldedor.ads.wrapper.banner.BeldedorBannerAdListener;
 import com.beldedor.ads.wrapper.exit.BeldedorExitAdListener;
 import com.beldedor.ads.wrapper.video.BeldedorRewardVideoAdListener;
@@ -23,6 +24,7 @@ import com.beldedor.ads.wrapper.interstitial.BeldedorInterstitialAdListener;
 import com.beldedor.ads.wrapper.interstitial.BeldedorInterstitialLoadCallback;
 import com.beldedor.channel.ChannelConfig;
 import com.beldedor.stub.server.StubServer;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,6 +155,21 @@ public class StartExample {
             System.out.println("exit ad: pressing " + button);
             ShadowDialog.getLatestDialog().findViewById(Helper.getResId(activity, "id", button)).performClick();
             shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        // Unity: a game activity holding the UnityPlayer starts the SDK through PolyProxy; the game's
+        // calls follow, and the JSON messages that reach UnitySendMessage are printed.
+        Robolectric.buildActivity(UnityGameActivity.class).setup();
+        PolyProxy.setInterstitialCallbackAt("boot");
+        PolyProxy.showBottomBanner("home_banner");
+        waitUntil(() -> PolyProxy.isRewardReady() && PolyProxy.isInterstitialReady("boot"));
+        PolyProxy.showRewardVideo("unity_level_1");
+        PolyProxy.showInterstitial("boot");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitUntil(() -> UnityPlayer.messages.size() >= 6);
+        System.out.println("unity getAbtConfig: main_menu " + PolyProxy.getAbtConfig("main_menu") + ", none " + PolyProxy.getAbtConfig("none"));
+        for (String message : UnityPlayer.messages) {
+            System.out.println("unity received " + message);
         }
 
         ArrayList<String> events = new ArrayList<>();
