@@ -7,19 +7,25 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.beldedor.ads.BeldedorAdsSdk;
 import com.beldedor.ads.BeldedorBannerAd;
 import com.beldedor.ads.BeldedorInterstitialAd;
 import com.beldedor.ads.BeldedorExitAd;
+import com.beldedor.ads.BeldedorRewardVideoAd;
 import com.beldedor.ads.manager.config.OnlineConfig;
 import com.beldedor.ads.tool.Helper;
 import com.beldedor.ads.wrapper.banner.BeldedorBannerAdListener;
 import com.beldedor.ads.wrapper.interstitial.BeldedorInterstitialAdListener;
+import com.beldedor.ads.wrapper.interstitial.BeldedorInterstitialDebugActivity;
 import com.beldedor.ads.wrapper.interstitial.BeldedorInterstitialLoadCallback;
 import com.beldedor.ads.wrapper.exit.BeldedorExitAdListener;
 import com.beldedor.ads.wrapper.video.BeldedorRewardVideoAdListener;
+import com.beldedor.ads.wrapper.video.BeldedorRewardVideoDebugActivity;
 import com.beldedor.ads.wrapper.video.RewardVideoWrapper;
 import com.beldedor.channel.ChannelConfig;
 import com.beldedor.stub.server.StubServer;
@@ -156,6 +162,32 @@ public class StartExample {
             System.out.println("exit ad: pressing " + button);
             ShadowDialog.getLatestDialog().findViewById(Helper.getResId(activity, "id", button)).performClick();
             shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        // Debug screens, opened from the facades: the interstitial one has a row per placement, the
+        // video one a row per network (printed here when the config names it).
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BeldedorInterstitialAd.showInterstitialDebugActivity(host);
+        Activity debug = Robolectric.buildActivity(BeldedorInterstitialDebugActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ListView rows = debug.findViewById(Helper.getResId(debug, "id", "ad_interstitial_debug_listView"));
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            System.out.println("interstitial debug: " + ((TextView) row.findViewById(Helper.getResId(debug, "id", "ad_interstitial_debug_placement"))).getText()
+                    + ", admob named " + ((TextView) row.findViewById(Helper.getResId(debug, "id", "ad_interstitial_debug_server_admob"))).getText()
+                    + " ready " + ((TextView) row.findViewById(Helper.getResId(debug, "id", "ad_interstitial_debug_ready_admob"))).getText());
+        }
+        BeldedorRewardVideoAd.showVideoDebugActivity(host);
+        debug = Robolectric.buildActivity(BeldedorRewardVideoDebugActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        rows = debug.findViewById(Helper.getResId(debug, "id", "ad_video_debug_listView"));
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            String[] cells = new String[4];
+            for (int c = 0; c < 4; c++) {
+                cells[c] = ((TextView) row.findViewById(Helper.getResId(debug, "id", "ad_video_debug_" + new String[]{"union", "sdk", "server", "ready"}[c]))).getText().toString();
+            }
+            if (cells[2].equals("✔")) {
+                System.out.println("video debug: " + cells[0] + " sdk " + cells[1] + " ready " + cells[3]);
+            }
         }
 
         ArrayList<String> events = new ArrayList<>();

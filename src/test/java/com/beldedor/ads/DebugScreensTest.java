@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -36,32 +36,30 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
 import java.util.Map;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DebugScreensTest {
 
-    private static final String I = "ad_interstitial_debug_", V = "ad_video_debug_";
-    private final Context context = RuntimeEnvironment.getApplication();
+    private static final String I = "ad_interstitial_debug_", V = "ad_video_debug_", NO_CONFIG = "配置还没有加载完成，请稍后再试";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final OnlineConfig config = OnlineConfig.getInstance();
     private StubServer stub;
 
     @Before
     public void setUp() throws Exception {
-        shadowOf((Application) context).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         stub = StubServer.start();
-        ChannelConfig.domesticBaseUrl = stub.baseUrl();
-        ChannelConfig.foreignBaseUrl = stub.baseUrl();
+        ChannelConfig.domesticBaseUrl = ChannelConfig.foreignBaseUrl = stub.baseUrl();
         Field started = BeldedorAdsSdk.class.getDeclaredField("sInitTimestamp");
         started.setAccessible(true);
         started.setLong(null, 0);
-        // Starts once no fetch runs; waits for its own fetch.
+        BeldedorAdsSdk.init(app);
         Field fetching = OnlineConfig.class.getDeclaredField("fetching");
         fetching.setAccessible(true);
-        assertTrue(BeldedorAdsSdkTest.waitFor(() -> !fetching.getBoolean(OnlineConfig.getInstance())));
-        BeldedorAdsSdk.init(context);
         assertTrue(BeldedorAdsSdkTest.waitFor(() -> !stub.received("/config").isEmpty()
-                && !fetching.getBoolean(OnlineConfig.getInstance()) && OnlineConfig.getInstance().getPlacements() != null));
+                && !fetching.getBoolean(config) && config.getPlacements() != null));
     }
 
     @After
@@ -71,38 +69,49 @@ public class DebugScreensTest {
     }
 
     private AdAdapter loadReady(String key, int network) throws Exception {
-        AdConfig config = OnlineConfig.getInstance().getConfig(key);
-        RequestStrategyFactory.create(config).load(context);
-        String cacheKey = config.getAdapters().get(network).getCacheKey();
+        AdConfig placement = config.getConfig(key);
+        RequestStrategyFactory.create(placement).load(app);
+        String cacheKey = placement.getAdapters().get(network).getCacheKey();
         Map<String, AdAdapter> loaded = LoadManager.getInstance().getLoadedAds();
         assertTrue(BeldedorAdsSdkTest.waitFor(() -> loaded.get(cacheKey) != null && loaded.get(cacheKey).isReady()));
         return loaded.get(cacheKey);
+    }
+
+    // As an app does: the facade call starts the screen from the app's activity.
+    private static <T extends Activity> ActivityController<T> open(Class<T> screen, Consumer<Activity> facade) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        facade.accept(host);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    private static ListView list(Activity screen, String prefix) {
+        return screen.findViewById(Helper.getResId(screen, "id", prefix + "listView"));
+    }
+
+    private static View row(Activity screen, String prefix, int position) {
+        return list(screen, prefix).getAdapter().getView(position, null, list(screen, prefix));
     }
 
     private static String text(View row, String id) {
         return ((TextView) row.findViewById(Helper.getResId(row.getContext(), "id", id))).getText().toString();
     }
 
-    private static View row(Activity activity, String list, int position) {
-        ListView listView = activity.findViewById(Helper.getResId(activity, "id", list));
-        return listView.getAdapter().getView(position, null, listView);
-    }
-
     @Test
     public void interstitialScreenListsPlacementsAndShowsAReadyAd() throws Exception {
         AdAdapter admob = loadReady("INTERSTITIAL_boot", 0);
         ActivityController<BeldedorInterstitialDebugActivity> screen =
-                Robolectric.buildActivity(BeldedorInterstitialDebugActivity.class).setup();
-        View boot = row(screen.get(), I + "listView", 0);
-
+                open(BeldedorInterstitialDebugActivity.class, BeldedorInterstitialAd::showInterstitialDebugActivity);
+        assertEquals(config.getPlacements().size(), list(screen.get(), I).getCount());
+        View boot = row(screen.get(), I, 0);
         assertEquals("广告位：boot", text(boot, I + "placement"));
         assertEquals("stand-in", text(boot, I + "sdk_inmobi"));
         assertEquals("✔", text(boot, I + "server_facebook"));
         assertEquals("✘", text(boot, I + "server_inmobi"));
         assertEquals("✔", text(boot, I + "ready_admob"));
-        assertEquals("广告位：level_end", text(row(screen.get(), I + "listView", 1), I + "placement"));
 
-        boot.findViewById(Helper.getResId(context, "id", I + "layout_admob")).performClick();
+        boot.findViewById(Helper.getResId(app, "id", I + "layout_admob")).performClick();
         assertEquals("boot", admob.getAffInfo().loadedAt);
         assertNotSame(admob, LoadManager.getInstance().getLoadedAds().get(admob.getAffInfo().getCacheKey()));
         screen.pause().stop().destroy();
@@ -112,17 +121,16 @@ public class DebugScreensTest {
     public void videoScreenListsNetworksAndLogsTheRewardDecision() throws Exception {
         loadReady("REWARDVIDEO_rewarded_video", 1);
         ActivityController<BeldedorRewardVideoDebugActivity> screen =
-                Robolectric.buildActivity(BeldedorRewardVideoDebugActivity.class).setup();
-        View appnext = row(screen.get(), V + "listView", 5);
-
+                open(BeldedorRewardVideoDebugActivity.class, BeldedorRewardVideoAd::showVideoDebugActivity);
+        View appnext = row(screen.get(), V, 5);
         assertEquals("appnext", text(appnext, V + "union"));
         assertEquals("✔", text(appnext, V + "server"));
         assertEquals("✔", text(appnext, V + "ready"));
-        assertEquals("✘", text(row(screen.get(), V + "listView", 1), V + "server"));
+        assertEquals("✘", text(row(screen.get(), V, 1), V + "server"));
 
         ShadowLog.clear();
         BeldedorAdsSdk.setDebuggable(true);
-        appnext.findViewById(Helper.getResId(context, "id", V + "layout")).performClick();
+        appnext.findViewById(Helper.getResId(app, "id", V + "layout")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // Closed at once: shorter than the play duration.
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("appnext onVideoAdDontReward")));
@@ -133,16 +141,16 @@ public class DebugScreensTest {
     public void withoutConfigBothScreensCloseWithTheirNotice() throws Exception {
         Field configs = OnlineConfig.class.getDeclaredField("configs");
         configs.setAccessible(true);
-        Object kept = configs.get(OnlineConfig.getInstance());
-        configs.set(OnlineConfig.getInstance(), null);
+        Object kept = configs.get(config);
+        configs.set(config, null);
         try {
-            for (Class<? extends Activity> screen : Arrays.asList(BeldedorInterstitialDebugActivity.class, BeldedorRewardVideoDebugActivity.class)) {
-                ShadowToast.reset();
-                assertTrue(Robolectric.buildActivity(screen).setup().get().isFinishing());
-                assertEquals("配置还没有加载完成，请稍后再试", ShadowToast.getTextOfLatestToast());
-            }
+            assertTrue(open(BeldedorInterstitialDebugActivity.class, BeldedorInterstitialAd::showInterstitialDebugActivity).get().isFinishing());
+            assertEquals(NO_CONFIG, ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+            assertTrue(open(BeldedorRewardVideoDebugActivity.class, BeldedorRewardVideoAd::showVideoDebugActivity).get().isFinishing());
+            assertEquals(NO_CONFIG, ShadowToast.getTextOfLatestToast());
         } finally {
-            configs.set(OnlineConfig.getInstance(), kept);
+            configs.set(config, kept);
         }
     }
 }
