@@ -44,7 +44,7 @@ public class AdSdkSwitch {
     }
 
     public static boolean isYoappiEnabled() {
-        return hasClass("com.youappi.sdk.YouAPPi");
+        return hasClass("com.youappi.ai.sdk.YouAPPi");
     }
 
     public static boolean isTapjoyEnabled() {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.beldedor.ads.adapter.network.AdNetwork;
 import com.beldedor.ads.manager.load.LoadCallback;
 import com.beldedor.ads.tool.Logger;
-import com.youappi.sdk.YouAPPi;
+import com.youappi.ai.sdk.YouAPPi;
 
 /**
  * YouAPPi reward video: the access token is affInfo.appId, the ad unit affInfo.subSlotId.
