@@ -1,5 +1,6 @@
 package com.beldedor.ads;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.beldedor.ads.wrapper.exit.BeldedorExitWrapper;
@@ -15,9 +16,12 @@ public class BeldedorExitAd extends BeldedorExitWrapper {
 
     /**
      * Double-checked lazy singleton. Only the context from the first call is used, and the field
-     * is not volatile.
+     * is not volatile. An Activity it is given is recorded, so the exit dialog is shown on it.
      */
     public static BeldedorExitAd getInstance(Context context){
+        if (context instanceof Activity) {
+            BeldedorAdsSdk.setActivity((Activity) context);
+        }
         if (sBeldedorExitAd == null){
             synchronized (BeldedorExitAd.class){
                 if (sBeldedorExitAd == null){

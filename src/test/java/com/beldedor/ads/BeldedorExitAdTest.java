@@ -3,11 +3,13 @@ package com.beldedor.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -76,9 +78,12 @@ public class BeldedorExitAdTest {
         assertNull(OnlineConfig.getInstance().getConfig("EXIT_exit_ads"));
         assertFalse(ad.isReady());
 
-        BeldedorAdsSdk.init(activity, BeldedorAdsSdk.BeldedorAdsGlobalZone.BeldedorAdsGlobalZoneDomestic);
+        BeldedorAdsSdk.init(activity);
         assertTrue(BeldedorAdsSdkTest.waitFor(ad::isReady));
-        click(show(ad), "ad_exit_exit");
+        Dialog shown = show(ad);
+        // On the app's Activity, which getInstance recorded (init(Context) records none).
+        assertSame(activity, ((ContextWrapper) shown.getContext()).getBaseContext());
+        click(shown, "ad_exit_exit");
         assertEquals("[onDisplayed, onExit]", events.toString());
 
         assertTrue(ad.isReady());

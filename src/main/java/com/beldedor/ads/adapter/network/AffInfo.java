@@ -55,12 +55,6 @@ public class AffInfo {
     }
 
     /**
-     * Builds the identity used by equals and by load callbacks. For example, network "vungle" with
-     * format INTERSTITIAL and subSlotId "s1" gives "vungle_s1". Networks not listed keep the bare
-     * network name, and a null id is appended as "null". Throws NullPointerException if network is
-     * null.
-     */
-    /**
      * Reads an AffInfo from its JSON form: each field under the snake_case of its name
      * (placementId as "placement_id"); absent keys keep the field's default.
      */
@@ -87,6 +81,12 @@ public class AffInfo {
         return info;
     }
 
+    /**
+     * Builds the identity used by equals and by load callbacks. For example, network "vungle" with
+     * format INTERSTITIAL and subSlotId "s1" gives "vungle_s1". Networks not listed keep the bare
+     * network name, and a null id is appended as "null". Throws NullPointerException if network is
+     * null.
+     */
     public String getCacheKey() {
         String cacheKey = network;
 

@@ -1179,8 +1179,8 @@ public class BeldedorInterstitialDebugActivity extends Activity
     }
 
     /**
-     * True only when the placement's config names this network and the strategy's ready map holds
-     * a loaded adapter under that AffInfo's key that reports isReady. If several AffInfos share
+     * True only when the placement's config names this network and LoadManager's loaded ads hold
+     * an adapter under that AffInfo's key that reports isReady. If several AffInfos share
      * the union, the first ready one decides.
      */
     private boolean isPlacementReady(String paramString1, String paramString2) {
@@ -1188,8 +1188,8 @@ public class BeldedorInterstitialDebugActivity extends Activity
         InterstitialConfig config = OnlineConfig.getInstance().getConfig(paramString1);
 
         if (config != null) {
-            // A strategy is created from the config on each call. The ready ads come from whatever
-            // that strategy returns.
+            // A strategy is created from the config on each call; the ready ads come from
+            // LoadManager.getLoadedAds().
             RequestStrategy localRequestStrategy = RequestStrategyFactory.create(config);
             if (localRequestStrategy == null) {
                 // This toast appears during list binding, so a null strategy makes it appear once

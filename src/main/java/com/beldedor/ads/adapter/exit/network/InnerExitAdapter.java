@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.beldedor.ads.BeldedorAdsSdk;
 import com.beldedor.ads.adapter.exit.base.ExitAdapter;
 import com.beldedor.ads.adapter.network.AdFormat;
 import com.beldedor.ads.adapter.network.AdNetwork;
@@ -27,7 +28,7 @@ import java.util.ArrayList;
 /**
  * Exit adapter for the in-house networks exit_inner_single (one ad) and exit_inner_list (a list of
  * ads). It loads the ads of affInfo's appId and placementId from the maker's server and shows them
- * in a plain dialog with exit, cancel and "more" controls.
+ * in a plain dialog, on the SDK's current context, with exit, cancel and "more" controls.
  */
 public class InnerExitAdapter extends ExitAdapter {
 
@@ -90,6 +91,7 @@ public class InnerExitAdapter extends ExitAdapter {
             return;
         }
         close();
+        context = BeldedorAdsSdk.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         View root = inflater.inflate(Helper.getResId(context, "layout", "ad_exit_dialog"), null);
         ViewGroup adsView = root.findViewById(Helper.getResId(context, "id", "ad_exit_ads"));

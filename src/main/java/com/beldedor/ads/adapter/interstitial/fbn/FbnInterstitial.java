@@ -28,7 +28,7 @@ public class FbnInterstitial {
     }
 
     /**
-     * The placement's extra options as configured (kept with the ad; nothing reads them yet).
+     * The placement's extra options as configured (its extraData), kept with the ad.
      */
     public void setOptions(String options) {
         this.options = options;

@@ -47,7 +47,7 @@ public class GdtInterstitialAdapter extends BaseInterstitialAdapter {
             Logger.warn("GdtInterstitialAdapter mAffInfo == null");
             return;
         }
-        // Both appId and placementId are required; either one empty aborts the load without a
+        // Both appId and subSlotId are required; either one empty aborts the load without a
         // callback.
         if (TextUtils.isEmpty(affInfo.appId) || TextUtils.isEmpty(affInfo.subSlotId)) {
             Logger.warn("GdtInterstitialAdapter 配置有错，请检查配置参数");

@@ -62,7 +62,7 @@ public class InmobiInterstitialAdapter extends BaseInterstitialAdapter {
     }
 
     private void loadAd() {
-        // A non-numeric placementId is swallowed and leaves 0, so the load goes ahead with
+        // A non-numeric subSlotId is swallowed and leaves 0, so the load goes ahead with
         // placement 0.
         long placementId = 0;
         try {
