@@ -54,4 +54,8 @@ public class ChannelConfig {
     public static String getInnerAdsUrl() {
         return url("/inner_ads");
     }
+
+    public static String getAppStatusUrl() {
+        return url("/app/status");
+    }
 }

@@ -98,12 +98,19 @@ public class DebugScreensTest {
         return ((TextView) row.findViewById(Helper.getResId(row.getContext(), "id", id))).getText().toString();
     }
 
+    // The status label shows what the stand-in server gives this app's package: TEST.
+    private static boolean showsTestStatus(Activity screen, String prefix) throws Exception {
+        TextView status = screen.findViewById(Helper.getResId(screen, "id", prefix + "status"));
+        return BeldedorAdsSdkTest.waitFor(() -> "测试".contentEquals(status.getText()));
+    }
+
     @Test
     public void interstitialScreenListsPlacementsAndShowsAReadyAd() throws Exception {
         AdAdapter admob = loadReady("INTERSTITIAL_boot", 0);
         ActivityController<BeldedorInterstitialDebugActivity> screen =
                 open(BeldedorInterstitialDebugActivity.class, BeldedorInterstitialAd::showInterstitialDebugActivity);
         assertEquals(config.getPlacements().size(), list(screen.get(), I).getCount());
+        assertTrue(showsTestStatus(screen.get(), I));
         View boot = row(screen.get(), I, 0);
         assertEquals("广告位：boot", text(boot, I + "placement"));
         assertEquals("stand-in", text(boot, I + "sdk_inmobi"));
@@ -122,6 +129,7 @@ public class DebugScreensTest {
         loadReady("REWARDVIDEO_rewarded_video", 1);
         ActivityController<BeldedorRewardVideoDebugActivity> screen =
                 open(BeldedorRewardVideoDebugActivity.class, BeldedorRewardVideoAd::showVideoDebugActivity);
+        assertTrue(showsTestStatus(screen.get(), V));
         View appnext = row(screen.get(), V, 5);
         assertEquals("appnext", text(appnext, V + "union"));
         assertEquals("✔", text(appnext, V + "server"));

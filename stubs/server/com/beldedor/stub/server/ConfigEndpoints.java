@@ -1,7 +1,8 @@
 /*
- * Stand-in server endpoints of the SDK start: IP location, the online config, the AB-test config
- * and the auction. The config is stubs/server/data/config.json; the address table, the AB groups
- * and the auction floor are in stubs/server/data/start.json.
+ * Stand-in server endpoints of the SDK start: IP location, the online config, the AB-test config,
+ * the auction and the app status of the debug screens. The config is stubs/server/data/config.json;
+ * the address table, the AB groups, the auction floor and the app statuses are in
+ * stubs/server/data/start.json.
  */
 package com.beldedor.stub.server;
 
@@ -46,6 +47,15 @@ public class ConfigEndpoints {
             return new JSONObject().put("country", country).toString();
         });
         s.handle("/config", request -> data("config.json"));
+        // The review status of the app with the package name; another code for one it does not know.
+        s.handle("/app/status", request -> {
+            JSONObject statuses = new JSONObject(data("start.json")).getJSONObject("app_status");
+            String status = statuses.optString(String.valueOf(request.query.get("package_name")), null);
+            if (status == null) {
+                return new JSONObject().put("code", 404).toString();
+            }
+            return new JSONObject().put("code", 200).put("data", new JSONObject().put("status", status)).toString();
+        });
         // Per placement, one of its groups, picked by the account id (or the device when none).
         s.handle("/abt_config", request -> {
             String user = request.query.get("account_id");

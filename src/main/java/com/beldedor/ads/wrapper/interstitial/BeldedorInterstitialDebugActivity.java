@@ -27,6 +27,7 @@ import com.beldedor.ads.manager.strategy.RequestStrategyFactory;
 import com.beldedor.ads.tool.Helper;
 import com.beldedor.ads.tool.Logger;
 import com.beldedor.ads.tool.http.HttpUtil;
+import com.beldedor.channel.ChannelConfig;
 import com.batmobi.BatmobiLib;
 import com.inmobi.sdk.InMobiSdk;
 import com.ironsource.mediationsdk.utils.IronSourceUtils;
@@ -781,7 +782,7 @@ public class BeldedorInterstitialDebugActivity extends Activity
             {
                 // The request sends the package name and a fixed platform value. A null or empty
                 // reply hides the status view.
-                final String str = HttpUtil.get("http://status.example/app/status?package_name=" + BeldedorInterstitialDebugActivity.this.getPackageName() + "&platform=android", null);
+                final String str = HttpUtil.get(ChannelConfig.getAppStatusUrl() + "?package_name=" + BeldedorInterstitialDebugActivity.this.getPackageName() + "&platform=android", null);
 
                 Helper.runOnMainThread(new Runnable()
                 {

@@ -29,6 +29,7 @@ import com.beldedor.ads.manager.strategy.RequestStrategyFactory;
 import com.beldedor.ads.tool.Helper;
 import com.beldedor.ads.tool.Logger;
 import com.beldedor.ads.tool.http.HttpUtil;
+import com.beldedor.channel.ChannelConfig;
 import com.chartboost.sdk.Chartboost;
 import com.ironsource.mediationsdk.utils.IronSourceUtils;
 import com.youappi.ai.sdk.YouAPPi;
@@ -101,7 +102,7 @@ public class BeldedorRewardVideoDebugActivity extends Activity {
         Helper.runOnWorkThread(new Runnable() {
             @Override
             public void run() {
-                final String response = HttpUtil.get("http://www.adstatus.example/app/status?package_name=" + getPackageName() + "&platform=android", null);
+                final String response = HttpUtil.get(ChannelConfig.getAppStatusUrl() + "?package_name=" + getPackageName() + "&platform=android", null);
                 Helper.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
