@@ -46,8 +46,10 @@ public class AnalyticsEndpoints {
         });
         s.handle("/analysis/user_id", request -> {
             String who = request.query.get("gaid") + "/" + request.query.get("pkg");
+            boolean known = USER_IDS.containsKey(who);
             String userId = USER_IDS.computeIfAbsent(who, k -> "u" + (USER_IDS.size() + 1));
-            return new JSONObject().put("success", true).put("userId", userId).put("statusCode", 200).toString();
+            // 200 marks a new user: only the first time the pair is seen.
+            return new JSONObject().put("success", true).put("userId", userId).put("statusCode", known ? 201 : 200).toString();
         });
         s.handle("/analysis/upload", request -> {
             if (failUploads) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.beldedor.ads.BeldedorExitAd;
 import com.beldedor.ads.adapter.exit.base.ExitAdapter;
 import com.beldedor.ads.adapter.network.AdFormat;
 import com.beldedor.ads.adapter.network.AffInfo;
@@ -42,6 +43,8 @@ public class ExitAdapterFactoryTest {
         ChannelConfig.isForeign = false;
         ChannelConfig.domesticBaseUrl = stub.baseUrl();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // Records the Activity the dialog shows on, as an app's exit ad does.
+        BeldedorExitAd.getInstance(activity);
     }
 
     @After
