@@ -10,6 +10,7 @@ import android.text.TextUtils;
 public class AdColony {
 
     private static boolean configured;
+    static AdColonyRewardListener rewardListener;
 
     public static String getSDKVersion() {
         return "stand-in";
@@ -18,6 +19,11 @@ public class AdColony {
     public static boolean configure(Activity activity, String appId, String... zoneIds) {
         configured = !TextUtils.isEmpty(appId);
         return configured;
+    }
+
+    public static boolean setRewardListener(AdColonyRewardListener listener) {
+        rewardListener = listener;
+        return true;
     }
 
     public static boolean requestInterstitial(final String zoneId, final AdColonyInterstitialListener listener,

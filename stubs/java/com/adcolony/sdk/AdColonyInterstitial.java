@@ -1,4 +1,5 @@
-// Stand-in for the AdColony SDK: a filled ad; show reports opened, then closed, once.
+// Stand-in for the AdColony SDK: a filled ad; show reports opened, a successful reward to the
+// reward listener, then closed, once.
 package com.adcolony.sdk;
 
 public class AdColonyInterstitial {
@@ -20,6 +21,9 @@ public class AdColonyInterstitial {
         }
         shown = true;
         adListener.onOpened(this);
+        if (AdColony.rewardListener != null) {
+            AdColony.rewardListener.onReward(new AdColonyReward(true));
+        }
         adListener.onClosed(this);
         return true;
     }

@@ -1,5 +1,5 @@
 // Stand-in for the Appnext SDK: a rewarded video. A load succeeds on the main thread unless the
-// placement id is empty; showAd reports opened, then closed.
+// placement id is empty; showAd reports opened, video ended, then closed.
 package com.appnext.ads.fullscreen;
 
 import android.content.Context;
@@ -12,6 +12,7 @@ import com.appnext.core.callbacks.OnAdClosed;
 import com.appnext.core.callbacks.OnAdError;
 import com.appnext.core.callbacks.OnAdLoaded;
 import com.appnext.core.callbacks.OnAdOpened;
+import com.appnext.core.callbacks.OnVideoEnded;
 
 public class RewardedVideo {
 
@@ -20,6 +21,7 @@ public class RewardedVideo {
     private OnAdError onAdError;
     private OnAdOpened onAdOpened;
     private OnAdClosed onAdClosed;
+    private OnVideoEnded onVideoEnded;
     private boolean loaded;
 
     public RewardedVideo(Context context, String placementId) {
@@ -43,6 +45,10 @@ public class RewardedVideo {
 
     public void setOnAdClosedCallback(OnAdClosed callback) {
         onAdClosed = callback;
+    }
+
+    public void setOnVideoEndedCallback(OnVideoEnded callback) {
+        onVideoEnded = callback;
     }
 
     public void loadAd() {
@@ -69,6 +75,9 @@ public class RewardedVideo {
         }
         loaded = false;
         onAdOpened.adOpened();
+        if (onVideoEnded != null) {
+            onVideoEnded.videoEnded();
+        }
         onAdClosed.onAdClosed();
     }
 

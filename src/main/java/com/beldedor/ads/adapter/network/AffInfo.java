@@ -181,8 +181,7 @@ public class AffInfo {
     }
 
     /**
-     * Equality goes by cache key only, but hashCode is not overridden, so two equal instances may
-     * land in different hash buckets.
+     * Equality and hashCode go by cache key only.
      */
     @Override
     public boolean equals(Object o) {
@@ -190,5 +189,10 @@ public class AffInfo {
             return getCacheKey().equals(((AffInfo) o).getCacheKey());
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return getCacheKey().hashCode();
     }
 }

@@ -51,6 +51,7 @@ public class InterstitialAdapterFactoryTest {
                 {"chartboost", "appId", "cb-app", "authKey", "cb-signature"},
                 {"dap", "appId", "du-app", "subSlotId", "1001"},
                 {"facebook", "placementId", "123_456"},
+                {"facebook", "placementId", "123456"},
                 {"fbn", "placementId", "123_789"},
                 {"gdt", "appId", "1101", "subSlotId", "gdt-pos"},
                 {"inmobi", "appId", "im-account", "subSlotId", "1002"},

@@ -59,11 +59,38 @@ public class RewardVideoAdapterFactoryTest {
 
             events.clear();
             adapter.show();
-            // AdColony and Appnext forward no reward callback: the wrapper rewards them by watch time.
-            boolean rewards = !key.equals("adcolony") && !key.equals("appnext");
-            assertEquals(key, rewards ? Arrays.asList("opened", "rewarded", "closed")
-                    : Arrays.asList("opened", "closed"), events);
+            assertEquals(key, Arrays.asList("opened", "rewarded", "closed"), events);
         }
+    }
+
+    @Test
+    public void admobLoadsAgainAfterADestroyDuringALoad() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdAdapter adapter = new RewardVideoAdapterFactory().createAdapter(activity, "admob");
+        AffInfo info = new AffInfo(AdFormat.REWARDVIDEO);
+        info.network = "admob";
+        info.unitId = "7";
+        adapter.setAffInfo(info);
+        final List<String> events = new ArrayList<>();
+        LoadCallback<String> callback = new LoadCallback<String>() {
+            @Override
+            public void onLoaded(String cacheKey) {
+                events.add("loaded");
+            }
+
+            @Override
+            public void onError(String cacheKey, String error) {
+                events.add("error");
+            }
+        };
+        shadowOf(Looper.getMainLooper()).idle();
+        adapter.load(callback);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        adapter.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        adapter.load(callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("loaded"), events);
     }
 
     static BaseAdListener recorder(final List<String> events) {

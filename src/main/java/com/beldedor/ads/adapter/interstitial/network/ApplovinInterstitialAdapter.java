@@ -107,9 +107,7 @@ public class ApplovinInterstitialAdapter extends BaseInterstitialAdapter {
 
                             @Override
                             public void adReceived(AppLovinAd appLovinAd) {
-                                // Storing the ad is what makes isReady true. Nothing in this class
-                                // clears it, so it stays set after a show until a later load
-                                // replaces it.
+                                // Storing the ad is what makes isReady true; show clears it.
                                 ad = appLovinAd;
                                 loadTime = System.currentTimeMillis();
                                 if (loadCallback != null) {
@@ -160,7 +158,7 @@ public class ApplovinInterstitialAdapter extends BaseInterstitialAdapter {
     }
 
     /**
-     * Ready means a dialog exists and an ad has been received.
+     * Ready means a dialog exists and an ad has been received and not yet shown.
      */
     @Override
     public boolean isReady() {
@@ -171,6 +169,7 @@ public class ApplovinInterstitialAdapter extends BaseInterstitialAdapter {
     public void show() {
         if (isReady()) {
             dialog.showAndRender(ad);
+            ad = null;
         }
     }
 

@@ -85,6 +85,7 @@ public class DapInterstitialAdapter extends BaseInterstitialAdapter {
             // a non-numeric placement id falls back to 0
         }
 
+        destroy();
         interstitialAd = new InterstitialAd(BeldedorAdsSdk.getContext(),
                 placementId, InterstitialAd.Type.SCREEN);
         interstitialAd.setInterstitialListener(adListener);
@@ -104,6 +105,7 @@ public class DapInterstitialAdapter extends BaseInterstitialAdapter {
     public void show() {
         if (isReady()) {
             interstitialAd.show();
+            loaded = false;
         }
     }
 

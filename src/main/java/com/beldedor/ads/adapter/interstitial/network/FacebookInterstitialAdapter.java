@@ -82,9 +82,9 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
         loadCallback = callback;
 
         // The placement key is expected to start with the app id followed by "_"; a key without
-        // "_" makes indexOf return -1 and substring throws.
+        // "_" gives no app id, and the bid path then falls back to the plain load.
         placementKey = affInfo.placementId;
-        if (!TextUtils.isEmpty(placementKey)) {
+        if (!TextUtils.isEmpty(placementKey) && placementKey.contains("_")) {
             appId = placementKey.substring(0, placementKey.indexOf("_"));
         }
         Logger.debug("FacebookInterstitialAdapter mAppId is " + appId + " mAffKey is " + placementKey);
@@ -104,6 +104,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
     private void loadAd() {
         //创建广告，设置监听回调
         try {
+            destroy();
             interstitialAd = new InterstitialAd(BeldedorAdsSdk.getContext(), affInfo.placementId);
             interstitialAd.setAdListener(adListener);
             //加载广告
@@ -213,6 +214,7 @@ public class FacebookInterstitialAdapter extends BaseInterstitialAdapter {
             @Override
             public void run() {
                 try {
+                    destroy();
                     interstitialAd = new InterstitialAd(BeldedorAdsSdk.getContext(), response.getPlacementId());
                     interstitialAd.setAdListener(adListener);
 

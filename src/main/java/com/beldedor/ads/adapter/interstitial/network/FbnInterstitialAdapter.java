@@ -42,23 +42,26 @@ public class FbnInterstitialAdapter extends BaseInterstitialAdapter {
             return;
         }
         loadCallback = callback;
-        // Any throwable from loadAd is dropped here, so a failure in construction or load reaches
-        // no callback.
+        // A throwable from construction or load is reported to the load callback.
         Helper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     loadAd();
                 } catch (Throwable throwable) {
+                    if (loadCallback != null) {
+                        loadCallback.onError(affInfo.getCacheKey(), "FbnInterstitialAdapter failed with throwable: " + throwable.getMessage());
+                    }
                 }
             }
         });
     }
 
     /**
-     * Each call builds a new ad object and drops the previous reference.
+     * Each call destroys the previous ad object and builds a new one.
      */
     private void loadAd() {
+        destroy();
         fbnAd = new FbnInterstitial(BeldedorAdsSdk.getContext(), affInfo.placementId);
         fbnAd.setOptions(affInfo.extraData);
         fbnAd.setListener(new FbnInterstitialAdListener() {

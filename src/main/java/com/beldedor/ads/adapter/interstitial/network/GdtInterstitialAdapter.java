@@ -57,7 +57,7 @@ public class GdtInterstitialAdapter extends BaseInterstitialAdapter {
         Helper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                // The ad object is created once and reused for later loads.
+                // The ad object is created once and reused for later loads until destroy.
                 if (interstitialAd == null) {
                     interstitialAd = new InterstitialAD(activity, affInfo.appId, affInfo.subSlotId);
                     interstitialAd.setADListener(adListener);
@@ -80,6 +80,7 @@ public class GdtInterstitialAdapter extends BaseInterstitialAdapter {
     public void show() {
         if (isReady()) {
             interstitialAd.showAsPopupWindow();
+            loaded = false;
         }
     }
 
@@ -95,10 +96,10 @@ public class GdtInterstitialAdapter extends BaseInterstitialAdapter {
 
     @Override
     public void destroy() {
-        // The reference is kept, so a later load calls loadAD on the destroyed object instead of
-        // building a new one.
+        // The reference is dropped, so a later load builds a new ad object.
         if (interstitialAd != null) {
             interstitialAd.destroy();
+            interstitialAd = null;
         }
     }
 

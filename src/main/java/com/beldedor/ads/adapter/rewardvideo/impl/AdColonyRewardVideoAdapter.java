@@ -8,6 +8,8 @@ import com.adcolony.sdk.AdColony;
 import com.adcolony.sdk.AdColonyAdOptions;
 import com.adcolony.sdk.AdColonyInterstitial;
 import com.adcolony.sdk.AdColonyInterstitialListener;
+import com.adcolony.sdk.AdColonyReward;
+import com.adcolony.sdk.AdColonyRewardListener;
 import com.adcolony.sdk.AdColonyZone;
 import com.beldedor.ads.adapter.network.AdNetwork;
 import com.beldedor.ads.manager.load.LoadCallback;
@@ -92,8 +94,6 @@ public class AdColonyRewardVideoAdapter extends RewardVideoAdapter {
 
         @Override
         public void onRequestNotFilled(AdColonyZone zone) {
-            // A loaded ad never triggers a reward event, because no reward callback is forwarded
-            // to listener.
             super.onRequestNotFilled(zone);
             if (null != loadCallback) {
                 loadCallback.onError(affInfo.getCacheKey(), "AdcolonyRewardVideoAdapter failed ");
@@ -127,6 +127,15 @@ public class AdColonyRewardVideoAdapter extends RewardVideoAdapter {
         }
     };
 
+    AdColonyRewardListener rewardListener = new AdColonyRewardListener() {
+        @Override
+        public void onReward(AdColonyReward reward) {
+            if (reward.success() && null != listener) {
+                listener.onAdRewarded();
+            }
+        }
+    };
+
     @Override
     public void recycleForPreload() {
 
@@ -149,6 +158,8 @@ public class AdColonyRewardVideoAdapter extends RewardVideoAdapter {
             return;
         }
 
+        // AdColony keeps one reward listener, so the adapter that shows takes it.
+        AdColony.setRewardListener(rewardListener);
         adColonyAd.show();
     }
 

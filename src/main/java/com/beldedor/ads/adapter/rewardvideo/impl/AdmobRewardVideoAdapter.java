@@ -118,6 +118,7 @@ public class AdmobRewardVideoAdapter extends RewardVideoAdapter {
                     rewardedVideoAd.setRewardedVideoAdListener(rewardListener);
                     rewardedVideoAd.loadAd(affInfo.unitId, adRequest);
                 } catch (Throwable ex) {
+                    loading = false;
                     if (null != loadCallback) {
                         loadCallback.onError(affInfo.getCacheKey(), "AdmobRewardVideoAdapter failed with throwable: " + ex.getMessage());
                     }
@@ -159,7 +160,9 @@ public class AdmobRewardVideoAdapter extends RewardVideoAdapter {
     @Override
     public void destroy() {
         // If destroy(Context) throws, the no-arg destroy is tried as a fallback, and any error
-        // from it is swallowed.
+        // from it is swallowed. A load in flight gets no callback after destroy, so it no longer
+        // counts as loading.
+        loading = false;
         try {
             if (null != rewardedVideoAd) {
                 rewardedVideoAd.destroy(context);

@@ -10,6 +10,7 @@ import com.appnext.core.callbacks.OnAdClosed;
 import com.appnext.core.callbacks.OnAdError;
 import com.appnext.core.callbacks.OnAdLoaded;
 import com.appnext.core.callbacks.OnAdOpened;
+import com.appnext.core.callbacks.OnVideoEnded;
 import com.beldedor.ads.adapter.network.AdNetwork;
 import com.beldedor.ads.manager.load.LoadCallback;
 import com.beldedor.ads.tool.Logger;
@@ -68,7 +69,8 @@ public class AppnextRewardVideoAdapter extends RewardVideoAdapter {
                 initialized = true;
             }
 
-            // The previous RewardedVideo is replaced without destroy being called on it.
+            // The previous RewardedVideo is destroyed before it is replaced.
+            destroy();
             createRewardedVideo();
             rewardedVideo.loadAd();
         }
@@ -121,6 +123,16 @@ public class AppnextRewardVideoAdapter extends RewardVideoAdapter {
             public void adClicked() {
                 if (null != listener) {
                     listener.onAdClicked();
+                }
+            }
+        });
+
+        // A video played to its end is Appnext's reward event.
+        rewardedVideo.setOnVideoEndedCallback(new OnVideoEnded() {
+            @Override
+            public void videoEnded() {
+                if (null != listener) {
+                    listener.onAdRewarded();
                 }
             }
         });
