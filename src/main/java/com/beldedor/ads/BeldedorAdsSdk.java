@@ -152,11 +152,13 @@ public class BeldedorAdsSdk {
     private static BroadcastReceiver mReceiver = null;
 
     /**
-     * Checks the saved zone again because a broadcast may arrive after a zone was already stored.
+     * Checks the saved zone again because a broadcast may arrive after a zone was already stored;
+     * the receiver is then no longer needed.
      */
     private static void checkIpLocation(final Context context){
         if (SpHelper.contains(context, KEY_ADS_GLOBAL_ZONE_FOREIGN)) {
             boolean isForeign = SpHelper.getBoolean(context, KEY_ADS_GLOBAL_ZONE_FOREIGN);
+            unregistReceiver();
             initSdk(context, isForeign);
             return;
         }
@@ -303,9 +305,9 @@ public class BeldedorAdsSdk {
             Logger.error("getAbtConfig 请传入正确的广告位，不能为空");
             return null;
         }
-        // Uses getContext(), which falls back to sContext, so calling this before any init can
-        // fail with a null context.
-        boolean disableAbTest = SpHelper.getBoolean(getContext().getApplicationContext(), KEY_ADS_ABTEST_DISENALBE);
+        // Uses getContext(), which falls back to sContext; before any init there is none, and the
+        // init check below returns null.
+        boolean disableAbTest = getContext() != null && SpHelper.getBoolean(getContext().getApplicationContext(), KEY_ADS_ABTEST_DISENALBE);
         if (disableAbTest) {
             Logger.debug("abtest 功能已经被云控关闭");
             return null;

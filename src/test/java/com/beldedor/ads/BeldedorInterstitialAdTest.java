@@ -11,7 +11,10 @@ import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.beldedor.ads.adapter.network.AdFormat;
+import com.beldedor.ads.adapter.network.AffInfo;
 import com.beldedor.ads.manager.config.OnlineConfig;
+import com.beldedor.ads.manager.load.LoadCallback;
 import com.beldedor.ads.manager.load.LoadManager;
 import com.beldedor.ads.tool.SpHelper;
 import com.beldedor.ads.wrapper.interstitial.BeldedorInterstitialAdListener;
@@ -29,12 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class BeldedorInterstitialAdTest {
@@ -143,6 +148,33 @@ public class BeldedorInterstitialAdTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         }
         assertEquals("[failed no_fill]", events.toString());
+    }
+
+    @Test
+    public void eachLoadAttemptReportsOnceToTheCallersWaitingForIt() throws Exception {
+        // No sdk key: the AppLovin stand-in fails the load.
+        AffInfo info = new AffInfo(AdFormat.INTERSTITIAL);
+        info.network = "applovin";
+        info.slotId = "timeout_zone";
+        List<String> told = new CopyOnWriteArrayList<>();
+        LoadManager.getInstance().loadAd(app, AdFormat.INTERSTITIAL, info, callback("1", told));
+        assertTrue(waitFor(() -> !told.isEmpty()));
+        // A second caller loads the key again; its load is still running when the first load's
+        // 60 s timeout comes.
+        LoadManager.getInstance().loadAd(app, AdFormat.INTERSTITIAL, info, callback("2", told));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(59900));
+        Thread.sleep(300);
+        String failed = " ApplovinInterstitialAdapter failed  with code: 204";
+        assertTrue(waitFor(() -> told.contains("2" + failed)));
+        // Each caller is told its own attempt's result, once; the timeout stays silent.
+        assertEquals("[1" + failed + ", 2" + failed + "]", told.toString());
+    }
+
+    private static LoadCallback<AffInfo> callback(String name, List<String> told) {
+        return new LoadCallback<AffInfo>() {
+            public void onLoaded(AffInfo info) { told.add(name + " loaded"); }
+            public void onError(AffInfo info, String error) { told.add(name + " " + error); }
+        };
     }
 
     private static AdListener sdkListener(Object interstitialAd) throws Exception {

@@ -44,8 +44,8 @@ public class LoadManager {
     private Map<String, AdAdapter> loadingAds = new ConcurrentHashMap<>();
     private Map<String, AffInfo> adInfos = new ConcurrentHashMap<>();
     /**
-     * Callbacks build up per key and are never removed, so every later result for that key reaches
-     * every callback registered earlier.
+     * Callbacks wait per key for the next result of that key; the result takes them off the map, so
+     * each is told once.
      */
     private Map<String, ArrayList<LoadCallback>> callbacksByPlacement = new ConcurrentHashMap<>();
 
@@ -96,9 +96,12 @@ public class LoadManager {
         }
         adapter.setAffInfo(adInfo);
         // The key goes into loadingAds before load() runs, so a second loadAd for the same key
-        // returns early instead of starting a duplicate load.
-        loadingAds.put(key, adapter);
-        scheduleTimeout(key);
+        // returns early instead of starting a duplicate load; of two calls racing here, only the
+        // first starts one.
+        if (loadingAds.putIfAbsent(key, adapter) != null) {
+            return;
+        }
+        scheduleTimeout(key, adapter);
         Logger.debug("LoadManager " + key + ": load开始");
         // The adapter reports its key as t. These handlers use it to look up state, so it has to
         // equal the cache key.
@@ -108,13 +111,13 @@ public class LoadManager {
                 Logger.debug("LoadManager LoadCallback: " + t + " onLoaded，加载成功");
                 loadingAds.remove(t);
                 loadedAds.put(t, adapter);
+                final ArrayList<LoadCallback> callbackArrayList = takeCallbacks(t);
                 // Callbacks run on a worker thread 150 ms later. A throwing callback stops the
                 // rest in the list and is only logged.
                 Helper.runOnWorkThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            ArrayList<LoadCallback> callbackArrayList = callbacksByPlacement.get(t);
                             if (callbackArrayList != null && !callbackArrayList.isEmpty()) {
                                 for (LoadCallback loadCallback : callbackArrayList) {
                                     loadCallback.onLoaded(adInfos.get(t));
@@ -134,11 +137,11 @@ public class LoadManager {
                 Logger.debug("LoadManager LoadCallback: " + key + " onError，加载失败" + "\nmessage: " + message);
                 // Nothing is cached on failure, so the next loadAd starts a new load.
                 loadingAds.remove(t);
+                final ArrayList<LoadCallback> callbackArrayList = takeCallbacks(t);
                 Helper.runOnWorkThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            ArrayList<LoadCallback> callbackArrayList = callbacksByPlacement.get(t);
                             if (callbackArrayList != null && !callbackArrayList.isEmpty()) {
                                 for (LoadCallback loadCallback : callbackArrayList) {
                                     loadCallback.onError(adInfos.get(t), message);
@@ -158,7 +161,7 @@ public class LoadManager {
      * The list is replaced only when it is missing or empty. Adding the same callback twice is
      * ignored.
      */
-    private void addCallback(String placementId, LoadCallback callback) {
+    private synchronized void addCallback(String placementId, LoadCallback callback) {
         ArrayList<LoadCallback> callbacks = callbacksByPlacement.get(placementId);
         if (callbacks == null || callbacks.isEmpty()) {
             callbacks = new ArrayList<>();
@@ -170,17 +173,24 @@ public class LoadManager {
     }
 
     /**
-     * After 60 s, a key still in loadingAds counts as failed. If it has since landed in loadedAds,
-     * callbacks get onLoaded instead. Because a success removes the key from loadingAds, the
-     * timeout then does nothing.
+     * Removes and returns the callbacks waiting for the key's result, or null if none wait.
      */
-    private void scheduleTimeout(final String key) {
+    private synchronized ArrayList<LoadCallback> takeCallbacks(String placementId) {
+        return callbacksByPlacement.remove(placementId);
+    }
+
+    /**
+     * After 60 s, a key whose loadingAds entry is still this attempt's adapter counts as failed. If
+     * it has since landed in loadedAds, callbacks get onLoaded instead. Because a result removes the
+     * key from loadingAds, and a later attempt puts another adapter there, the timeout then does
+     * nothing.
+     */
+    private void scheduleTimeout(final String key, final AdAdapter adapter) {
         Helper.runOnWorkThread(new Runnable() {
             @Override
             public void run() {
-                if (loadingAds.containsKey(key)) {
-                    loadingAds.remove(key);
-                    ArrayList<LoadCallback> callbacks = callbacksByPlacement.get(key);
+                if (loadingAds.remove(key, adapter)) {
+                    ArrayList<LoadCallback> callbacks = takeCallbacks(key);
                     if (callbacks != null && !callbacks.isEmpty()) {
                         if (loadedAds.containsKey(key)) {
                             for (LoadCallback callback : callbacks) {

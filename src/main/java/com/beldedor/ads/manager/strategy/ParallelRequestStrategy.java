@@ -26,7 +26,9 @@ import com.beldedor.channel.Util;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
@@ -39,15 +41,15 @@ import org.json.JSONObject;
 
 /**
  * Loads every network of a placement in parallel, with an optional concurrency cap, and picks a
- * ready adapter to show. The lists are plain ArrayLists used from executor and work threads
- * without locks.
+ * ready adapter to show. The load and waiting queues are synchronized lists; the other lists are
+ * plain ArrayLists used from executor and work threads without locks.
  */
 public class ParallelRequestStrategy implements RequestStrategy {
     private AdConfig config;
     private Map<String, Integer> retryCounts = new ConcurrentHashMap<>();
     private ArrayList<AffInfo> pendingAds = new ArrayList<>();
-    private ArrayList<AffInfo> loadQueue = new ArrayList<>();
-    private ArrayList<AffInfo> waitingQueue = new ArrayList<>();
+    private List<AffInfo> loadQueue = Collections.synchronizedList(new ArrayList<AffInfo>());
+    private List<AffInfo> waitingQueue = Collections.synchronizedList(new ArrayList<AffInfo>());
     private ArrayList<String> callRequestIds = new ArrayList<>();
     private ArrayList<String> serverReqIds = new ArrayList<>();
     /**
@@ -373,21 +375,19 @@ public class ParallelRequestStrategy implements RequestStrategy {
     }
 
     /**
-     * Only one fill pass per instance runs at a time; concurrent calls return at once. The get/set
-     * pair is not atomic, so two threads can both get through.
+     * Only one fill pass per instance runs at a time; concurrent calls return at once.
      */
     private void fillUp(Context context) {
         // only the call that set the flag may clear it
         boolean acquired = false;
         try {
             Logger.debug(config.getPlacementId() + ": fillup is called");
-            boolean isFilling = filling.get();
+            boolean isFilling = !filling.compareAndSet(false, true);
+            acquired = !isFilling;
             Logger.debug(config.getPlacementId() + ": fillup " + Thread.currentThread().getId() + " isFilling is " + isFilling);
             if (isFilling) {
                 return;
             }
-            filling.set(true);
-            acquired = true;
 
             if (!Util.isNetworkAvailable(context)) {
                 Logger.debug(config.getPlacementId() + ": fillup when network not available, return");

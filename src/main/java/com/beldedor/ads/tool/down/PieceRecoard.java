@@ -145,7 +145,11 @@ public class PieceRecoard {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			// A truncated or corrupt record is deleted so the next attempt starts afresh.
+			// A truncated or corrupt record is deleted, and what was read from it dropped, so the
+			// next attempt starts afresh.
+			receivedCount = 0;
+			contentLength = 0;
+			spActivePieces = null;
 			delRecoardFile();
 			return false;
 		} finally {
