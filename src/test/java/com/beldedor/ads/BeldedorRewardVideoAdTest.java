@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import com.beldedor.ads.adapter.AdAdapter;
 import com.beldedor.ads.adapter.network.AdFormat;
 import com.beldedor.ads.adapter.network.AffInfo;
 import com.beldedor.ads.manager.config.OnlineConfig;
@@ -46,6 +47,7 @@ public class BeldedorRewardVideoAdTest {
     private RewardVideoConfig config;
     private BeldedorRewardVideoAd ad;
     private final List<String> events = new ArrayList<>();
+    private boolean pollWhilePlaying;
 
     static boolean waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100; i++) {
@@ -76,7 +78,11 @@ public class BeldedorRewardVideoAdTest {
         assertTrue(waitFor(() -> (config = OnlineConfig.getInstance().getConfig(KEY)) != null && config != before));
         ad = BeldedorRewardVideoAd.getInstance(activity);
         ad.setBeldedorVideoAdListener((BeldedorRewardVideoAdListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{BeldedorRewardVideoAdListener.class}, (proxy, method, args) -> events.add(method.getName())));
+                new Class[]{BeldedorRewardVideoAdListener.class}, (proxy, method, args) -> {
+                    events.add(method.getName());
+                    // An app that checks readiness while the video plays.
+                    return method.getName().equals("onVideoAdDisplayed") && pollWhilePlaying && ad.isReady();
+                }));
         assertTrue(waitFor(this::bothNetworksLoaded));
     }
 
@@ -114,6 +120,23 @@ public class BeldedorRewardVideoAdTest {
         // With admob out of the placement, appnext plays: its watch time is under play_duration.
         AffInfo admob = config.getAdapters().remove(0);
         assertTrue(waitFor(ad::isReady));
+        assertEquals("[onVideoAdDisplayed, onVideoAdDontReward, onVideoAdClosed]", show("level_end").toString());
+        config.getAdapters().add(0, admob);
+        assertTrue(waitFor(this::bothNetworksLoaded));
+    }
+
+    @Test
+    public void isReadyWhilePlayingKeepsTheNextAdAndTheCloseStillReachesTheApp() throws Exception {
+        pollWhilePlaying = true;
+        assertTrue(waitFor(ad::isReady));
+        AdAdapter appnext = LoadManager.getInstance().getLoadedAds().get("appnext_appnext_video");
+        // admob plays; appnext, found ready meanwhile, is still there for the next show.
+        assertEquals("[onVideoAdDisplayed, onVideoAdReward, onVideoAdClosed]", show("level_end").toString());
+        assertTrue(appnext.isReady());
+        // Once admob is back, it leaves the placement: appnext plays with nothing else ready, and
+        // the app still hears the close.
+        assertTrue(waitFor(ad::isReady));
+        AffInfo admob = config.getAdapters().remove(0);
         assertEquals("[onVideoAdDisplayed, onVideoAdDontReward, onVideoAdClosed]", show("level_end").toString());
         config.getAdapters().add(0, admob);
         assertTrue(waitFor(this::bothNetworksLoaded));

@@ -14,8 +14,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beldedor.ads.adapter.AdAdapter;
+import com.beldedor.ads.adapter.network.AdFormat;
+import com.beldedor.ads.adapter.network.AffInfo;
 import com.beldedor.ads.manager.config.AdConfig;
 import com.beldedor.ads.manager.config.OnlineConfig;
+import com.beldedor.ads.manager.load.LoadCallback;
 import com.beldedor.ads.manager.load.LoadManager;
 import com.beldedor.ads.manager.strategy.RequestStrategyFactory;
 import com.beldedor.ads.tool.Helper;
@@ -37,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +127,61 @@ public class DebugScreensTest {
         assertEquals("boot", admob.getAffInfo().loadedAt);
         assertNotSame(admob, LoadManager.getInstance().getLoadedAds().get(admob.getAffInfo().getCacheKey()));
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aTapShowsOneAdWhereThePlacementListsItsNetworkTwice() throws Exception {
+        loadReady("INTERSTITIAL_boot", 0);
+        AffInfo twice = new AffInfo(AdFormat.INTERSTITIAL);
+        twice.network = "admob";
+        twice.label = "admob_boot_2";
+        twice.placementId = "ca-app-pub-0000/boot_2";
+        config.getConfig("INTERSTITIAL_boot").getAdapters().add(twice);
+        try {
+            LoadManager.getInstance().loadAd(app, AdFormat.INTERSTITIAL, twice, new LoadCallback<Object>() {
+                public void onLoaded(Object data) { }
+                public void onError(Object data, String error) { }
+            });
+            Map<String, AdAdapter> loaded = LoadManager.getInstance().getLoadedAds();
+            assertTrue(BeldedorAdsSdkTest.waitFor(() -> loaded.get(twice.getCacheKey()) != null && loaded.get(twice.getCacheKey()).isReady()));
+            AdAdapter second = loaded.get(twice.getCacheKey());
+            ActivityController<BeldedorInterstitialDebugActivity> screen =
+                    open(BeldedorInterstitialDebugActivity.class, BeldedorInterstitialAd::showInterstitialDebugActivity);
+            row(screen.get(), I, 0).findViewById(Helper.getResId(app, "id", I + "layout_admob")).performClick();
+            assertTrue(second.isReady());
+            screen.pause().stop().destroy();
+            loadReady("INTERSTITIAL_boot", 0);
+        } finally {
+            config.getConfig("INTERSTITIAL_boot").getAdapters().remove(twice);
+        }
+    }
+
+    @Test
+    public void theTimedRefreshChangesTheRowsOnTheMainThread() throws Exception {
+        ActivityController<BeldedorInterstitialDebugActivity> screen =
+                open(BeldedorInterstitialDebugActivity.class, BeldedorInterstitialAd::showInterstitialDebugActivity);
+        ListView rows = list(screen.get(), I);
+        Field configs = OnlineConfig.class.getDeclaredField("configs");
+        configs.setAccessible(true);
+        Map<String, AdConfig> all = (Map<String, AdConfig>) configs.get(config);
+        // The config drops a placement while the screen is open; the timed refresh runs on the
+        // work thread while the main thread is busy.
+        AdConfig dropped = all.remove("INTERSTITIAL_no_fill");
+        try {
+            Field refresh = BeldedorInterstitialDebugActivity.class.getDeclaredField("refreshTask");
+            refresh.setAccessible(true);
+            CountDownLatch done = new CountDownLatch(1);
+            Helper.runOnWorkThread((Runnable) refresh.get(screen.get()));
+            Helper.runOnWorkThread(done::countDown);
+            assertTrue(done.await(5, TimeUnit.SECONDS));
+            // ListView's next layout throws when its adapter changed without telling it.
+            assertEquals(rows.getCount(), rows.getAdapter().getCount());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(config.getPlacements().size(), rows.getCount());
+        } finally {
+            all.put("INTERSTITIAL_no_fill", dropped);
+            screen.pause().stop().destroy();
+        }
     }
 
     @Test

@@ -179,8 +179,9 @@ public class BeldedorAdSDKUnityBannerImpl {
     }
 
     /**
-     * Removes the wrapper from the map and clears its slot; Unity always gets a didremove message,
-     * with "success" or "fail" in the text depending on whether the placeId was known.
+     * Removes the wrapper from the map and clears its slot if the slot still belongs to it; Unity
+     * always gets a didremove message, with "success" or "fail" in the text depending on whether
+     * the placeId was known.
      */
     protected void removeBanner(String cpPlaceId) {
         PolyProxy.unityLogi("banner ====>", "removeBanner cpPlaceId:" + cpPlaceId);
@@ -196,9 +197,9 @@ public class BeldedorAdSDKUnityBannerImpl {
 
         if (wrapper != null) {
             if (wrapper.layout == Banner_Layout_Top) {
-                removeAdViewFrom(topFrameLayout);
+                removeAdViewFrom(topFrameLayout, cpPlaceId);
             } else if (wrapper.layout == Banner_Layout_Bottom) {
-                removeAdViewFrom(bottomFrameLayout);
+                removeAdViewFrom(bottomFrameLayout, cpPlaceId);
             }
             if (polyProxyCallback != null)
                 polyProxyCallback.invokeUnitySendMessage(Function_Banner_DidRemove,
@@ -212,13 +213,15 @@ public class BeldedorAdSDKUnityBannerImpl {
 
     /**
      * Runs on the UI thread; the slot is set to GONE so showBanner(int) can later make it visible
-     * again.
+     * again. A slot whose tag names another placement is left as it is.
      */
-    protected void removeAdViewFrom(final ViewGroup viewGroup) {
-        if (viewGroup != null && mGameActivity != null) {
-            mGameActivity.get().runOnUiThread(new Runnable() {
+    protected void removeAdViewFrom(final ViewGroup viewGroup, final String cpPlaceId) {
+        Activity act = mGameActivity == null ? null : mGameActivity.get();
+        if (viewGroup != null && act != null) {
+            act.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!cpPlaceId.equals(viewGroup.getTag())) return;
                     try {
                         PolyProxy.unityLogi("banner ====>", "removeAdViewFrom getChildCount:" + viewGroup.getChildCount());
                         viewGroup.removeAllViews();
@@ -314,6 +317,7 @@ public class BeldedorAdSDKUnityBannerImpl {
                 act.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (topFrameLayout != null) return;
                         topFrameLayout = new FrameLayout(act);
                         try {
                             addToWindow(topFrameLayout, Gravity.TOP | Gravity.LEFT);
@@ -336,6 +340,7 @@ public class BeldedorAdSDKUnityBannerImpl {
                 act.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (bottomFrameLayout != null) return;
                         bottomFrameLayout = new FrameLayout(act);
                         try {
                             addToWindow(bottomFrameLayout, Gravity.BOTTOM | Gravity.LEFT);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.beldedor.channel.ChannelConfig;
 import com.beldedor.stub.server.StubServer;
@@ -21,11 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PolyProxyTest {
@@ -96,6 +102,25 @@ public class PolyProxyTest {
             assertEquals("level_2", message.getString("cpadsid"));
         }
         assertEquals("[reward_didopen, reward_didgiven, reward_didclose]", functions.toString());
+    }
+
+    @Test
+    public void removingABannerThatLostTheTopSlotKeepsTheOneShownThere() throws Exception {
+        PolyProxy.iniSDK("AdsManager", "OnAdsMessage");
+        PolyProxy.showTopBanner("home_banner");
+        // A banner loads a second after its config is there.
+        assertTrue(waitFor(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return received().toString().contains("banner_didshow");
+        }));
+        PolyProxy.showTopBanner("banner_late");
+        shadowOf(Looper.getMainLooper()).idle();
+        PolyProxy.removeBanner("home_banner");
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews();
+        ViewGroup top = (ViewGroup) windows.get(windows.size() - 1);
+        assertEquals(View.VISIBLE, top.getVisibility());
+        assertEquals(1, top.getChildCount());
     }
 
     @Test

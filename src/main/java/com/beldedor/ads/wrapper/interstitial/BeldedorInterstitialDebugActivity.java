@@ -876,16 +876,17 @@ public class BeldedorInterstitialDebugActivity extends Activity
     /**
      * The list is rebuilt from the current config each time. If the config is now null, the list
      * is left empty and the screen shows no rows. The first call runs on the main thread, and
-     * later calls run on the worker thread through refreshTask.
+     * later calls run on the worker thread through refreshTask; the new names are built apart and
+     * swapped into the adapter's list on the main thread, where the rows read it.
      */
     private void refresh()
     {
         Map localMap = OnlineConfig.getInstance().getPlacements();
-        this.placements.clear();
+        final ArrayList<String> fresh = new ArrayList<String>();
         if (localMap != null)
         {
-            this.placements.addAll(localMap.keySet());
-            Collections.sort(this.placements, new Comparator()
+            fresh.addAll(localMap.keySet());
+            Collections.sort(fresh, new Comparator()
             {
                 public int compareNames(String paramAnonymousString1, String paramAnonymousString2)
                 {
@@ -902,12 +903,13 @@ public class BeldedorInterstitialDebugActivity extends Activity
                 }
             });
         }
-        // The list may have been changed off the main thread, so the adapter is told on the main
-        // thread. ListView requires data-change notifications there.
+        // ListView requires the list to change, and data-change notifications, on the main thread.
         Helper.runOnMainThread(new Runnable()
         {
             public void run()
             {
+                BeldedorInterstitialDebugActivity.this.placements.clear();
+                BeldedorInterstitialDebugActivity.this.placements.addAll(fresh);
                 BeldedorInterstitialDebugActivity.this.adapter.notifyDataSetChanged();
             }
         });
@@ -1296,6 +1298,7 @@ public class BeldedorInterstitialDebugActivity extends Activity
                                 // called.
                                 localInter2.getAffInfo().loadedAt = paramString1.substring(13);
                                 localInter2.show();
+                                break;
                             }
                         }
                     }

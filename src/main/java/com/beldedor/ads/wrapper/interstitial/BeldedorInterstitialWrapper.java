@@ -37,6 +37,7 @@ public class BeldedorInterstitialWrapper {
     private InterstitialConfig mConfig;
     private AdAdapter mInterstitialAdapter;
     private String mTempRequestId;
+    private AdAdapter mTempAdapter;
 
     private BeldedorInterstitialAdListener mBeldedorInterstitialAdListener;
     protected BeldedorInterstitialLoadCallback mAdsCallback;
@@ -313,6 +314,8 @@ public class BeldedorInterstitialWrapper {
                     // "boot" unit shows only if a real adapter was peeked.
                     if (isReadyNotBoot(true, false) && mInterstitialAdapter != null) {
                         // has setListener in peek
+                        // Kept apart: an isReady call while the ad shows may peek another one.
+                        mTempAdapter = mInterstitialAdapter;
                         mTempRequestId = mInterstitialAdapter.getRequestId();
                         Logger.info("BeldedorInterstitialWrapper 插屏广告" + mPlacement + "展示, 联盟：" + mInterstitialAdapter.getAffInfo().network);
                         // The adapter info is stamped with the wrapper's placement, which may be
@@ -348,7 +351,7 @@ public class BeldedorInterstitialWrapper {
                         // against the trigger limits even if the network fails to display.
                         TriggerHelper.recordShown(mConfig);
                         if (mRequest != null) {
-                            mRequest.doAfterAdapterShowed(mInterstitialAdapter, mTempRequestId);
+                            mRequest.doAfterAdapterShowed(mTempAdapter, mTempRequestId);
                         }
                     } else {
                         Logger.notice("插屏广告" + mPlacement + "没有达到显示条件");
@@ -430,12 +433,12 @@ public class BeldedorInterstitialWrapper {
                     Logger.error(error.getMessage());
                     TrackingHelper.build().error("BeldedorInterstitialWrapper onAdClosed: " + error.getMessage());
                 }
-                if (mInterstitialAdapter != null) {
+                if (mTempAdapter != null) {
                     try {
-                        // The adapter is destroyed and nulled after close tracking, because
-                        // tracking reads its affInfo first.
-                        mInterstitialAdapter.destroy();
-                        mInterstitialAdapter = null;
+                        // The shown adapter is destroyed (and nulled if still current) after close
+                        // tracking, because tracking reads its affInfo first.
+                        mTempAdapter.destroy();
+                        if (mInterstitialAdapter == mTempAdapter) mInterstitialAdapter = null;
                     } catch (Throwable error) {
 
                     }
@@ -459,10 +462,14 @@ public class BeldedorInterstitialWrapper {
     private static final String KEY_SHOW_AD_REMOVE_MSG_MILLS = "show_ad_remove_msg";
 
     /**
-     * Only the current adapter is destroyed. A pending load poller and a delayed show runnable are
-     * not cancelled and may still run afterwards.
+     * The current adapter is destroyed and a pending load poller is stopped. A delayed show
+     * runnable is not cancelled and may still run afterwards.
      */
     public void destroy() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+            mHandler = null;
+        }
         if (mInterstitialAdapter != null) {
             mInterstitialAdapter.destroy();
         }

@@ -173,15 +173,16 @@ public class BeldedorRewardVideoDebugActivity extends Activity {
             return;
         }
         ArrayList<AffInfo> list = onlineConfig.getAdapters();
-        // Cleared before refilling so networks dropped from the config stop showing as configured.
-        configuredNetworks.clear();
+        // Built apart and swapped in on the main thread, where the rows read it; networks dropped
+        // from the config stop showing as configured.
+        final ArrayList<String> configured = new ArrayList<>();
         // LoadManager keys its loaded ads by cache key; the rows look them up by network name.
         Map<String, AdAdapter> loaded = LoadManager.getInstance().getLoadedAds();
         Map<String, AdAdapter> ready = new ConcurrentHashMap<>();
         if (list != null && !list.isEmpty()) {
             for (AffInfo p : list) {
                 final String networkName = p.network;
-                configuredNetworks.add(networkName);
+                configured.add(networkName);
                 AdAdapter ad = loaded.get(p.getCacheKey());
                 if (ad != null) ready.put(networkName, ad);
             }
@@ -192,11 +193,13 @@ public class BeldedorRewardVideoDebugActivity extends Activity {
             return;
         }
         readyAds = ready;
-        // refresh() also runs from the work thread, so the adapter is only notified on the main
-        // thread.
+        // refresh() also runs from the work thread, so the list is only changed and the adapter
+        // only notified on the main thread.
         Helper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
+                configuredNetworks.clear();
+                configuredNetworks.addAll(configured);
                 adapter.notifyDataSetChanged();
             }
         });

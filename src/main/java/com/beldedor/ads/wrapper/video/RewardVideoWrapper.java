@@ -41,6 +41,7 @@ public class RewardVideoWrapper {
 
     private AffInfo mTempAffInfo;
     private String mTempRequestId;
+    private AdAdapter mTempAdapter;
     private String mCpPlacement;
     private String mPlacement;
 
@@ -354,12 +355,14 @@ public class RewardVideoWrapper {
                     // re-runs initConfig and rebuilds mRequest.
                     if ((isReady(true, false)) && mRewardVideoAdapter != null) {
 
+                        // The shown adapter is kept apart: an isReady call during playback may
+                        // peek another one into mRewardVideoAdapter.
+                        mTempAdapter = mRewardVideoAdapter;
                         mTempRequestId = mRewardVideoAdapter.getRequestId();
                         mTempAffInfo = mRewardVideoAdapter.getAffInfo();
-                        // The caller's placement is written into the adapter's AffInfo before the
-                        // null check below. A null AffInfo throws here, and the outer catch then
-                        // skips the show entirely.
-                        mTempAffInfo.loadedAt = mCpPlacement;
+                        if (mTempAffInfo != null) {
+                            mTempAffInfo.loadedAt = mCpPlacement;
+                        }
 
                         try {
 
@@ -415,7 +418,7 @@ public class RewardVideoWrapper {
 
                         TriggerHelper.recordShown(mConfig);
                         if (mRequest != null) {
-                            mRequest.doAfterAdapterShowed(mRewardVideoAdapter, mTempRequestId);
+                            mRequest.doAfterAdapterShowed(mTempAdapter, mTempRequestId);
                         }
 
                     } else {
@@ -496,9 +499,9 @@ public class RewardVideoWrapper {
 
             // The shown adapter is always destroyed and a reload is started before the app is told
             // the ad closed.
-            if (mRewardVideoAdapter != null) {
+            if (mTempAdapter != null) {
                 try {
-                    mRewardVideoAdapter.destroy();
+                    mTempAdapter.destroy();
                 } catch (Throwable t) {
 
                 }
@@ -531,13 +534,13 @@ public class RewardVideoWrapper {
                         boolean shouldReward;
 
                         // 这些联盟以其自身的奖励回调为准，其余按观看时长判断
-                        if (mTempAffInfo.network.equals(AdNetwork.ADMOB.getKey()) ||
+                        if (mTempAffInfo != null && (mTempAffInfo.network.equals(AdNetwork.ADMOB.getKey()) ||
                                 mTempAffInfo.network.equals(AdNetwork.MAIO.getKey()) ||
                                 mTempAffInfo.network.equals(AdNetwork.NEND.getKey()) ||
                                 mTempAffInfo.network.equals(AdNetwork.PLAYABLEADS.getKey()) ||
                                 mTempAffInfo.network.equals(AdNetwork.PLAYABLEADS_INNER.getKey())
 
-                                ) {
+                                )) {
 
                             // For these networks the reward follows only the network's own
                             // onAdRewarded flag, and watch time is ignored. Every other network is
@@ -587,9 +590,7 @@ public class RewardVideoWrapper {
 
                                 p.put("__ad_id", mPlacement);
                                 p.put("__cp_ad_id", mCpPlacement);
-                                // Unlike the other events, the request id here comes from the
-                                // current adapter, not from the id saved at show time.
-                                p.put("__req_id", mRewardVideoAdapter.getRequestId());
+                                p.put("__req_id", mTempRequestId);
                                 TrackingHelper.build().setKey("_NEW_RDA_REWARDNOK").addParams(p).log();
 
                             }
@@ -655,9 +656,13 @@ public class RewardVideoWrapper {
     };
 
     /**
-     * Destroys only the adapter currently held. Any pending load polling is left running.
+     * Destroys the adapter currently held and stops any pending load polling.
      */
     public void destroy() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+            mHandler = null;
+        }
         if (mRewardVideoAdapter != null) {
             mRewardVideoAdapter.destroy();
         }
