@@ -54,7 +54,7 @@ public class BeldedorChannelProvider {
     private static final int URI_TESTDATA = 2;
     private static final String[] TABLE_NAMES = {"EventTable", "FileDataTable", "TestTable"};
 
-    private static BeldedorChannelProvider sProvider;
+    private static volatile BeldedorChannelProvider sProvider;
 
     private Handler mHandler = null;
     private BroadcastReceiver mReceiver = null;
@@ -495,6 +495,7 @@ public class BeldedorChannelProvider {
 
         } catch (Exception e) {
             e.printStackTrace();
+            sendEmptyMessageDelayedP(400, 60000);
         }
     }
 
@@ -638,7 +639,7 @@ public class BeldedorChannelProvider {
                         }
 
                         if (serverTime != 0) {
-                            ChannelSQL.setFileData(context, "sql_offset_time", String.valueOf(serverTime - systemTime));
+                            ChannelSQL.setFileData(context, "sql_offset_time", String.valueOf(serverTime - System.currentTimeMillis()));
                         }
                     }
                     return success;
@@ -728,7 +729,8 @@ public class BeldedorChannelProvider {
                         // A batch is flushed once the running byte count reaches 131072 (128 KiB)
                         // or 512 events are queued. The row that triggers the flush is not added
                         // to either batch and is not deleted, so it stays stored for a later pass.
-                        if (size >= 131072 || tmpEventList.size() >= 512) {
+                        // A row that reaches 128 KiB on an empty batch forms a batch of its own.
+                        if ((size >= 131072 && !tmpEventList.isEmpty()) || tmpEventList.size() >= 512) {
                             if (Constants.sOpenLog) {
                                 LogUtil.i(TAG, "sendData num: " + tmpEventList.size() + ", left num:" + (list.size() - index) + ", size:" + size);
                             }
@@ -906,7 +908,7 @@ public class BeldedorChannelProvider {
                 long nextSendTime = 0;
                 long difTime = 0;
                 if (v > 0) {
-                    difTime = (Math.max(System.currentTimeMillis() - mLastSendTime, 0) / v + 1) * v;
+                    difTime = (Math.max(System.currentTimeMillis() + Util.getCorrectionTime(BeldedorBaseSdk.getContext()) - mLastSendTime, 0) / v + 1) * v;
                     nextSendTime = mLastSendTime + difTime;
                 }
                 LogUtil.d(TAG, "SHOULD_SEND_TIME period " + v + ",difx " + difTime);
@@ -1039,7 +1041,7 @@ public class BeldedorChannelProvider {
 
     /**
      * Requires that create() returned true. Otherwise mReceiver, mHandler and mHelper were never
-     * set. Messages 900 and 300 are not removed here and may still be queued.
+     * set. Quitting the handler thread's looper drops the messages still queued, 900 and 300 too.
      */
     public void onDestroy() {
         BeldedorBaseSdk.getContext().unregisterReceiver(mReceiver);
@@ -1049,6 +1051,7 @@ public class BeldedorChannelProvider {
         mHandler.removeMessages(500);
         mHandler.removeMessages(400);
         mHandler.removeMessages(100);
+        mHandler.getLooper().quit();
         mHandler = null;
         mHelper.close();
         mHelper = null;

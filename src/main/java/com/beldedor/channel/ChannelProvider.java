@@ -36,7 +36,7 @@ public class ChannelProvider {
 
 	private static final String TAG_CHANNEL = "AdsChannel_Provider";
 
-	private static ChannelProvider instance;
+	private static volatile ChannelProvider instance;
 	private ChannelDbHelper dbHelper;
 	private static final String[] tableNames = {
 			"EventTable", 
@@ -385,6 +385,7 @@ public class ChannelProvider {
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
+			scheduleMessage(MSG_FETCH_CONFIG, FETCH_CONFIG_INTERVAL);
 		}
 	}
 	
@@ -527,12 +528,12 @@ public class ChannelProvider {
 									String.valueOf(System.currentTimeMillis()));
 						}
 					}
-					// Unlike sendBatch, the offset here is measured against now from before the
-					// request, which already includes the correction time.
+					// As in sendBatch, the offset is the server date minus the local time at the
+					// moment of the reply, without the correction time.
 					if (time != 0){
 						EventStore.setFileData(context,
 								"sql_offset_time",
-								String.valueOf(time - now));
+								String.valueOf(time - System.currentTimeMillis()));
 					}
 				}
 			}
@@ -609,8 +610,9 @@ public class ChannelProvider {
 								, "sendData list key:"
 								+ evt.getKey() + " , " + evt.getValue());
 					}
-					// send a batch once it reaches 128 KB or 512 events
-					if (totalSize >= 1024 * 128 || list.size() >= 512) {
+					// send a batch once it reaches 128 KB or 512 events; an event that reaches
+					// 128 KB on an empty batch forms a batch of its own
+					if ((totalSize >= 1024 * 128 && !list.isEmpty()) || list.size() >= 512) {
 						if (AdsConfig.debugEnabled) {
 							AvidLog.info(TAG_CHANNEL
 									, "sendData num: " + list.size()
@@ -872,7 +874,7 @@ public class ChannelProvider {
 					// current instant. Example: baseTime 1000, now 1250, period 100 gives
 					// (250/100+1)*100 = 300, so shoudSendTime is 1300. A clock earlier than
 					// baseTime counts as zero elapsed, giving baseTime + period.
-					difx = ((Math.max((System.currentTimeMillis() - baseTime), 0) / period) + 1) * period;
+					difx = ((Math.max((System.currentTimeMillis() + Util.getCorrectionTime(BeldedorBaseSdk.getContext()) - baseTime), 0) / period) + 1) * period;
 					sendTime = baseTime + difx;
 				}
 				AvidLog.debug(TAG_CHANNEL, "SHOULD_SEND_TIME " + "period " + period + ",difx " + difx);

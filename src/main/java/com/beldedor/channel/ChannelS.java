@@ -36,7 +36,7 @@ public class ChannelS {
 	private String mPromotionSubc;
 	private boolean mIsPromotionPackage = false;
 	
-	private static ChannelS sInstance;
+	private static volatile ChannelS sInstance;
 	private Handler mHandler = null;
 	
 	/*
@@ -66,7 +66,7 @@ public class ChannelS {
 		return true;
 	}
 
-	private void initHandler()
+	private synchronized void initHandler()
 	{
 		if (null == mHandler) {
 			HandlerThread handlerThread = new HandlerThread("ChannelS");
@@ -258,6 +258,7 @@ public class ChannelS {
 							netStatus);
 
 				}catch(Throwable e){
+					LogUtil.w(TAG, e);
 				}
 				
 				

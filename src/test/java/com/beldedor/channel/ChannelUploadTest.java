@@ -112,6 +112,30 @@ public class ChannelUploadTest {
     }
 
     @Test
+    public void eventOver128KiBIsUploadedInABatchOfItsOwn() throws Exception {
+        BeldedorChannelProvider.getInstance().delete(Util.getUri(context, "EventTable"), null, null);
+        // 32768 three-byte characters, the longest value allowed: over 128 KiB once encoded.
+        ChannelS.getInstance().onEvent(context, "CH_BIG", new String(new char[32768]).replace('\0', '\u4e2d'));
+        waitFor(() -> ChannelSQL.countEventRecord(context, "CH_BIG") == 1);
+        call("call_send_immediately");
+        waitFor(() -> ChannelSQL.countEventRecord(context, "CH_BIG") == 0);
+    }
+
+    @Test
+    public void immediateSendsKeepTheServerClockOffset() throws Exception {
+        // A server whose clock runs 100 s ahead of this one.
+        stub.handle("/ahead/analysis/upload", request -> new JSONObject().put("content", "ok")
+                .put("date", System.currentTimeMillis() + 100000).toString());
+        ChannelConfig.domesticBaseUrl = stub.baseUrl() + "/ahead";
+        for (int i = 0; i < 2; i++) {
+            Event event = new Event();
+            event.setKey("CH_NOW");
+            assertTrue(BeldedorChannelProvider.getInstance().sendDataImmediately(context, event));
+            assertEquals(100000.0, Util.getCorrectionTime(context), 5000.0);
+        }
+    }
+
+    @Test
     public void dailyCounterCounts() {
         assertEquals("été 42", Php2EncryptOperate.deencryptByte(Php2EncryptOperate.encryptStr("été 42")));
         for (int i = 0; i < 3; i++) {

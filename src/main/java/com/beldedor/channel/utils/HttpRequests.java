@@ -23,7 +23,7 @@ public class HttpRequests {
             return null;
         }
 
-        // Any Throwable thrown while building or sending the request is swallowed, so a failed
+        // Any Throwable thrown while building or sending the request is logged, and a failed
         // request returns this empty string.
         String response = "";
         try {
@@ -33,6 +33,7 @@ public class HttpRequests {
             url = query.appendToUrl(url);
             response = HttpRequester.request(url, "haloappsflyer");
         } catch (Throwable thr) {
+            LogUtil.w("HttpRequests", thr);
         }
         return response;
     }
@@ -59,6 +60,7 @@ public class HttpRequests {
             // The caller's headKey is passed on with a null third argument.
             response = HttpRequester.request(url, headKey, null);
         } catch (Throwable thr) {
+            LogUtil.w("HttpRequests", thr);
         }
         return response;
     }
