@@ -28,8 +28,8 @@ public class AppLovinRewardVideoAdapter extends RewardVideoAdapter {
         return new AppLovinRewardVideoAdapter(context);
     }
 
-    private AppLovinRewardVideoAdapter(Context c) {
-        context = c;
+    private AppLovinRewardVideoAdapter(Context context) {
+        this.context = context;
     }
 
     @Override

@@ -34,8 +34,8 @@ public class AppnextRewardVideoAdapter extends RewardVideoAdapter {
         return new AppnextRewardVideoAdapter(context);
     }
 
-    private AppnextRewardVideoAdapter(Context c) {
-        context = c;
+    private AppnextRewardVideoAdapter(Context context) {
+        this.context = context;
     }
 
     @Override

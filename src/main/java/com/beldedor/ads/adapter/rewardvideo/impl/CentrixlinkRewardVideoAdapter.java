@@ -23,8 +23,8 @@ public class CentrixlinkRewardVideoAdapter extends RewardVideoAdapter {
         return new CentrixlinkRewardVideoAdapter(context);
     }
 
-    private CentrixlinkRewardVideoAdapter(Context c) {
-        context = c;
+    private CentrixlinkRewardVideoAdapter(Context context) {
+        this.context = context;
     }
 
     @Override

@@ -32,8 +32,8 @@ public class ChartboostRewardVideoAdapter extends RewardVideoAdapter {
         return null;
     }
 
-    private ChartboostRewardVideoAdapter(Activity a) {
-        activity = a;
+    private ChartboostRewardVideoAdapter(Activity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -26,8 +26,8 @@ public class DapRewardVideoAdapter extends RewardVideoAdapter {
         return new DapRewardVideoAdapter(context);
     }
 
-    private DapRewardVideoAdapter(Context c) {
-        context = c;
+    private DapRewardVideoAdapter(Context context) {
+        this.context = context;
     }
 
     @Override

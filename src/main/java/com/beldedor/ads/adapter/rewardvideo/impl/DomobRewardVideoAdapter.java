@@ -23,8 +23,8 @@ public class DomobRewardVideoAdapter extends RewardVideoAdapter {
         return new DomobRewardVideoAdapter(context);
     }
 
-    private DomobRewardVideoAdapter(Context c) {
-        context = c;
+    private DomobRewardVideoAdapter(Context context) {
+        this.context = context;
     }
 
     @Override

@@ -25,8 +25,8 @@ public class FacebookRewardVideoAdapter extends RewardVideoAdapter {
         return new FacebookRewardVideoAdapter(context);
     }
 
-    private FacebookRewardVideoAdapter(Context c) {
-        context = c;
+    private FacebookRewardVideoAdapter(Context context) {
+        this.context = context;
     }
 
     @Override

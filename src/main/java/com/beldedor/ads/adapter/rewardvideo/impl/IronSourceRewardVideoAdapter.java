@@ -29,8 +29,8 @@ public class IronSourceRewardVideoAdapter extends RewardVideoAdapter {
         return null;
     }
 
-    private IronSourceRewardVideoAdapter(Activity a) {
-        activity = a;
+    private IronSourceRewardVideoAdapter(Activity activity) {
+        this.activity = activity;
     }
 
     @Override

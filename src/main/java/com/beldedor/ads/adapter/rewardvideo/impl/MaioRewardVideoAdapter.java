@@ -24,8 +24,8 @@ public class MaioRewardVideoAdapter extends RewardVideoAdapter {
         return new MaioRewardVideoAdapter(context);
     }
 
-    private MaioRewardVideoAdapter(Context c) {
-        context = c;
+    private MaioRewardVideoAdapter(Context context) {
+        this.context = context;
     }
 
     @Override

@@ -22,8 +22,8 @@ public class MobvistaRewardVideoAdapter extends RewardVideoAdapter {
         return new MobvistaRewardVideoAdapter(context);
     }
 
-    private MobvistaRewardVideoAdapter(Context c) {
-        context = c;
+    private MobvistaRewardVideoAdapter(Context context) {
+        this.context = context;
     }
 
     @Override

@@ -23,8 +23,8 @@ public class NendRewardVideoAdapter extends RewardVideoAdapter {
         return new NendRewardVideoAdapter(context);
     }
 
-    private NendRewardVideoAdapter(Context c) {
-        context = c;
+    private NendRewardVideoAdapter(Context context) {
+        this.context = context;
     }
 
     @Override

@@ -24,8 +24,8 @@ public class OnewayRewardVideoAdapter extends RewardVideoAdapter {
         return new OnewayRewardVideoAdapter(context);
     }
 
-    private OnewayRewardVideoAdapter(Context c) {
-        context = c;
+    private OnewayRewardVideoAdapter(Context context) {
+        this.context = context;
     }
 
     @Override

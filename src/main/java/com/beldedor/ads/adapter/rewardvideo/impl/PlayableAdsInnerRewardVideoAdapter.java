@@ -14,8 +14,8 @@ public class PlayableAdsInnerRewardVideoAdapter extends PlayableAdsRewardVideoAd
         return new PlayableAdsInnerRewardVideoAdapter(context);
     }
 
-    private PlayableAdsInnerRewardVideoAdapter(Context c) {
-        super(c);
+    private PlayableAdsInnerRewardVideoAdapter(Context context) {
+        super(context);
     }
 
     @Override

@@ -20,8 +20,8 @@ public class PlayableAdsRewardVideoAdapter extends RewardVideoAdapter {
         return new PlayableAdsRewardVideoAdapter(context);
     }
 
-    protected PlayableAdsRewardVideoAdapter(Context c) {
-        context = c;
+    protected PlayableAdsRewardVideoAdapter(Context context) {
+        this.context = context;
     }
 
     @Override

@@ -23,8 +23,8 @@ public class TapjoyRewardVideoAdapter extends RewardVideoAdapter {
         return new TapjoyRewardVideoAdapter(context);
     }
 
-    private TapjoyRewardVideoAdapter(Context c) {
-        context = c;
+    private TapjoyRewardVideoAdapter(Context context) {
+        this.context = context;
     }
 
     @Override

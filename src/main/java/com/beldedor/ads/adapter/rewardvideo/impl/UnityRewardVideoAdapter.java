@@ -23,8 +23,8 @@ public class UnityRewardVideoAdapter extends RewardVideoAdapter {
         return new UnityRewardVideoAdapter(context);
     }
 
-    private UnityRewardVideoAdapter(Context c) {
-        context = c;
+    private UnityRewardVideoAdapter(Context context) {
+        this.context = context;
     }
 
     @Override

@@ -23,8 +23,8 @@ public class VkRewardVideoAdapter extends RewardVideoAdapter {
         return new VkRewardVideoAdapter(context);
     }
 
-    private VkRewardVideoAdapter(Context c) {
-        context = c;
+    private VkRewardVideoAdapter(Context context) {
+        this.context = context;
     }
 
     @Override

@@ -23,8 +23,8 @@ public class VungleRewardVideoAdapter extends RewardVideoAdapter {
         return new VungleRewardVideoAdapter(context);
     }
 
-    private VungleRewardVideoAdapter(Context c) {
-        context = c;
+    private VungleRewardVideoAdapter(Context context) {
+        this.context = context;
     }
 
     @Override

@@ -23,8 +23,8 @@ public class YoappiRewardVideoAdapter extends RewardVideoAdapter {
         return new YoappiRewardVideoAdapter(context);
     }
 
-    private YoappiRewardVideoAdapter(Context c) {
-        context = c;
+    private YoappiRewardVideoAdapter(Context context) {
+        this.context = context;
     }
 
     @Override
