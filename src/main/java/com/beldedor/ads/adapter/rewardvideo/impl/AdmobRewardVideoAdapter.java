@@ -92,15 +92,14 @@ public class AdmobRewardVideoAdapter extends RewardVideoAdapter {
             rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(BeldedorAdsSdk.getContext());
         }
 
-        Class adapterClass = AdMobAdapter.class;
         Bundle bundle = new Bundle();
         // "_noRefresh" is an AdMobAdapter extras key.
         bundle.putBoolean("_noRefresh", true);
 
-        AdRequest.Builder build = new AdRequest.Builder();
-        build.addNetworkExtrasBundle(adapterClass, bundle);
+        AdRequest.Builder builder = new AdRequest.Builder();
+        builder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
 
-        final AdRequest adRequest = build.build();
+        final AdRequest adRequest = builder.build();
 
         // State is set before posting, so a second load arriving before the main thread runs is
         // dropped.
@@ -229,11 +228,11 @@ public class AdmobRewardVideoAdapter extends RewardVideoAdapter {
         }
 
         @Override
-        public void onRewardedVideoAdFailedToLoad(int i) {
+        public void onRewardedVideoAdFailedToLoad(int errorCode) {
             loading = false;
             loaded = false;
             if (null != loadCallback) {
-                loadCallback.onError(affInfo.getCacheKey(), "AdmobRewardVideoAdapter failed with code: " + i);
+                loadCallback.onError(affInfo.getCacheKey(), "AdmobRewardVideoAdapter failed with code: " + errorCode);
             }
         }
     };
