@@ -120,11 +120,11 @@ public class BatmobiInterstitialAdapter extends BaseInterstitialAdapter {
 
     IAdListener adListener = new IAdListener() {
         @Override
-        public void onAdLoadFinish(Object o) {
+        public void onAdLoadFinish(Object ad) {
             // Only a BatInterstitialAd is accepted. Null or any other result is ignored without
             // calling either callback, so that load reports neither success nor failure.
-            if (o != null && o instanceof BatInterstitialAd) {
-                interstitialAd = (BatInterstitialAd) o;
+            if (ad != null && ad instanceof BatInterstitialAd) {
+                interstitialAd = (BatInterstitialAd) ad;
                 loadTime = System.currentTimeMillis();
                 if (loadCallback != null) {
                     loadCallback.onLoaded(affInfo.getCacheKey());
