@@ -28,5 +28,5 @@ public interface BaseAdAdapter {
 
     void setResType(int type);
 
-    void setAuctionListener(CallAuctionListener l);
+    void setAuctionListener(CallAuctionListener listener);
 }
