@@ -53,7 +53,7 @@ public class InnerAdActivity extends Activity {
         final Intent intent = getIntent();
         ((TextView) findViewById(Helper.getResId(this, "id", "ad_inner_title"))).setText(intent.getStringExtra(EXTRA_TITLE));
         ((TextView) findViewById(Helper.getResId(this, "id", "ad_inner_body"))).setText(intent.getStringExtra(EXTRA_BODY));
-        Button action = (Button) findViewById(Helper.getResId(this, "id", "ad_inner_action"));
+        Button action = findViewById(Helper.getResId(this, "id", "ad_inner_action"));
         if (!TextUtils.isEmpty(intent.getStringExtra(EXTRA_ACTION))) {
             action.setText(intent.getStringExtra(EXTRA_ACTION));
         }
