@@ -22,8 +22,8 @@ public class Chartboost {
     private static final Set<String> rewardedVideos = new HashSet<String>();
     private static final Set<String> interstitials = new HashSet<String>();
 
-    public static void setDelegate(ChartboostDelegate d) {
-        delegate = d;
+    public static void setDelegate(ChartboostDelegate delegate) {
+        Chartboost.delegate = delegate;
     }
 
     public static void startWithAppId(Activity activity, String appId, String appSignature) {
