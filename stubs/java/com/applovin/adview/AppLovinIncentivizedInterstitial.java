@@ -33,8 +33,7 @@ public class AppLovinIncentivizedInterstitial {
                 if (TextUtils.isEmpty(zoneId)) {
                     loadListener.failedToReceiveAd(204);
                 } else {
-                    ad = new AppLovinAd() {
-                    };
+                    ad = new AppLovinAd();
                     loadListener.adReceived(ad);
                 }
             }
