@@ -113,10 +113,10 @@ public class InnerExitAdapter extends ExitAdapter {
             adsView.addView(item);
         }
 
-        final Dialog shown = new Dialog(context);
-        shown.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        shown.setContentView(root);
-        shown.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        final Dialog exitDialog = new Dialog(context);
+        exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        exitDialog.setContentView(root);
+        exitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface d) {
                 if (exitListener != null) {
@@ -124,7 +124,7 @@ public class InnerExitAdapter extends ExitAdapter {
                 }
             }
         });
-        shown.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        exitDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
                 if (exitListener != null) {
@@ -143,7 +143,7 @@ public class InnerExitAdapter extends ExitAdapter {
         root.findViewById(Helper.getResId(context, "id", "ad_exit_cancel")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shown.cancel();
+                exitDialog.cancel();
             }
         });
         root.findViewById(Helper.getResId(context, "id", "ad_exit_exit")).setOnClickListener(new View.OnClickListener() {
@@ -152,11 +152,11 @@ public class InnerExitAdapter extends ExitAdapter {
                 if (exitListener != null) {
                     exitListener.onExit();
                 }
-                shown.dismiss();
+                exitDialog.dismiss();
             }
         });
-        dialog = shown;
-        shown.show();
+        dialog = exitDialog;
+        exitDialog.show();
         if (exitListener != null) {
             exitListener.onDisplayed();
         }
