@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.beldedor.ads.helper.AdSdkSwitch;
 import com.beldedor.ads.helper.ConfigStore;
 import com.beldedor.ads.manager.config.OnlineConfig;
-import com.beldedor.ads.push.a;
+import com.beldedor.ads.push.PushReminder;
 import com.beldedor.ads.rank.RankManager;
 import com.beldedor.ads.request.AbtConfigRequest;
 import com.beldedor.ads.request.AuctionRequest;
@@ -370,7 +370,7 @@ public class BeldedorAdsSdk {
     private static void recordOpen() {
         SpHelper.putLong(sContext, "last_push_start_time", System.currentTimeMillis());
         SpHelper.putInt(sContext, "last_push_count", 0);
-        a.a(sContext, 24);
+        PushReminder.scheduleCheck(sContext, 24);
     }
 
     public static void loadBeldedorAdsByManual(){

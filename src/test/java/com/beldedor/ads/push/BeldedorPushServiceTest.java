@@ -9,7 +9,7 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.beldedor.ads.manager.b.b;
+import com.beldedor.ads.manager.settings.PushSettings;
 import com.beldedor.ads.tool.SpHelper;
 
 import org.junit.Before;
@@ -28,7 +28,7 @@ public class BeldedorPushServiceTest {
 
     @Before
     public void setUp() {
-        b.pushHours = 6;
+        PushSettings.pushHours = 6;
     }
 
     private int notifications() {

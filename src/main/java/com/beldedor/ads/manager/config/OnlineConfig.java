@@ -12,9 +12,9 @@ import com.beldedor.ads.BuildConfig;
 import com.beldedor.ads.adapter.network.AdFormat;
 import com.beldedor.ads.adapter.network.AffInfo;
 import com.beldedor.ads.helper.ConfigStore;
-import com.beldedor.ads.manager.b.b;
 import com.beldedor.ads.manager.load.LoadManager;
 import com.beldedor.ads.manager.settings.AdSettings;
+import com.beldedor.ads.manager.settings.PushSettings;
 import com.beldedor.ads.manager.trigger.TriggerParam;
 import com.beldedor.ads.rank.RankManager;
 import com.beldedor.ads.tool.DeviceInfoHelper;
@@ -330,9 +330,9 @@ public class OnlineConfig {
         serverAuctionEnabled = s.optBoolean("server_auction");
         bidEnabled = s.optBoolean("bid");
         autoLoad = s.optBoolean("auto_load", BuildConfig.ADS_AUTO_LOAD);
-        b.pushDays = s.optInt("push_days", b.pushDays);
-        b.pushTimes = s.optInt("push_times", b.pushTimes);
-        b.pushHours = s.optInt("push_hours", b.pushHours);
+        PushSettings.pushDays = s.optInt("push_days", PushSettings.pushDays);
+        PushSettings.pushTimes = s.optInt("push_times", PushSettings.pushTimes);
+        PushSettings.pushHours = s.optInt("push_hours", PushSettings.pushHours);
     }
 
     /**

@@ -11,7 +11,7 @@ import com.beldedor.ads.BeldedorAdsSdk;
 import com.beldedor.ads.adapter.network.AdFormat;
 import com.beldedor.ads.adapter.network.AffInfo;
 import com.beldedor.ads.helper.ConfigStore;
-import com.beldedor.ads.manager.b.b;
+import com.beldedor.ads.manager.settings.PushSettings;
 import com.beldedor.ads.manager.settings.AdSettings;
 import com.beldedor.stub.server.ConfigEndpoints;
 
@@ -73,7 +73,7 @@ public class OnlineConfigTest {
         assertEquals(3, settings.getMaxRetryCount());
         assertTrue(config.preloadEnabled);
         assertFalse(config.bidEnabled);
-        assertEquals(24, b.d());
+        assertEquals(24, PushSettings.getPushHours());
         assertTrue(config.remoteLoaded);
     }
 

@@ -14,13 +14,13 @@ import com.beldedor.ads.tool.Helper;
 /**
  * Posts the return reminder and schedules BeldedorPushService.
  */
-public class a {
+public class PushReminder {
 
     private static final String CHANNEL_ID = "beldedor_push";
     private static final int NOTIFICATION_ID = 1140;
 
     /** Posts the reminder; tapping it opens the app. */
-    public static void b(Context context) {
+    public static void showReminder(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -42,7 +42,7 @@ public class a {
     }
 
     /** Starts BeldedorPushService again in the given number of hours. */
-    public static void a(Context context, int hours) {
+    public static void scheduleCheck(Context context, int hours) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent pending = PendingIntent.getService(context, 0, new Intent(context, BeldedorPushService.class),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
