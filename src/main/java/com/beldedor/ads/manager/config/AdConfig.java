@@ -23,7 +23,7 @@ public abstract class AdConfig {
     private TriggerParam trigger;
     private String placementId;
     private ArrayList<AffInfo> adapters;
-    private boolean enabled;
+    private boolean onlyWifi;
     private long delayTime;
     /**
      * -1 means no priority has been set.
@@ -54,12 +54,12 @@ public abstract class AdConfig {
         this.placementId = placementId;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isOnlyWifi() {
+        return onlyWifi;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setOnlyWifi(boolean onlyWifi) {
+        this.onlyWifi = onlyWifi;
     }
 
     public long getDelayTime() {

@@ -372,7 +372,7 @@ public class OnlineConfig {
             config.setPlacementId(p.getString("id"));
             config.setPriority(p.optInt("priority", -1));
             config.setDelayTime(p.optLong("delay_time"));
-            config.setEnabled(p.optBoolean("only_wifi"));
+            config.setOnlyWifi(p.optBoolean("only_wifi"));
             JSONObject t = p.optJSONObject("trigger");
             if (t != null) {
                 TriggerParam trigger = new TriggerParam(key);

@@ -394,10 +394,10 @@ public class ParallelRequestStrategy implements RequestStrategy {
                 return;
             }
             String networkType = DeviceInfoHelper.getNetWorkType(BeldedorAdsSdk.getContext());
-            Logger.debug(config.getPlacementId() + ": only_wifi："+config.isEnabled()
+            Logger.debug(config.getPlacementId() + ": only_wifi："+config.isOnlyWifi()
                     +"，netType: "+networkType);
-            // isEnabled here means wifi-only; on any other network type nothing loads.
-            if (config.isEnabled()) {
+            // A wifi-only placement loads nothing on any other network type.
+            if (config.isOnlyWifi()) {
                 if (!networkType.equals("wifi")) {
                     Logger.debug(config.getPlacementId() + ": not wifi, return");
                     return;

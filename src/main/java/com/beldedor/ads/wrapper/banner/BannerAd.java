@@ -215,7 +215,7 @@ public abstract class BannerAd implements INetworkListener {
         public void run() {
             try {
                 String netType = DeviceInfoHelper.getNetWorkType(BeldedorAdsSdk.getContext());
-                Logger.info("BannerAd: " + mPlacement + ": only_wifi：" + mConfig.isEnabled() + "，netType: " + netType);
+                Logger.info("BannerAd: " + mPlacement + ": only_wifi：" + mConfig.isOnlyWifi() + "，netType: " + netType);
 
                 if (!Util.isNetworkAvailable(BeldedorAdsSdk.getContext())) {
                     Logger.info(mPlacement + ": not network, return");
@@ -233,7 +233,7 @@ public abstract class BannerAd implements INetworkListener {
 
                 // An only-wifi placement on a non-wifi network waits for a wifi change instead of
                 // loading.
-                if (mConfig.isEnabled() && !netType.equals("wifi")) {
+                if (mConfig.isOnlyWifi() && !netType.equals("wifi")) {
                     Logger.info(mPlacement + ": not wifi, return");
 
                     if (!isAddNetworkListener) {

@@ -61,7 +61,7 @@ public class OnlineConfigTest {
         assertTrue(video.isShowAd());
 
         BannerConfig rect = config.getConfig("RECTANGLE_pause_rect");
-        assertTrue(rect.isEnabled());
+        assertTrue(rect.isOnlyWifi());
         assertEquals(AdFormat.RECTANGLE, rect.getAdapters().get(0).format);
         ExitConfig exit = config.getConfig("EXIT_exit_ads");
         assertEquals("exit_inner_single", exit.getAdapters().get(0).network);
