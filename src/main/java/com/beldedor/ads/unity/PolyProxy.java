@@ -145,16 +145,16 @@ public class PolyProxy {
     /**
      * 初始化AB testing配置
      */
-    public static void initAbtConfigJson(String isTestUser, boolean isSecretIncome,
-                                         int reportPrice, String cohortId,
-                                         String userId, int showCount, String concernedFacts){
+    public static void initAbtConfigJson(String gameAccountId, boolean force,
+                                         int userIdType, String address,
+                                         String address2, int attribute, String customAttributes){
         String[] allFacts = null;
         // The expected input is a JSON object whose "array" key holds strings, e.g.
         // {"array":["a","b"]} gives ["a","b"]; an empty or null string, a missing key or an empty
         // array all pass null.
-        if(concernedFacts != null && concernedFacts.length() > 0){
+        if(customAttributes != null && customAttributes.length() > 0){
             try {
-                JSONObject jsonObject = new JSONObject(concernedFacts);
+                JSONObject jsonObject = new JSONObject(customAttributes);
                 JSONArray factArray = jsonObject.optJSONArray("array");
                 if(factArray != null){
                     int len = factArray.length();
@@ -172,7 +172,7 @@ public class PolyProxy {
                 allFacts = null;
             }
         }
-        BeldedorAdsSdk.initAbtConfigJson(isTestUser, isSecretIncome, reportPrice, cohortId, userId, showCount, allFacts);
+        BeldedorAdsSdk.initAbtConfigJson(gameAccountId, force, userIdType, address, address2, attribute, allFacts);
     }
 
     public static String getAbtConfig(String name){
