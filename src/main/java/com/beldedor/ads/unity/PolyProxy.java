@@ -253,16 +253,16 @@ public class PolyProxy {
      * 显示&隐藏横幅广告 place=0 上，place=1 下
      */
     public static void hideTopBanner(){
-        BeldedorAdSDKUnityBannerImpl.getInstance().hideBanner(0);
+        BeldedorAdSDKUnityBannerImpl.getInstance().hideBanner(BeldedorAdSDKUnityBannerImpl.Banner_Layout_Top);
     }
     public static void hideBottomBanner(){
-        BeldedorAdSDKUnityBannerImpl.getInstance().hideBanner(1);
+        BeldedorAdSDKUnityBannerImpl.getInstance().hideBanner(BeldedorAdSDKUnityBannerImpl.Banner_Layout_Bottom);
     }
     public static void showTopBanner(String areaId){
-        BeldedorAdSDKUnityBannerImpl.getInstance().showBanner(areaId, 0);
+        BeldedorAdSDKUnityBannerImpl.getInstance().showBanner(areaId, BeldedorAdSDKUnityBannerImpl.Banner_Layout_Top);
     }
     public static void showBottomBanner(String areaId){
-        BeldedorAdSDKUnityBannerImpl.getInstance().showBanner(areaId, 1);
+        BeldedorAdSDKUnityBannerImpl.getInstance().showBanner(areaId, BeldedorAdSDKUnityBannerImpl.Banner_Layout_Bottom);
     }
 
     /**

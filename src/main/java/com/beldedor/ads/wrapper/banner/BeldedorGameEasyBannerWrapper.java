@@ -59,9 +59,9 @@ public class BeldedorGameEasyBannerWrapper extends BeldedorAdSDKUnityBannerImpl 
                 }
 
                 // Only show and click events reach the listener; any other method name is ignored.
-                if ("banner_didshow".equals(methodName)) {
+                if (Function_Banner_DidShow.equals(methodName)) {
                     callback.onDisplayed();
-                } else if ("banner_didclick".equals(methodName)) {
+                } else if (Function_Banner_DidClick.equals(methodName)) {
                     callback.onClicked();
                 }
 
@@ -93,28 +93,28 @@ public class BeldedorGameEasyBannerWrapper extends BeldedorAdSDKUnityBannerImpl 
      */
     public void showTopBannerAtADPlaceId(String adPlaceId) {
         // Position 0 is the top slot and 1 the bottom slot, matching the hide methods.
-        showBanner(adPlaceId, 0);
+        showBanner(adPlaceId, Banner_Layout_Top);
     }
 
     /**
      * 展示底部banner广告
      */
     public void showBottomBannerAtADPlaceId(String adPlaceId) {
-        showBanner(adPlaceId, 1);
+        showBanner(adPlaceId, Banner_Layout_Bottom);
     }
 
     /**
      * 隐藏顶部banner广告
      */
     public void hideTopBanner() {
-        hideBanner(0);
+        hideBanner(Banner_Layout_Top);
     }
 
     /**
      * 隐藏底部banner广告
      */
     public void hideBottomBanner() {
-        hideBanner(1);
+        hideBanner(Banner_Layout_Bottom);
     }
 
     /**
