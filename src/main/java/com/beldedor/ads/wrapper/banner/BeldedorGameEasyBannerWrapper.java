@@ -38,7 +38,7 @@ public class BeldedorGameEasyBannerWrapper extends BeldedorAdSDKUnityBannerImpl 
 
     private PolyProxyCallback polyProxyCallback = new PolyProxyCallback() {
         @Override
-        public void invokeUnitySendMessage(String methodName, String adType, String adId) {
+        public void invokeUnitySendMessage(String methodName, String message, String adId) {
 
             try {
                 Logger.info("invokeBannerCallback function :" + methodName);
