@@ -11,60 +11,60 @@ import android.text.format.DateUtils;
 public class SpHelper {
     public static final String SP_FILE_NAME = "beldedor_ads_sdk";
 
-    public static void putString(Context context, String str, String str2) {
+    public static void putString(Context context, String key, String value) {
         SharedPreferences.Editor edit = context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE).edit();
-        edit.putString(str, str2);
+        edit.putString(key, value);
         edit.apply();
     }
 
-    public static String getString(Context context, String str) {
+    public static String getString(Context context, String key) {
         // Returns null when the key has never been written.
-        return context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE).getString(str, null);
+        return context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE).getString(key, null);
     }
 
-    public static boolean contains(Context context, String str) {
-        return context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE).contains(str);
+    public static boolean contains(Context context, String key) {
+        return context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE).contains(key);
     }
 
-    public static void putBoolean(Context context, String str, boolean z) {
+    public static void putBoolean(Context context, String key, boolean value) {
         SharedPreferences.Editor edit = context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE).edit();
-        edit.putBoolean(str, z);
+        edit.putBoolean(key, value);
         edit.apply();
     }
 
-    public static boolean getBoolean(Context context, String str) {
-        return context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE).getBoolean(str, false);
+    public static boolean getBoolean(Context context, String key) {
+        return context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
-    public static boolean getBooleanWithDefault(Context context, String str, boolean z) {
-        return context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE).getBoolean(str, z);
+    public static boolean getBooleanWithDefault(Context context, String key, boolean defaultValue) {
+        return context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE).getBoolean(key, defaultValue);
     }
 
-    public static void putInt(Context context, String str, int i2) {
+    public static void putInt(Context context, String key, int value) {
         SharedPreferences.Editor edit = context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE).edit();
-        edit.putInt(str, i2);
+        edit.putInt(key, value);
         edit.apply();
     }
 
-    public static int getInt(Context context, String str) {
+    public static int getInt(Context context, String key) {
         // An absent key reads as 0, so 0 cannot be told apart from "never stored".
-        return context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE).getInt(str, 0);
+        return context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE).getInt(key, 0);
     }
 
-    public static void putLong(Context context, String str, long j) {
+    public static void putLong(Context context, String key, long value) {
         SharedPreferences.Editor edit = context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE).edit();
-        edit.putLong(str, j);
+        edit.putLong(key, value);
         edit.apply();
     }
 
-    public static long getLong(Context context, String str) {
+    public static long getLong(Context context, String key) {
         // An absent key reads as 0L, which callers such as millsOverOneDay treat as the epoch.
-        return context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE).getLong(str, 0L);
+        return context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE).getLong(key, 0L);
     }
 
-    public static boolean millsOverOneDay(Context context, String str) {
+    public static boolean millsOverOneDay(Context context, String key) {
         // True once more than 86400000 ms (24 h) have passed since the stored time; an unset key
         // reads as 0, so it is true then too.
-        return System.currentTimeMillis() - getLong(context, str) > DateUtils.DAY_IN_MILLIS;
+        return System.currentTimeMillis() - getLong(context, key) > DateUtils.DAY_IN_MILLIS;
     }
 }
