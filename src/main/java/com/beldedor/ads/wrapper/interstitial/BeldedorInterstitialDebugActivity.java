@@ -2,6 +2,7 @@ package com.beldedor.ads.wrapper.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -58,10 +59,10 @@ public class BeldedorInterstitialDebugActivity extends Activity
     protected void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
 
-        // 1 is the portrait orientation constant. Requesting it only when it differs avoids
+        // Requesting portrait only when it differs avoids
         // re-setting the orientation when it is already portrait.
-        if (getRequestedOrientation() != 1) {
-            setRequestedOrientation(1);
+        if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(Helper.getResId(this, "layout", "ad_activity_interstitial_debug"));
 
@@ -105,8 +106,7 @@ public class BeldedorInterstitialDebugActivity extends Activity
             return;
         }
 
-        // The duration 0 here is Toast.LENGTH_SHORT.
-        Toast.makeText(this, "配置还没有加载完成，请稍后再试", 0).show();
+        Toast.makeText(this, "配置还没有加载完成，请稍后再试", Toast.LENGTH_SHORT).show();
         finish();
     }
 
