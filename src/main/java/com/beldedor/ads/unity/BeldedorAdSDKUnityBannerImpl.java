@@ -385,9 +385,9 @@ public class BeldedorAdSDKUnityBannerImpl {
         WindowManager mWindowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
         Display display = mWindowManager.getDefaultDisplay();
         Point realScreenSize = new Point();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(realScreenSize);
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 realScreenSize.x = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
                 realScreenSize.y = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
