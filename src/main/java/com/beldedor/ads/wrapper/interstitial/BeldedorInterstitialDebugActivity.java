@@ -56,8 +56,8 @@ public class BeldedorInterstitialDebugActivity extends Activity
     private PlacementAdapter adapter;
     private TextView statusView;
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Requesting portrait only when it differs avoids
         // re-setting the orientation when it is already portrait.
@@ -134,24 +134,23 @@ public class BeldedorInterstitialDebugActivity extends Activity
             return this.placements.size();
         }
 
-        public String getPlacement(int paramInt) {
-            return ((String)this.placements.get(paramInt));
+        public String getPlacement(int position) {
+            return this.placements.get(position);
         }
 
         /**
          * Every row reports id 0. Nothing in this screen reads item ids.
          */
-        public long getItemId(int paramInt) {
+        public long getItemId(int position) {
             return 0L;
         }
 
         /**
          * The arguments are passed straight to Helper.getResId in (type, name) order. Callers pass
-         * the type first, for example ("id", "..."), even though the parameters here are named
-         * name and defType.
+         * the type first, for example ("id", "...").
          */
-        private int resolveResId(String name, String defType) {
-            return Helper.getResId(BeldedorInterstitialDebugActivity.this, name, defType);
+        private int resolveResId(String type, String name) {
+            return Helper.getResId(BeldedorInterstitialDebugActivity.this, type, name);
         }
 
         /**
@@ -619,7 +618,7 @@ public class BeldedorInterstitialDebugActivity extends Activity
                 }
             });
             holder.tapjoyContainer.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     if (BeldedorInterstitialDebugActivity.this.isPlacementReady(placement, "tapjoy"))
                     {
                         BeldedorInterstitialDebugActivity.this.showPlacement(placement, "tapjoy");
