@@ -1164,15 +1164,15 @@ public class BeldedorInterstitialDebugActivity extends Activity
      * True when any AffInfo of the placement has exactly this network. A missing config, null
      * list, or empty list gives false. The match is case-sensitive.
      */
-    private boolean isPlacementConfigured(String paramString1, String paramString2) {
-        InterstitialConfig config = OnlineConfig.getInstance().getConfig(paramString1);
+    private boolean isPlacementConfigured(String placement, String network) {
+        InterstitialConfig config = OnlineConfig.getInstance().getConfig(placement);
         if (config != null) {
-            ArrayList localArrayList = config.getAdapters();
-            if ((localArrayList != null) && (!localArrayList.isEmpty())) {
-                Iterator localIterator = localArrayList.iterator();
-                while (localIterator.hasNext()) {
-                    AffInfo localAffInfo = (AffInfo) localIterator.next();
-                    if (localAffInfo.network.equals(paramString2))
+            ArrayList adapters = config.getAdapters();
+            if ((adapters != null) && (!adapters.isEmpty())) {
+                Iterator iterator = adapters.iterator();
+                while (iterator.hasNext()) {
+                    AffInfo info = (AffInfo) iterator.next();
+                    if (info.network.equals(network))
                         return true;
                 }
             }
@@ -1185,33 +1185,33 @@ public class BeldedorInterstitialDebugActivity extends Activity
      * an adapter under that AffInfo's key that reports isReady. If several AffInfos share
      * the union, the first ready one decides.
      */
-    private boolean isPlacementReady(String paramString1, String paramString2) {
+    private boolean isPlacementReady(String placement, String network) {
         boolean bool = false;
-        InterstitialConfig config = OnlineConfig.getInstance().getConfig(paramString1);
+        InterstitialConfig config = OnlineConfig.getInstance().getConfig(placement);
 
         if (config != null) {
             // A strategy is created from the config on each call; the ready ads come from
             // LoadManager.getLoadedAds().
-            RequestStrategy localRequestStrategy = RequestStrategyFactory.create(config);
-            if (localRequestStrategy == null) {
+            RequestStrategy strategy = RequestStrategyFactory.create(config);
+            if (strategy == null) {
                 // This toast appears during list binding, so a null strategy makes it appear once
                 // per checked cell.
                 Toast.makeText(this, "request is null", Toast.LENGTH_SHORT).show();
                 return bool;
             }
 
-            Map localMap = LoadManager.getInstance().getLoadedAds();
-            ArrayList localArrayList = config.getAdapters();
+            Map loadedAds = LoadManager.getInstance().getLoadedAds();
+            ArrayList adapters = config.getAdapters();
 
-            if ((localMap != null) && (localArrayList != null) && (!localArrayList.isEmpty())) {
-                Iterator localIterator = localArrayList.iterator();
-                while(localIterator.hasNext()) {
-                    AffInfo localAffInfo = (AffInfo)localIterator.next();
-                    if (localAffInfo.network.equals(paramString2)) {
-                        String str = localAffInfo.getCacheKey();
-                        if ((!localMap.isEmpty()) && (localMap.containsKey(str))) {
-                            AdAdapter Inter = (AdAdapter) localMap.get(str);
-                            if ((Inter != null) && (Inter.isReady())) {
+            if ((loadedAds != null) && (adapters != null) && (!adapters.isEmpty())) {
+                Iterator iterator = adapters.iterator();
+                while(iterator.hasNext()) {
+                    AffInfo info = (AffInfo)iterator.next();
+                    if (info.network.equals(network)) {
+                        String cacheKey = info.getCacheKey();
+                        if ((!loadedAds.isEmpty()) && (loadedAds.containsKey(cacheKey))) {
+                            AdAdapter ad = (AdAdapter) loadedAds.get(cacheKey);
+                            if ((ad != null) && (ad.isReady())) {
                                 return true;
                             }
                         }
@@ -1228,63 +1228,63 @@ public class BeldedorInterstitialDebugActivity extends Activity
      * Shows the first ready ad for the given placement and network. The return value is always
      * false, so callers cannot use it to tell whether anything was shown.
      */
-    private boolean showPlacement(final String paramString1, String paramString2) {
+    private boolean showPlacement(final String placement, String network) {
 
-        InterstitialConfig config = OnlineConfig.getInstance().getConfig(paramString1);
+        InterstitialConfig config = OnlineConfig.getInstance().getConfig(placement);
 
         boolean bool = false;
 
         if (config != null) {
-            final RequestStrategy localRequestStrategy = RequestStrategyFactory.create(config);
-            if (localRequestStrategy == null) {
+            final RequestStrategy strategy = RequestStrategyFactory.create(config);
+            if (strategy == null) {
                 Toast.makeText(this, "request is null", Toast.LENGTH_SHORT).show();
                 return bool;
             }
 
-            Map localMap = LoadManager.getInstance().getLoadedAds();
-            ArrayList localArrayList = config.getAdapters();
+            Map loadedAds = LoadManager.getInstance().getLoadedAds();
+            ArrayList adapters = config.getAdapters();
 
-            if ((localMap != null) && (localArrayList != null) && (!localArrayList.isEmpty())) {
-                Iterator localIterator = localArrayList.iterator();
+            if ((loadedAds != null) && (adapters != null) && (!adapters.isEmpty())) {
+                Iterator iterator = adapters.iterator();
 
-                while(localIterator.hasNext()) {
-                    AffInfo localAffInfo = (AffInfo)localIterator.next();
+                while(iterator.hasNext()) {
+                    AffInfo info = (AffInfo)iterator.next();
 
-                    if (localAffInfo.network.equals(paramString2)) {
-                        final String str = localAffInfo.getCacheKey();
-                        if ((!localMap.isEmpty()) && (localMap.containsKey(str))) {
-                            final AdAdapter localInter2 = (AdAdapter) localMap.get(str);
-                            if ((localInter2 != null) && (localInter2.isReady())) {
+                    if (info.network.equals(network)) {
+                        final String cacheKey = info.getCacheKey();
+                        if ((!loadedAds.isEmpty()) && (loadedAds.containsKey(cacheKey))) {
+                            final AdAdapter ad = (AdAdapter) loadedAds.get(cacheKey);
+                            if ((ad != null) && (ad.isReady())) {
                                 // The adapter is taken out of the ready map before it is shown, so
                                 // a second tap or a later readiness check does not find the same
                                 // ad again.
-                                localMap.remove(localAffInfo.getCacheKey());
+                                loadedAds.remove(info.getCacheKey());
                                 // The listener replaces any earlier one on this adapter. On close
                                 // it destroys the adapter and asks the strategy to load again, so
                                 // the ready column can turn back to ✔ on a later refresh.
-                                localInter2.setAdListener(new BaseAdListener() {
+                                ad.setAdListener(new BaseAdListener() {
                                     public void onAdOpened() {
-                                        Logger.info("BeldedorInterstitialDebugActivity " + str + " onDisplayed");
+                                        Logger.info("BeldedorInterstitialDebugActivity " + cacheKey + " onDisplayed");
                                     }
 
                                     public void onAdClicked() {
-                                        Logger.info("BeldedorInterstitialDebugActivity " + str + " onClicked");
+                                        Logger.info("BeldedorInterstitialDebugActivity " + cacheKey + " onClicked");
                                     }
 
                                     public void onAdClosed() {
-                                        Logger.info("BeldedorInterstitialDebugActivity " + str + " onClosed");
+                                        Logger.info("BeldedorInterstitialDebugActivity " + cacheKey + " onClosed");
 
-                                        if (localInter2 != null) {
+                                        if (ad != null) {
                                             // Errors from destroy are swallowed so that the reload
                                             // below still runs.
                                             try {
-                                                localInter2.destroy();
+                                                ad.destroy();
                                             } catch (Throwable localThrowable) {
                                             }
                                         }
 
-                                        if (localRequestStrategy != null) {
-                                            localRequestStrategy.load(BeldedorInterstitialDebugActivity.this);
+                                        if (strategy != null) {
+                                            strategy.load(BeldedorInterstitialDebugActivity.this);
                                         }
                                     }
 
@@ -1295,8 +1295,8 @@ public class BeldedorInterstitialDebugActivity extends Activity
                                 // The same 13-character prefix is cut here as in the row label. A
                                 // placement name shorter than 13 characters throws before show is
                                 // called.
-                                localInter2.getAffInfo().loadedAt = paramString1.substring(13);
-                                localInter2.show();
+                                ad.getAffInfo().loadedAt = placement.substring(13);
+                                ad.show();
                                 break;
                             }
                         }
