@@ -781,7 +781,7 @@ public class BeldedorInterstitialDebugActivity extends Activity
             {
                 // The request sends the package name and a fixed platform value. A null or empty
                 // reply hides the status view.
-                final String str = HttpUtil.get(ChannelConfig.getAppStatusUrl() + "?package_name=" + BeldedorInterstitialDebugActivity.this.getPackageName() + "&platform=android", null);
+                final String response = HttpUtil.get(ChannelConfig.getAppStatusUrl() + "?package_name=" + BeldedorInterstitialDebugActivity.this.getPackageName() + "&platform=android", null);
 
                 Helper.runOnMainThread(new Runnable()
                 {
@@ -792,16 +792,16 @@ public class BeldedorInterstitialDebugActivity extends Activity
                             // Every path that is not a recognised status hides statusView. That
                             // covers an empty body, a code other than 200, an unknown status, and
                             // any parse error.
-                            if (TextUtils.isEmpty(str))
+                            if (TextUtils.isEmpty(response))
                             {
                                 BeldedorInterstitialDebugActivity.this.statusView.setVisibility(View.GONE);
                                 return;
                             }
 
-                            JSONObject localJSONObject = new JSONObject(str);
+                            JSONObject json = new JSONObject(response);
                             // optInt returns 0 when "code" is missing, so a missing code is
                             // treated like a failure.
-                            if (localJSONObject.optInt("code") != 200)
+                            if (json.optInt("code") != 200)
                             {
                                 BeldedorInterstitialDebugActivity.this.statusView.setVisibility(View.GONE);
                                 return;
@@ -811,7 +811,7 @@ public class BeldedorInterstitialDebugActivity extends Activity
 
                             // If "data" is absent, optJSONObject returns null. The resulting
                             // NullPointerException is caught below and hides the view.
-                            String status = localJSONObject.optJSONObject("data").optString("status");
+                            String status = json.optJSONObject("data").optString("status");
 
                             // There are three known states. TEST uses the red colour, PENDING uses
                             // yellow, and APPROVED uses green. Any other string hides the view.
@@ -839,7 +839,7 @@ public class BeldedorInterstitialDebugActivity extends Activity
                             BeldedorInterstitialDebugActivity.this.statusView.setVisibility(View.GONE);
                             return;
                         }
-                        catch (Throwable localThrowable)
+                        catch (Throwable e)
                         {
                             BeldedorInterstitialDebugActivity.this.statusView.setVisibility(View.GONE);
                         }
@@ -880,25 +880,25 @@ public class BeldedorInterstitialDebugActivity extends Activity
      */
     private void refresh()
     {
-        Map localMap = OnlineConfig.getInstance().getPlacements();
+        Map placementConfigs = OnlineConfig.getInstance().getPlacements();
         final ArrayList<String> fresh = new ArrayList<String>();
-        if (localMap != null)
+        if (placementConfigs != null)
         {
-            fresh.addAll(localMap.keySet());
+            fresh.addAll(placementConfigs.keySet());
             Collections.sort(fresh, new Comparator()
             {
-                public int compareNames(String paramAnonymousString1, String paramAnonymousString2)
+                public int compareNames(String name1, String name2)
                 {
-                    if (paramAnonymousString1.compareTo(paramAnonymousString2) > 0)
+                    if (name1.compareTo(name2) > 0)
                     {
                         return 1;
                     }
                     return -1;
                 }
 
-                public int compare(Object paramAnonymousObject1, Object paramAnonymousObject2)
+                public int compare(Object o1, Object o2)
                 {
-                    return compareNames((String)paramAnonymousObject1, (String)paramAnonymousObject2);
+                    return compareNames((String)o1, (String)o2);
                 }
             });
         }
