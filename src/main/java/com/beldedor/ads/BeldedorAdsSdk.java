@@ -292,8 +292,7 @@ public class BeldedorAdsSdk {
             Logger.debug("abtest 功能已经被云控关闭");
             return;
         }
-        AbtConfigRequest abtConfigRequest = AbtConfigRequest.forPlacement(gameAccountId);
-        abtConfigRequest.fetch(context, gameAccountId, force, nUserIdType, address, address_2, attribute, custom_attributes);
+        AbtConfigRequest.forPlacement(gameAccountId).fetch(context, gameAccountId, force, nUserIdType, address, address_2, attribute, custom_attributes);
     }
 
     /**
@@ -318,8 +317,7 @@ public class BeldedorAdsSdk {
             return null;
         }
 
-        AbtConfigRequest abtConfigRequest = AbtConfigRequest.forPlacement("forcp");
-        JSONObject configJsonObject = abtConfigRequest.fetch(sContext, placementId);
+        JSONObject configJsonObject = AbtConfigRequest.forPlacement("forcp").fetch(sContext, placementId);
         if (configJsonObject != null) {
             Logger.info("placementId: " + placementId + " and config: " + configJsonObject.toString());
         }

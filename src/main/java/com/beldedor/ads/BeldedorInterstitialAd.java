@@ -38,8 +38,7 @@ public class BeldedorInterstitialAd extends BeldedorInterstitialWrapper {
      * Starts the debug screen from the given Activity, so that Activity must be non-null.
      */
     public static void showInterstitialDebugActivity(Activity activity) {
-        Intent myIntent = new Intent(activity, BeldedorInterstitialDebugActivity.class);
-        activity.startActivity(myIntent);
+        activity.startActivity(new Intent(activity, BeldedorInterstitialDebugActivity.class));
     }
 
 }

@@ -49,8 +49,7 @@ public class BeldedorRewardVideoAd extends RewardVideoWrapper {
     }
 
     public static void showVideoDebugActivity(Activity activity) {
-        Intent myIntent = new Intent(activity, BeldedorRewardVideoDebugActivity.class);
-        activity.startActivity(myIntent);
+        activity.startActivity(new Intent(activity, BeldedorRewardVideoDebugActivity.class));
     }
 
 

@@ -39,8 +39,7 @@ public class AdvertisingIdFetcher {
             try {
                 if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
                     IdServiceProxy service = new IdServiceProxy(connection.waitForBinder());
-                    AdInfo result = new AdInfo(service.getId(), service.isAdTrackingLimited(true));
-                    return result;
+                    return new AdInfo(service.getId(), service.isAdTrackingLimited(true));
                 }
             } catch (Throwable e) {
             } finally {
@@ -135,8 +134,7 @@ public class AdvertisingIdFetcher {
                 binder.transact(1, data, reply, 0);
                 // Rethrows any exception the service wrote before the reply payload.
                 reply.readException();
-                String id = reply.readString();
-                return id;
+                return reply.readString();
             } finally {
                 reply.recycle();
                 data.recycle();
@@ -153,8 +151,7 @@ public class AdvertisingIdFetcher {
                 data.writeInt((paramBoolean ? 1 : 0));
                 binder.transact(2, data, reply, 0);
                 reply.readException();
-                boolean limitAdTracking = (0 != reply.readInt());
-                return limitAdTracking;
+                return 0 != reply.readInt();
             } finally {
                 reply.recycle();
                 data.recycle();

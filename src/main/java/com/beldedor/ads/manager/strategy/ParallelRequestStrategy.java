@@ -678,8 +678,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
 
                                     @Override
                                     public void onSuccess(Object obj) {
-                                        String response = (String) obj;
-                                        parseResponse(response);
+                                        parseResponse((String) obj);
                                     }
 
                                     public void parseResponse(String response) {

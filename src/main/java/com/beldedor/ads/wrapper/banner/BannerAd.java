@@ -257,8 +257,7 @@ public abstract class BannerAd implements INetworkListener {
 
                     // Unknown networks are skipped; their index remains unused.
                     if (adapter == null) {
-                        String message = "BannerFactory return null with: " + affInfo.network;
-                        Logger.debug(message, null);
+                        Logger.debug("BannerFactory return null with: " + affInfo.network, null);
 
                         continue;
                     }

@@ -317,8 +317,7 @@ public class BeldedorRewardVideoDebugActivity extends Activity {
                                 if (openedAt > 0) {
                                     // Milliseconds to whole seconds, truncated: 12,800 ms gives 12
                                     // seconds.
-                                    double gap = 0.001 * (System.currentTimeMillis() - openedAt);
-                                    watchSeconds = (long) gap;
+                                    watchSeconds = (long) (0.001 * (System.currentTimeMillis() - openedAt));
                                     // Reset so a second close event cannot reuse the same start
                                     // time.
                                     openedAt = 0;
