@@ -81,7 +81,7 @@ public class PieceRecoard {
 
 			// Pieces are read back by position 0..n-1, so indexes must have been allocated
 			// contiguously from 0 for get(i) to find them.
-			int pieceNum = (int) spActivePieces.size();
+			int pieceNum = spActivePieces.size();
 			// Field order here must match readPieceRecorad exactly: url, count, received, length,
 			// then start/end pairs.
 			dops.writeUTF(this.srcUrl);
