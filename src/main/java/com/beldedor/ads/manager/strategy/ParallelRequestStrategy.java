@@ -164,11 +164,11 @@ public class ParallelRequestStrategy implements RequestStrategy {
         Logger.debug("ParallelRequestStrategy preload is called: " + config.getPlacementId());
         long currentTime = System.currentTimeMillis();
         long initTime = BeldedorAdsSdk.getInitTimestamp();
-        long delay = currentTime - initTime;
+        long sinceInit = currentTime - initTime;
         AdFormat type = config.getAdType();
         // Waits out whatever part of the format's ttl has not yet passed since SDK init. With a
         // ttl of 10000 ms and 4000 ms since init, this adds 6000 ms.
-        long disableDelayTime = Math.max(AdSettings.getInstance().getTtl(type) - delay, 0);
+        long disableDelayTime = Math.max(AdSettings.getInstance().getTtl(type) - sinceInit, 0);
         long delayMillis = disableDelayTime + config.getDelayTime();
         Logger.debug(config.getPlacementId()+ ": 根据延迟配置，"+ delayMillis+"ms后开始预加载");
         // The task is rebuilt once when an Activity context first arrives, so that later loads use
@@ -201,9 +201,9 @@ public class ParallelRequestStrategy implements RequestStrategy {
             } else {
                 range = 300;
             }
-            long dTime = Math.abs(new Random().nextInt(range));
-            Logger.debug("xxxx ===: R "+dTime+",D "+delayMillis);
-            Helper.runOnWorkThread(preloadTask, delayMillis + dTime);
+            long jitter = Math.abs(new Random().nextInt(range));
+            Logger.debug("xxxx ===: R "+jitter+",D "+delayMillis);
+            Helper.runOnWorkThread(preloadTask, delayMillis + jitter);
         } else {
             Helper.removeOnWorkThread(preloadTask);
             Helper.runOnWorkThread(preloadTask, delayMillis);
@@ -273,9 +273,9 @@ public class ParallelRequestStrategy implements RequestStrategy {
                     if (adapter == null && lastPlatform != null) {
                         ArrayList<AffInfo> sameAdapterPlatforms = new ArrayList<AffInfo>();
                         if (pendingAds != null){
-                            ArrayList<AffInfo> al = new ArrayList<>(pendingAds);
-                            if (al != null && !al.isEmpty()) {
-                                for (AffInfo t : al) {
+                            ArrayList<AffInfo> pendingArray = new ArrayList<>(pendingAds);
+                            if (pendingArray != null && !pendingArray.isEmpty()) {
+                                for (AffInfo t : pendingArray) {
                                     // A network name equal to lastPlatform is a candidate.
                                     // Candidates that are missing or not ready are removed from
                                     // the cache.
@@ -684,11 +684,11 @@ public class ParallelRequestStrategy implements RequestStrategy {
                                     public void parseResponse(String response) {
                                         try {
                                             if (!TextUtils.isEmpty(response)) {
-                                                JSONObject yy = new JSONObject(response);
+                                                JSONObject json = new JSONObject(response);
                                                 // The "d" array replaces the server id list; an
                                                 // empty array clears it. A missing "d" throws and
                                                 // leaves the list as it was.
-                                                JSONArray array = yy.getJSONArray("d");
+                                                JSONArray array = json.getJSONArray("d");
                                                 if (array != null && array.length() != 0) {
                                                     serverReqIds.clear();
                                                     for (int i = 0; i < array.length(); i++) {

@@ -39,8 +39,8 @@ public class TriggerParam {
     public boolean canShow() {
         // This is the time since SDK init, not a timestamp. showTime is compared against it as a
         // delay in milliseconds.
-        long initTimestamp = System.currentTimeMillis() - BeldedorAdsSdk.getInitTimestamp();
-        if (initTimestamp < getShowTime()) {
+        long sinceInit = System.currentTimeMillis() - BeldedorAdsSdk.getInitTimestamp();
+        if (sinceInit < getShowTime()) {
             Logger.debug("TriggerParam showTime < " + showTime + "，没有达到延迟展示时间，return false");
             return false;
         }
