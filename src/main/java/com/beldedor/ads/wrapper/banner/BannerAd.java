@@ -320,9 +320,9 @@ public abstract class BannerAd implements INetworkListener {
                 }
 
                 @Override
-                public void onError(String s) {
+                public void onError(String message) {
                     try {
-                        Logger.info("BannerAd: " + mPlacement + ": onError " + adapter.getAffInfo().network + "\nmessage: " + s);
+                        Logger.info("BannerAd: " + mPlacement + ": onError " + adapter.getAffInfo().network + "\nmessage: " + message);
                         retryLoad(index, adapter);
                     } catch (Throwable e) {
                         Logger.error(e.getMessage());

@@ -211,13 +211,13 @@ public class BeldedorExitWrapper {
             }
 
             try {
-                String word;
+                String key;
                 // The ad info is dereferenced before any null check. With no adapter or ad info, the
                 // click is not tracked, but the caller has already been notified.
                 if (mExitAdapter.getAffInfo().network.equals(AdNetwork.EXIT_INNER_LIST.getKey())) {
-                    word = "_NEW_ETA_CLICK_LIST";
+                    key = "_NEW_ETA_CLICK_LIST";
                 } else {
-                    word = "_NEW_ETA_CLICK_INT";
+                    key = "_NEW_ETA_CLICK_INT";
                 }
 
                 Map<String, String> map = new HashMap<>();
@@ -229,7 +229,7 @@ public class BeldedorExitWrapper {
                 map.put("__ad_id", mConfig.getPlacementId());
                 map.put("__req_id", mExitAdapter.getRequestId());
 
-                TrackingHelper.build().setKey(word).addParams(map).log();
+                TrackingHelper.build().setKey(key).addParams(map).log();
             } catch (Throwable e) {
                 Logger.error(e.getMessage());
 

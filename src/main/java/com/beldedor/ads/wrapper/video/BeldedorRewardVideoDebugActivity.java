@@ -111,14 +111,14 @@ public class BeldedorRewardVideoDebugActivity extends Activity {
                                 statusView.setVisibility(View.GONE);
                                 return;
                             }
-                            JSONObject j = new JSONObject(response);
-                            if (j.optInt("code") != 200) {
+                            JSONObject json = new JSONObject(response);
+                            if (json.optInt("code") != 200) {
                                 statusView.setVisibility(View.GONE);
                             } else {
                                 statusView.setVisibility(View.VISIBLE);
                                 // A missing data object throws here and is caught below, which
                                 // hides the label.
-                                String status = j.optJSONObject("data").optString("status");
+                                String status = json.optJSONObject("data").optString("status");
 
                                 if (status.equals("TEST")) {
                                     statusView.setText("测试");
@@ -180,10 +180,10 @@ public class BeldedorRewardVideoDebugActivity extends Activity {
         Map<String, AdAdapter> loaded = LoadManager.getInstance().getLoadedAds();
         Map<String, AdAdapter> ready = new ConcurrentHashMap<>();
         if (list != null && !list.isEmpty()) {
-            for (AffInfo p : list) {
-                final String networkName = p.network;
+            for (AffInfo info : list) {
+                final String networkName = info.network;
                 configured.add(networkName);
-                AdAdapter ad = loaded.get(p.getCacheKey());
+                AdAdapter ad = loaded.get(info.getCacheKey());
                 if (ad != null) ready.put(networkName, ad);
             }
         }
