@@ -946,99 +946,99 @@ public class BeldedorInterstitialDebugActivity extends Activity
      */
     private boolean hasAdUnion(String paramString)
     {
-        boolean bool = false;
+        boolean available = false;
 
         if (paramString.equals("admob")) {
-            bool = AdSdkSwitch.isAdmobEnabled();
+            available = AdSdkSwitch.isAdmobEnabled();
         }
 
         if (paramString.equals("facebook")) {
-            bool = AdSdkSwitch.isFacebookEnabled();
+            available = AdSdkSwitch.isFacebookEnabled();
         }
 
         if (paramString.equals("inner")) {
-            bool = true;
+            available = true;
         }
 
         if (paramString.equals("fbn")) {
-            bool = AdSdkSwitch.isFacebookEnabled();
+            available = AdSdkSwitch.isFacebookEnabled();
         }
 
         if (paramString.equals("vungle")) {
-            bool = AdSdkSwitch.isVungleEnabled();
+            available = AdSdkSwitch.isVungleEnabled();
         }
 
         if (paramString.equals("playableads")) {
-            bool = AdSdkSwitch.isPlayableAdsEnabled();
+            available = AdSdkSwitch.isPlayableAdsEnabled();
         }
 
         if (paramString.equals("unity")) {
-            bool = AdSdkSwitch.isUnityEnabled();
+            available = AdSdkSwitch.isUnityEnabled();
         }
 
         if (paramString.equals("mobvista")) {
-            bool = AdSdkSwitch.isMobvistaEnabled();
+            available = AdSdkSwitch.isMobvistaEnabled();
         }
 
         if (paramString.equals("admob_reward_interstitial")) {
-            bool = AdSdkSwitch.isAdmobEnabled();
+            available = AdSdkSwitch.isAdmobEnabled();
         }
 
         if (paramString.equals("vk")) {
-            bool = AdSdkSwitch.isVkEnabled();
+            available = AdSdkSwitch.isVkEnabled();
         }
 
         if (paramString.equals("batmobi")) {
-            bool = AdSdkSwitch.isBatmobiEnabled();
+            available = AdSdkSwitch.isBatmobiEnabled();
         }
 
         if (paramString.equals("applovin")) {
-            bool = AdSdkSwitch.isAppLovinEnabled();
+            available = AdSdkSwitch.isAppLovinEnabled();
         }
 
         if (paramString.equals("inmobi")) {
-            bool = AdSdkSwitch.isInmobiEnabled();
+            available = AdSdkSwitch.isInmobiEnabled();
         }
 
         if (paramString.equals("ironsource")) {
-            bool = AdSdkSwitch.isIronSourceEnabled();
+            available = AdSdkSwitch.isIronSourceEnabled();
         }
 
         if (paramString.equals("playable_inner_promotion")) {
-            bool = AdSdkSwitch.isPlayableAdsInnerEnabled();
+            available = AdSdkSwitch.isPlayableAdsInnerEnabled();
         }
 
         if (paramString.equals("dap")) {
-            bool = AdSdkSwitch.isDapEnabled();
+            available = AdSdkSwitch.isDapEnabled();
         }
 
         if (paramString.equals("nend")) {
-            bool = AdSdkSwitch.isNendEnabled();
+            available = AdSdkSwitch.isNendEnabled();
         }
 
         if (paramString.equals("gdt")) {
-            bool = AdSdkSwitch.isGdtEnabled();
+            available = AdSdkSwitch.isGdtEnabled();
         }
 
         if (paramString.equals("ironsource_reward_interstitial")) {
-            bool = AdSdkSwitch.isIronSourceEnabled();
+            available = AdSdkSwitch.isIronSourceEnabled();
         }
 
         if (paramString.equals("youappi")) {
-            bool = AdSdkSwitch.isYoappiEnabled();
+            available = AdSdkSwitch.isYoappiEnabled();
         }
 
         if (paramString.equals("youappi_reward_interstitial")) {
-            bool = AdSdkSwitch.isYoappiEnabled();
+            available = AdSdkSwitch.isYoappiEnabled();
         }
         if (paramString.equals("tapjoy")) {
 
-            bool = AdSdkSwitch.isTapjoyEnabled();
+            available = AdSdkSwitch.isTapjoyEnabled();
         }
 
-        Logger.debug("hasAdUnion: " + paramString + " return: " + bool);
+        Logger.debug("hasAdUnion: " + paramString + " return: " + available);
 
-        return bool;
+        return available;
     }
 
     /**
