@@ -382,8 +382,8 @@ public class BeldedorAdSDKUnityBannerImpl {
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private Point getRealScreenSize(Context ctx) {
-        WindowManager mWindowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
-        Display display = mWindowManager.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
         Point realScreenSize = new Point();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(realScreenSize);

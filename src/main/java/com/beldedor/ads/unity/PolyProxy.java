@@ -48,12 +48,12 @@ public class PolyProxy {
                     jsonObject.put("function", functionName);
                     jsonObject.put("message", functionParam);
                     jsonObject.put("cpadsid", cpadsid);
-                    String m = jsonObject.toString();
+                    String message = jsonObject.toString();
                     // Unity receives one string per event: a JSON object with "function",
                     // "message" and "cpadsid", delivered to the GameObject and method given to
                     // iniSDK.
-                    sUnitySendMessageMethod.invoke(sUnityPlayerObject, sGameObjectName, sGameFunctionName, m);
-                    unityLogi(TAG,"invokeUnitySendMessage :" + m);
+                    sUnitySendMessageMethod.invoke(sUnityPlayerObject, sGameObjectName, sGameFunctionName, message);
+                    unityLogi(TAG,"invokeUnitySendMessage :" + message);
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
@@ -297,17 +297,17 @@ public class PolyProxy {
 
     private static void ivokeUnityActivity() {
         try {
-            Class<?> uPlayClas = null;
-            // uPlayClas is always null here, so the class is always loaded; if UnityPlayer is
+            Class<?> unityPlayerClass = null;
+            // unityPlayerClass is always null here, so the class is always loaded; if UnityPlayer is
             // absent, ClassNotFoundException ends the whole lookup at the outer catch.
-            if(uPlayClas == null){
+            if(unityPlayerClass == null){
                 unityLogi(TAG,"try to load UnityPlayer");
-                uPlayClas = Class.forName("com.unity3d.player.UnityPlayer");
+                unityPlayerClass = Class.forName("com.unity3d.player.UnityPlayer");
             }
 
-            if(uPlayClas != null){
+            if(unityPlayerClass != null){
                 unityLogi(TAG,"try to get currentActivity");
-                Field uActivityField = uPlayClas.getDeclaredField("currentActivity");
+                Field uActivityField = unityPlayerClass.getDeclaredField("currentActivity");
                 uActivityField.setAccessible(true);
                 Object object = uActivityField.get(null);
                 if (object != null && object instanceof Activity) {
@@ -315,9 +315,9 @@ public class PolyProxy {
                     sGameActivity = (Activity) object;
                 } else {
                     unityLogi(TAG,"will find the currentActivity in all fields.");
-                    Field[] uPlayerFeilds = uPlayClas.getDeclaredFields();
-                    if(uPlayerFeilds != null){
-                        for (Field field : uPlayerFeilds) {
+                    Field[] playerFields = unityPlayerClass.getDeclaredFields();
+                    if(playerFields != null){
+                        for (Field field : playerFields) {
                             String type = field.getType().getName();
                             unityLogi(TAG, type);
                             if(type.equals("android.app.Activity") ){
