@@ -373,14 +373,14 @@ public class BeldedorInterstitialWrapper {
             }
 
             try {
-                HashMap params1 = new HashMap<>();
+                HashMap params = new HashMap<>();
                 if (mInterstitialAdapter != null && mInterstitialAdapter.getAffInfo() != null && mInterstitialAdapter.getAffInfo().label != null)
-                    params1.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getAffInfo().label, "UTF-8"));
+                    params.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getAffInfo().label, "UTF-8"));
                 // Click and close events report mConfig.getPlacementId() as the ad id, whereas the
                 // show and isReady events report mPlacement.
-                params1.put("__ad_id", mConfig.getPlacementId());
-                params1.put("__req_id", mTempRequestId);
-                TrackingHelper.build().setKey("_NEW_IL_CLICK").addParams(params1).log();
+                params.put("__ad_id", mConfig.getPlacementId());
+                params.put("__req_id", mTempRequestId);
+                TrackingHelper.build().setKey("_NEW_IL_CLICK").addParams(params).log();
             } catch (Throwable error) {
                 Logger.error(error.getMessage());
                 TrackingHelper.build().error("BeldedorInterstitialWrapper onAdClicked: " + error.getMessage());
@@ -423,12 +423,12 @@ public class BeldedorInterstitialWrapper {
 
 
                 try {
-                    HashMap params1 = new HashMap<>();
+                    HashMap params = new HashMap<>();
                     if (mInterstitialAdapter != null && mInterstitialAdapter.getAffInfo() != null && mInterstitialAdapter.getAffInfo().label != null)
-                        params1.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getAffInfo().label, "UTF-8"));
-                    params1.put("__ad_id", mConfig.getPlacementId());
-                    params1.put("__req_id", mTempRequestId);
-                    TrackingHelper.build().setKey("_NEW_IL_CLOSE").addParams(params1).log();
+                        params.put("__aff_info", URLEncoder.encode(mInterstitialAdapter.getAffInfo().label, "UTF-8"));
+                    params.put("__ad_id", mConfig.getPlacementId());
+                    params.put("__req_id", mTempRequestId);
+                    TrackingHelper.build().setKey("_NEW_IL_CLOSE").addParams(params).log();
                 } catch (Throwable error) {
                     Logger.error(error.getMessage());
                     TrackingHelper.build().error("BeldedorInterstitialWrapper onAdClosed: " + error.getMessage());
