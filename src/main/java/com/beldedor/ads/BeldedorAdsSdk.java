@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.beldedor.ads.helper.AdSdkSwitch;
 import com.beldedor.ads.helper.ConfigStore;
 import com.beldedor.ads.manager.config.OnlineConfig;
-import com.beldedor.ads.push.a;
+import com.beldedor.ads.push.PushReminder;
 import com.beldedor.ads.rank.RankManager;
 import com.beldedor.ads.request.AbtConfigRequest;
 import com.beldedor.ads.request.AuctionRequest;
@@ -292,8 +292,7 @@ public class BeldedorAdsSdk {
             Logger.debug("abtest 功能已经被云控关闭");
             return;
         }
-        AbtConfigRequest abtConfigRequest = AbtConfigRequest.forPlacement(gameAccountId);
-        abtConfigRequest.fetch(context, gameAccountId, force, nUserIdType, address, address_2, attribute, custom_attributes);
+        AbtConfigRequest.forPlacement(gameAccountId).fetch(context, gameAccountId, force, nUserIdType, address, address_2, attribute, custom_attributes);
     }
 
     /**
@@ -318,8 +317,7 @@ public class BeldedorAdsSdk {
             return null;
         }
 
-        AbtConfigRequest abtConfigRequest = AbtConfigRequest.forPlacement("forcp");
-        JSONObject configJsonObject = abtConfigRequest.fetch(sContext, placementId);
+        JSONObject configJsonObject = AbtConfigRequest.forPlacement("forcp").fetch(sContext, placementId);
         if (configJsonObject != null) {
             Logger.info("placementId: " + placementId + " and config: " + configJsonObject.toString());
         }
@@ -370,7 +368,7 @@ public class BeldedorAdsSdk {
     private static void recordOpen() {
         SpHelper.putLong(sContext, "last_push_start_time", System.currentTimeMillis());
         SpHelper.putInt(sContext, "last_push_count", 0);
-        a.a(sContext, 24);
+        PushReminder.scheduleCheck(sContext, 24);
     }
 
     public static void loadBeldedorAdsByManual(){

@@ -48,12 +48,12 @@ public class PolyProxy {
                     jsonObject.put("function", functionName);
                     jsonObject.put("message", functionParam);
                     jsonObject.put("cpadsid", cpadsid);
-                    String m = jsonObject.toString();
+                    String message = jsonObject.toString();
                     // Unity receives one string per event: a JSON object with "function",
                     // "message" and "cpadsid", delivered to the GameObject and method given to
                     // iniSDK.
-                    sUnitySendMessageMethod.invoke(sUnityPlayerObject, sGameObjectName, sGameFunctionName, m);
-                    unityLogi(TAG,"invokeUnitySendMessage :" + m);
+                    sUnitySendMessageMethod.invoke(sUnityPlayerObject, sGameObjectName, sGameFunctionName, message);
+                    unityLogi(TAG,"invokeUnitySendMessage :" + message);
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
@@ -145,16 +145,16 @@ public class PolyProxy {
     /**
      * 初始化AB testing配置
      */
-    public static void initAbtConfigJson(String isTestUser, boolean isSecretIncome,
-                                         int reportPrice, String cohortId,
-                                         String userId, int showCount, String concernedFacts){
+    public static void initAbtConfigJson(String gameAccountId, boolean force,
+                                         int userIdType, String address,
+                                         String address2, int attribute, String customAttributes){
         String[] allFacts = null;
         // The expected input is a JSON object whose "array" key holds strings, e.g.
         // {"array":["a","b"]} gives ["a","b"]; an empty or null string, a missing key or an empty
         // array all pass null.
-        if(concernedFacts != null && concernedFacts.length() > 0){
+        if(customAttributes != null && customAttributes.length() > 0){
             try {
-                JSONObject jsonObject = new JSONObject(concernedFacts);
+                JSONObject jsonObject = new JSONObject(customAttributes);
                 JSONArray factArray = jsonObject.optJSONArray("array");
                 if(factArray != null){
                     int len = factArray.length();
@@ -172,7 +172,7 @@ public class PolyProxy {
                 allFacts = null;
             }
         }
-        BeldedorAdsSdk.initAbtConfigJson(isTestUser, isSecretIncome, reportPrice, cohortId, userId, showCount, allFacts);
+        BeldedorAdsSdk.initAbtConfigJson(gameAccountId, force, userIdType, address, address2, attribute, allFacts);
     }
 
     public static String getAbtConfig(String name){
@@ -253,16 +253,16 @@ public class PolyProxy {
      * 显示&隐藏横幅广告 place=0 上，place=1 下
      */
     public static void hideTopBanner(){
-        BeldedorAdSDKUnityBannerImpl.getInstance().hideBanner(0);
+        BeldedorAdSDKUnityBannerImpl.getInstance().hideBanner(BeldedorAdSDKUnityBannerImpl.Banner_Layout_Top);
     }
     public static void hideBottomBanner(){
-        BeldedorAdSDKUnityBannerImpl.getInstance().hideBanner(1);
+        BeldedorAdSDKUnityBannerImpl.getInstance().hideBanner(BeldedorAdSDKUnityBannerImpl.Banner_Layout_Bottom);
     }
     public static void showTopBanner(String areaId){
-        BeldedorAdSDKUnityBannerImpl.getInstance().showBanner(areaId, 0);
+        BeldedorAdSDKUnityBannerImpl.getInstance().showBanner(areaId, BeldedorAdSDKUnityBannerImpl.Banner_Layout_Top);
     }
     public static void showBottomBanner(String areaId){
-        BeldedorAdSDKUnityBannerImpl.getInstance().showBanner(areaId, 1);
+        BeldedorAdSDKUnityBannerImpl.getInstance().showBanner(areaId, BeldedorAdSDKUnityBannerImpl.Banner_Layout_Bottom);
     }
 
     /**
@@ -297,17 +297,17 @@ public class PolyProxy {
 
     private static void ivokeUnityActivity() {
         try {
-            Class<?> uPlayClas = null;
-            // uPlayClas is always null here, so the class is always loaded; if UnityPlayer is
+            Class<?> unityPlayerClass = null;
+            // unityPlayerClass is always null here, so the class is always loaded; if UnityPlayer is
             // absent, ClassNotFoundException ends the whole lookup at the outer catch.
-            if(uPlayClas == null){
+            if(unityPlayerClass == null){
                 unityLogi(TAG,"try to load UnityPlayer");
-                uPlayClas = Class.forName("com.unity3d.player.UnityPlayer");
+                unityPlayerClass = Class.forName("com.unity3d.player.UnityPlayer");
             }
 
-            if(uPlayClas != null){
+            if(unityPlayerClass != null){
                 unityLogi(TAG,"try to get currentActivity");
-                Field uActivityField = uPlayClas.getDeclaredField("currentActivity");
+                Field uActivityField = unityPlayerClass.getDeclaredField("currentActivity");
                 uActivityField.setAccessible(true);
                 Object object = uActivityField.get(null);
                 if (object != null && object instanceof Activity) {
@@ -315,9 +315,9 @@ public class PolyProxy {
                     sGameActivity = (Activity) object;
                 } else {
                     unityLogi(TAG,"will find the currentActivity in all fields.");
-                    Field[] uPlayerFeilds = uPlayClas.getDeclaredFields();
-                    if(uPlayerFeilds != null){
-                        for (Field field : uPlayerFeilds) {
+                    Field[] playerFields = unityPlayerClass.getDeclaredFields();
+                    if(playerFields != null){
+                        for (Field field : playerFields) {
                             String type = field.getType().getName();
                             unityLogi(TAG, type);
                             if(type.equals("android.app.Activity") ){
@@ -406,8 +406,7 @@ public class PolyProxy {
                 {
                     Field activityField = activityRecordClass.getDeclaredField("activity");
                     activityField.setAccessible(true);
-                    Activity activity = (Activity) activityField.get(activityRecord);
-                    return activity;
+                    return (Activity) activityField.get(activityRecord);
                 }
             }
         } catch (ClassNotFoundException e) {

@@ -2,6 +2,7 @@ package com.beldedor.ads.wrapper.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -55,13 +56,13 @@ public class BeldedorInterstitialDebugActivity extends Activity
     private PlacementAdapter adapter;
     private TextView statusView;
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // 1 is the portrait orientation constant. Requesting it only when it differs avoids
+        // Requesting portrait only when it differs avoids
         // re-setting the orientation when it is already portrait.
-        if (getRequestedOrientation() != 1) {
-            setRequestedOrientation(1);
+        if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(Helper.getResId(this, "layout", "ad_activity_interstitial_debug"));
 
@@ -105,8 +106,7 @@ public class BeldedorInterstitialDebugActivity extends Activity
             return;
         }
 
-        // The duration 0 here is Toast.LENGTH_SHORT.
-        Toast.makeText(this, "配置还没有加载完成，请稍后再试", 0).show();
+        Toast.makeText(this, "配置还没有加载完成，请稍后再试", Toast.LENGTH_SHORT).show();
         finish();
     }
 
@@ -134,24 +134,23 @@ public class BeldedorInterstitialDebugActivity extends Activity
             return this.placements.size();
         }
 
-        public String getPlacement(int paramInt) {
-            return ((String)this.placements.get(paramInt));
+        public String getPlacement(int position) {
+            return this.placements.get(position);
         }
 
         /**
          * Every row reports id 0. Nothing in this screen reads item ids.
          */
-        public long getItemId(int paramInt) {
+        public long getItemId(int position) {
             return 0L;
         }
 
         /**
          * The arguments are passed straight to Helper.getResId in (type, name) order. Callers pass
-         * the type first, for example ("id", "..."), even though the parameters here are named
-         * name and defType.
+         * the type first, for example ("id", "...").
          */
-        private int resolveResId(String name, String defType) {
-            return Helper.getResId(BeldedorInterstitialDebugActivity.this, name, defType);
+        private int resolveResId(String type, String name) {
+            return Helper.getResId(BeldedorInterstitialDebugActivity.this, type, name);
         }
 
         /**
@@ -619,7 +618,7 @@ public class BeldedorInterstitialDebugActivity extends Activity
                 }
             });
             holder.tapjoyContainer.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     if (BeldedorInterstitialDebugActivity.this.isPlacementReady(placement, "tapjoy"))
                     {
                         BeldedorInterstitialDebugActivity.this.showPlacement(placement, "tapjoy");
@@ -782,7 +781,7 @@ public class BeldedorInterstitialDebugActivity extends Activity
             {
                 // The request sends the package name and a fixed platform value. A null or empty
                 // reply hides the status view.
-                final String str = HttpUtil.get(ChannelConfig.getAppStatusUrl() + "?package_name=" + BeldedorInterstitialDebugActivity.this.getPackageName() + "&platform=android", null);
+                final String response = HttpUtil.get(ChannelConfig.getAppStatusUrl() + "?package_name=" + BeldedorInterstitialDebugActivity.this.getPackageName() + "&platform=android", null);
 
                 Helper.runOnMainThread(new Runnable()
                 {
@@ -793,16 +792,16 @@ public class BeldedorInterstitialDebugActivity extends Activity
                             // Every path that is not a recognised status hides statusView. That
                             // covers an empty body, a code other than 200, an unknown status, and
                             // any parse error.
-                            if (TextUtils.isEmpty(str))
+                            if (TextUtils.isEmpty(response))
                             {
                                 BeldedorInterstitialDebugActivity.this.statusView.setVisibility(View.GONE);
                                 return;
                             }
 
-                            JSONObject localJSONObject = new JSONObject(str);
+                            JSONObject json = new JSONObject(response);
                             // optInt returns 0 when "code" is missing, so a missing code is
                             // treated like a failure.
-                            if (localJSONObject.optInt("code") != 200)
+                            if (json.optInt("code") != 200)
                             {
                                 BeldedorInterstitialDebugActivity.this.statusView.setVisibility(View.GONE);
                                 return;
@@ -812,7 +811,7 @@ public class BeldedorInterstitialDebugActivity extends Activity
 
                             // If "data" is absent, optJSONObject returns null. The resulting
                             // NullPointerException is caught below and hides the view.
-                            String status = localJSONObject.optJSONObject("data").optString("status");
+                            String status = json.optJSONObject("data").optString("status");
 
                             // There are three known states. TEST uses the red colour, PENDING uses
                             // yellow, and APPROVED uses green. Any other string hides the view.
@@ -840,7 +839,7 @@ public class BeldedorInterstitialDebugActivity extends Activity
                             BeldedorInterstitialDebugActivity.this.statusView.setVisibility(View.GONE);
                             return;
                         }
-                        catch (Throwable localThrowable)
+                        catch (Throwable e)
                         {
                             BeldedorInterstitialDebugActivity.this.statusView.setVisibility(View.GONE);
                         }
@@ -881,25 +880,25 @@ public class BeldedorInterstitialDebugActivity extends Activity
      */
     private void refresh()
     {
-        Map localMap = OnlineConfig.getInstance().getPlacements();
+        Map placementConfigs = OnlineConfig.getInstance().getPlacements();
         final ArrayList<String> fresh = new ArrayList<String>();
-        if (localMap != null)
+        if (placementConfigs != null)
         {
-            fresh.addAll(localMap.keySet());
+            fresh.addAll(placementConfigs.keySet());
             Collections.sort(fresh, new Comparator()
             {
-                public int compareNames(String paramAnonymousString1, String paramAnonymousString2)
+                public int compareNames(String name1, String name2)
                 {
-                    if (paramAnonymousString1.compareTo(paramAnonymousString2) > 0)
+                    if (name1.compareTo(name2) > 0)
                     {
                         return 1;
                     }
                     return -1;
                 }
 
-                public int compare(Object paramAnonymousObject1, Object paramAnonymousObject2)
+                public int compare(Object o1, Object o2)
                 {
-                    return compareNames((String)paramAnonymousObject1, (String)paramAnonymousObject2);
+                    return compareNames((String)o1, (String)o2);
                 }
             });
         }
@@ -947,99 +946,99 @@ public class BeldedorInterstitialDebugActivity extends Activity
      */
     private boolean hasAdUnion(String paramString)
     {
-        boolean bool = false;
+        boolean available = false;
 
         if (paramString.equals("admob")) {
-            bool = AdSdkSwitch.isAdmobEnabled();
+            available = AdSdkSwitch.isAdmobEnabled();
         }
 
         if (paramString.equals("facebook")) {
-            bool = AdSdkSwitch.isFacebookEnabled();
+            available = AdSdkSwitch.isFacebookEnabled();
         }
 
         if (paramString.equals("inner")) {
-            bool = true;
+            available = true;
         }
 
         if (paramString.equals("fbn")) {
-            bool = AdSdkSwitch.isFacebookEnabled();
+            available = AdSdkSwitch.isFacebookEnabled();
         }
 
         if (paramString.equals("vungle")) {
-            bool = AdSdkSwitch.isVungleEnabled();
+            available = AdSdkSwitch.isVungleEnabled();
         }
 
         if (paramString.equals("playableads")) {
-            bool = AdSdkSwitch.isPlayableAdsEnabled();
+            available = AdSdkSwitch.isPlayableAdsEnabled();
         }
 
         if (paramString.equals("unity")) {
-            bool = AdSdkSwitch.isUnityEnabled();
+            available = AdSdkSwitch.isUnityEnabled();
         }
 
         if (paramString.equals("mobvista")) {
-            bool = AdSdkSwitch.isMobvistaEnabled();
+            available = AdSdkSwitch.isMobvistaEnabled();
         }
 
         if (paramString.equals("admob_reward_interstitial")) {
-            bool = AdSdkSwitch.isAdmobEnabled();
+            available = AdSdkSwitch.isAdmobEnabled();
         }
 
         if (paramString.equals("vk")) {
-            bool = AdSdkSwitch.isVkEnabled();
+            available = AdSdkSwitch.isVkEnabled();
         }
 
         if (paramString.equals("batmobi")) {
-            bool = AdSdkSwitch.isBatmobiEnabled();
+            available = AdSdkSwitch.isBatmobiEnabled();
         }
 
         if (paramString.equals("applovin")) {
-            bool = AdSdkSwitch.isAppLovinEnabled();
+            available = AdSdkSwitch.isAppLovinEnabled();
         }
 
         if (paramString.equals("inmobi")) {
-            bool = AdSdkSwitch.isInmobiEnabled();
+            available = AdSdkSwitch.isInmobiEnabled();
         }
 
         if (paramString.equals("ironsource")) {
-            bool = AdSdkSwitch.isIronSourceEnabled();
+            available = AdSdkSwitch.isIronSourceEnabled();
         }
 
         if (paramString.equals("playable_inner_promotion")) {
-            bool = AdSdkSwitch.isPlayableAdsInnerEnabled();
+            available = AdSdkSwitch.isPlayableAdsInnerEnabled();
         }
 
         if (paramString.equals("dap")) {
-            bool = AdSdkSwitch.isDapEnabled();
+            available = AdSdkSwitch.isDapEnabled();
         }
 
         if (paramString.equals("nend")) {
-            bool = AdSdkSwitch.isNendEnabled();
+            available = AdSdkSwitch.isNendEnabled();
         }
 
         if (paramString.equals("gdt")) {
-            bool = AdSdkSwitch.isGdtEnabled();
+            available = AdSdkSwitch.isGdtEnabled();
         }
 
         if (paramString.equals("ironsource_reward_interstitial")) {
-            bool = AdSdkSwitch.isIronSourceEnabled();
+            available = AdSdkSwitch.isIronSourceEnabled();
         }
 
         if (paramString.equals("youappi")) {
-            bool = AdSdkSwitch.isYoappiEnabled();
+            available = AdSdkSwitch.isYoappiEnabled();
         }
 
         if (paramString.equals("youappi_reward_interstitial")) {
-            bool = AdSdkSwitch.isYoappiEnabled();
+            available = AdSdkSwitch.isYoappiEnabled();
         }
         if (paramString.equals("tapjoy")) {
 
-            bool = AdSdkSwitch.isTapjoyEnabled();
+            available = AdSdkSwitch.isTapjoyEnabled();
         }
 
-        Logger.debug("hasAdUnion: " + paramString + " return: " + bool);
+        Logger.debug("hasAdUnion: " + paramString + " return: " + available);
 
-        return bool;
+        return available;
     }
 
     /**
@@ -1165,15 +1164,15 @@ public class BeldedorInterstitialDebugActivity extends Activity
      * True when any AffInfo of the placement has exactly this network. A missing config, null
      * list, or empty list gives false. The match is case-sensitive.
      */
-    private boolean isPlacementConfigured(String paramString1, String paramString2) {
-        InterstitialConfig config = OnlineConfig.getInstance().getConfig(paramString1);
+    private boolean isPlacementConfigured(String placement, String network) {
+        InterstitialConfig config = OnlineConfig.getInstance().getConfig(placement);
         if (config != null) {
-            ArrayList localArrayList = config.getAdapters();
-            if ((localArrayList != null) && (!localArrayList.isEmpty())) {
-                Iterator localIterator = localArrayList.iterator();
-                while (localIterator.hasNext()) {
-                    AffInfo localAffInfo = (AffInfo) localIterator.next();
-                    if (localAffInfo.network.equals(paramString2))
+            ArrayList adapters = config.getAdapters();
+            if ((adapters != null) && (!adapters.isEmpty())) {
+                Iterator iterator = adapters.iterator();
+                while (iterator.hasNext()) {
+                    AffInfo info = (AffInfo) iterator.next();
+                    if (info.network.equals(network))
                         return true;
                 }
             }
@@ -1186,33 +1185,33 @@ public class BeldedorInterstitialDebugActivity extends Activity
      * an adapter under that AffInfo's key that reports isReady. If several AffInfos share
      * the union, the first ready one decides.
      */
-    private boolean isPlacementReady(String paramString1, String paramString2) {
+    private boolean isPlacementReady(String placement, String network) {
         boolean bool = false;
-        InterstitialConfig config = OnlineConfig.getInstance().getConfig(paramString1);
+        InterstitialConfig config = OnlineConfig.getInstance().getConfig(placement);
 
         if (config != null) {
             // A strategy is created from the config on each call; the ready ads come from
             // LoadManager.getLoadedAds().
-            RequestStrategy localRequestStrategy = RequestStrategyFactory.create(config);
-            if (localRequestStrategy == null) {
+            RequestStrategy strategy = RequestStrategyFactory.create(config);
+            if (strategy == null) {
                 // This toast appears during list binding, so a null strategy makes it appear once
                 // per checked cell.
                 Toast.makeText(this, "request is null", Toast.LENGTH_SHORT).show();
                 return bool;
             }
 
-            Map localMap = LoadManager.getInstance().getLoadedAds();
-            ArrayList localArrayList = config.getAdapters();
+            Map loadedAds = LoadManager.getInstance().getLoadedAds();
+            ArrayList adapters = config.getAdapters();
 
-            if ((localMap != null) && (localArrayList != null) && (!localArrayList.isEmpty())) {
-                Iterator localIterator = localArrayList.iterator();
-                while(localIterator.hasNext()) {
-                    AffInfo localAffInfo = (AffInfo)localIterator.next();
-                    if (localAffInfo.network.equals(paramString2)) {
-                        String str = localAffInfo.getCacheKey();
-                        if ((!localMap.isEmpty()) && (localMap.containsKey(str))) {
-                            AdAdapter Inter = (AdAdapter) localMap.get(str);
-                            if ((Inter != null) && (Inter.isReady())) {
+            if ((loadedAds != null) && (adapters != null) && (!adapters.isEmpty())) {
+                Iterator iterator = adapters.iterator();
+                while(iterator.hasNext()) {
+                    AffInfo info = (AffInfo)iterator.next();
+                    if (info.network.equals(network)) {
+                        String cacheKey = info.getCacheKey();
+                        if ((!loadedAds.isEmpty()) && (loadedAds.containsKey(cacheKey))) {
+                            AdAdapter ad = (AdAdapter) loadedAds.get(cacheKey);
+                            if ((ad != null) && (ad.isReady())) {
                                 return true;
                             }
                         }
@@ -1229,63 +1228,63 @@ public class BeldedorInterstitialDebugActivity extends Activity
      * Shows the first ready ad for the given placement and network. The return value is always
      * false, so callers cannot use it to tell whether anything was shown.
      */
-    private boolean showPlacement(final String paramString1, String paramString2) {
+    private boolean showPlacement(final String placement, String network) {
 
-        InterstitialConfig config = OnlineConfig.getInstance().getConfig(paramString1);
+        InterstitialConfig config = OnlineConfig.getInstance().getConfig(placement);
 
         boolean bool = false;
 
         if (config != null) {
-            final RequestStrategy localRequestStrategy = RequestStrategyFactory.create(config);
-            if (localRequestStrategy == null) {
+            final RequestStrategy strategy = RequestStrategyFactory.create(config);
+            if (strategy == null) {
                 Toast.makeText(this, "request is null", Toast.LENGTH_SHORT).show();
                 return bool;
             }
 
-            Map localMap = LoadManager.getInstance().getLoadedAds();
-            ArrayList localArrayList = config.getAdapters();
+            Map loadedAds = LoadManager.getInstance().getLoadedAds();
+            ArrayList adapters = config.getAdapters();
 
-            if ((localMap != null) && (localArrayList != null) && (!localArrayList.isEmpty())) {
-                Iterator localIterator = localArrayList.iterator();
+            if ((loadedAds != null) && (adapters != null) && (!adapters.isEmpty())) {
+                Iterator iterator = adapters.iterator();
 
-                while(localIterator.hasNext()) {
-                    AffInfo localAffInfo = (AffInfo)localIterator.next();
+                while(iterator.hasNext()) {
+                    AffInfo info = (AffInfo)iterator.next();
 
-                    if (localAffInfo.network.equals(paramString2)) {
-                        final String str = localAffInfo.getCacheKey();
-                        if ((!localMap.isEmpty()) && (localMap.containsKey(str))) {
-                            final AdAdapter localInter2 = (AdAdapter) localMap.get(str);
-                            if ((localInter2 != null) && (localInter2.isReady())) {
+                    if (info.network.equals(network)) {
+                        final String cacheKey = info.getCacheKey();
+                        if ((!loadedAds.isEmpty()) && (loadedAds.containsKey(cacheKey))) {
+                            final AdAdapter ad = (AdAdapter) loadedAds.get(cacheKey);
+                            if ((ad != null) && (ad.isReady())) {
                                 // The adapter is taken out of the ready map before it is shown, so
                                 // a second tap or a later readiness check does not find the same
                                 // ad again.
-                                localMap.remove(localAffInfo.getCacheKey());
+                                loadedAds.remove(info.getCacheKey());
                                 // The listener replaces any earlier one on this adapter. On close
                                 // it destroys the adapter and asks the strategy to load again, so
                                 // the ready column can turn back to ✔ on a later refresh.
-                                localInter2.setAdListener(new BaseAdListener() {
+                                ad.setAdListener(new BaseAdListener() {
                                     public void onAdOpened() {
-                                        Logger.info("BeldedorInterstitialDebugActivity " + str + " onDisplayed");
+                                        Logger.info("BeldedorInterstitialDebugActivity " + cacheKey + " onDisplayed");
                                     }
 
                                     public void onAdClicked() {
-                                        Logger.info("BeldedorInterstitialDebugActivity " + str + " onClicked");
+                                        Logger.info("BeldedorInterstitialDebugActivity " + cacheKey + " onClicked");
                                     }
 
                                     public void onAdClosed() {
-                                        Logger.info("BeldedorInterstitialDebugActivity " + str + " onClosed");
+                                        Logger.info("BeldedorInterstitialDebugActivity " + cacheKey + " onClosed");
 
-                                        if (localInter2 != null) {
+                                        if (ad != null) {
                                             // Errors from destroy are swallowed so that the reload
                                             // below still runs.
                                             try {
-                                                localInter2.destroy();
+                                                ad.destroy();
                                             } catch (Throwable localThrowable) {
                                             }
                                         }
 
-                                        if (localRequestStrategy != null) {
-                                            localRequestStrategy.load(BeldedorInterstitialDebugActivity.this);
+                                        if (strategy != null) {
+                                            strategy.load(BeldedorInterstitialDebugActivity.this);
                                         }
                                     }
 
@@ -1296,8 +1295,8 @@ public class BeldedorInterstitialDebugActivity extends Activity
                                 // The same 13-character prefix is cut here as in the row label. A
                                 // placement name shorter than 13 characters throws before show is
                                 // called.
-                                localInter2.getAffInfo().loadedAt = paramString1.substring(13);
-                                localInter2.show();
+                                ad.getAffInfo().loadedAt = placement.substring(13);
+                                ad.show();
                                 break;
                             }
                         }
