@@ -24,14 +24,14 @@ public class ChannelSQL {
 	}
 
 	/**
-	 * uid becomes the new sendState. Returns true only if at least one row changed.
+	 * Sets sendState on the matched rows. Returns true only if at least one row changed.
 	 */
 	static boolean updateSendState(Context context, String selection, String[] selectionArgs,
-			int uid) {
+			int sendState) {
 
 		try {
 			ContentValues values = new ContentValues();
-			values.put("sendState", uid);
+			values.put("sendState", sendState);
 			int rows = BeldedorChannelProvider.getInstance().update(
 					Util.getUri(context, "EventTable"), values, selection, selectionArgs);
 			if (Constants.sOpenLog) {
@@ -48,14 +48,14 @@ public class ChannelSQL {
 		}
 	}
 
-	static List<Event> quryEventListForSending(Context context, long today_time, int network) {
+	static List<Event> quryEventListForSending(Context context, long now, int network) {
 
 		Cursor cur = null;
 		try {
 			// ORDER BY and LIMIT ride inside the selection because the query call takes no limit.
 			// It returns due rows with net >= network, oldest first, at most 1024.
 			String selection = "(shoudSendTime IS NULL OR shoudSendTime"
-					+ "<=" + String.valueOf(today_time) + ") AND " + "net" + ">=" + network
+					+ "<=" + String.valueOf(now) + ") AND " + "net" + ">=" + network
 					+ " ORDER BY date ASC limit 0," + 1024;
 			cur = BeldedorChannelProvider.getInstance().query(
 					Util.getUri(context, "EventTable"), null, selection, null, null);
@@ -328,21 +328,21 @@ public class ChannelSQL {
 			if (cur == null || cur.getCount() == 0) {
 				return false;
 			}
-			List<String> delState = new ArrayList<String>();
+			List<String> ids = new ArrayList<String>();
 			// Flushes every 500 IDs. With 1200 matches the batches are 500, 500, then 200 after
 			// the loop. The query caps a call at 3000 rows.
 			int max = 500;
 			while (cur.moveToNext()) {
-				delState.add(String.valueOf(cur.getInt(cur.getColumnIndex("ID"))));
-				if (delState.size() > 0 && delState.size() % max == 0) {
-					process(context, delState.toArray(new String[delState.size()]));
-					delState.clear();
+				ids.add(String.valueOf(cur.getInt(cur.getColumnIndex("ID"))));
+				if (ids.size() > 0 && ids.size() % max == 0) {
+					deleteByIds(context, ids.toArray(new String[ids.size()]));
+					ids.clear();
 				}
 			}
 
-			if (!delState.isEmpty()) {
-				process(context, delState.toArray(new String[delState.size()]));
-				delState.clear();
+			if (!ids.isEmpty()) {
+				deleteByIds(context, ids.toArray(new String[ids.size()]));
+				ids.clear();
 			}
 			return true;
 		} catch (Exception e) {
@@ -360,17 +360,17 @@ public class ChannelSQL {
 	 * IDs are put straight into the IN list. They come from cur.getInt, so they are plain
 	 * integers.
 	 */
-	private static void process(Context mContext, String[] stateArray) {
+	private static void deleteByIds(Context context, String[] ids) {
 		StringBuilder selection = new StringBuilder();
 		selection.append("ID").append(" IN ( ");
-		for (int i = 0; i < stateArray.length; i++) {
+		for (int i = 0; i < ids.length; i++) {
 			if (i != 0) {
 				selection.append(",");
 			}
-			selection.append(stateArray[i]);
+			selection.append(ids[i]);
 		}
 		selection.append(" )");
-		BeldedorChannelProvider.getInstance().delete(Util.getUri(mContext, "EventTable"),
+		BeldedorChannelProvider.getInstance().delete(Util.getUri(context, "EventTable"),
 				selection.toString(), null);
 	}
 	
