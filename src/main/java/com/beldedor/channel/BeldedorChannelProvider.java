@@ -158,9 +158,9 @@ public class BeldedorChannelProvider {
     private void initSDK() {
         //注册网络变化广播
         try {
-            IntentFilter mFilter = new IntentFilter();
-            mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            BeldedorBaseSdk.getContext().registerReceiver(mReceiver, mFilter);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            BeldedorBaseSdk.getContext().registerReceiver(mReceiver, filter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -282,15 +282,15 @@ public class BeldedorChannelProvider {
                             //判断是否应该获取配置
                             if (!mWaitNetToGetKeyConfig) {
                                 long currentTime = System.currentTimeMillis();
-                                String nowSendStr = ChannelSQL.quryKeyConfigData(context, "configResquestTime");
-                                long lastSendTime = Util.parseLong(nowSendStr);
-                                if (lastSendTime > 0) {
+                                String requestTimeStr = ChannelSQL.quryKeyConfigData(context, "configResquestTime");
+                                long lastRequestTime = Util.parseLong(requestTimeStr);
+                                if (lastRequestTime > 0) {
                                     // 86400000 ms is 24 h. during turns negative only when more
                                     // than a day has passed since the last config request. For
                                     // example, if the last request was 25 h ago, during is -1 h
                                     // and a fetch is flagged. A missing or zero request time never
                                     // triggers a fetch here.
-                                    long during = 86400000L - Math.max(currentTime - lastSendTime, 0);
+                                    long during = 86400000L - Math.max(currentTime - lastRequestTime, 0);
                                     if (during < 0) {
                                         mWaitNetToGetKeyConfig = true;
                                     }
@@ -900,18 +900,18 @@ public class BeldedorChannelProvider {
                     long offestTime = Util.getCorrectionTime(context);
                     mLastSendTime = System.currentTimeMillis() + offestTime;
                 }
-                // Schedules the event on a grid of period v, anchored at mLastSendTime, at the
+                // Schedules the event on a grid of the period, anchored at mLastSendTime, at the
                 // next point strictly after now. For example, with an anchor of 1000, now 1250 and
-                // v 100: 250/100 = 2, plus 1 is 3, times 100 is 300, so the send time is 1300. A v
-                // of 0 or less gives a send time of 0, which means as soon as possible.
-                long v = values.getAsLong("time");
+                // period 100: 250/100 = 2, plus 1 is 3, times 100 is 300, so the send time is 1300. A
+                // period of 0 or less gives a send time of 0, which means as soon as possible.
+                long period = values.getAsLong("time");
                 long nextSendTime = 0;
                 long difTime = 0;
-                if (v > 0) {
-                    difTime = (Math.max(System.currentTimeMillis() + Util.getCorrectionTime(BeldedorBaseSdk.getContext()) - mLastSendTime, 0) / v + 1) * v;
+                if (period > 0) {
+                    difTime = (Math.max(System.currentTimeMillis() + Util.getCorrectionTime(BeldedorBaseSdk.getContext()) - mLastSendTime, 0) / period + 1) * period;
                     nextSendTime = mLastSendTime + difTime;
                 }
-                LogUtil.d(TAG, "SHOULD_SEND_TIME period " + v + ",difx " + difTime);
+                LogUtil.d(TAG, "SHOULD_SEND_TIME period " + period + ",difx " + difTime);
                 values.put("shoudSendTime", nextSendTime);
             }
             // Returns null for a failed insert. On success it returns the table URI with the new
