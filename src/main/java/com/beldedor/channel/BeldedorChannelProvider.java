@@ -795,11 +795,9 @@ public class BeldedorChannelProvider {
             return false;
         }
         try {
-            String key = "configResquestTime";
-            String value = String.valueOf(System.currentTimeMillis());
             // The request time is saved before parsing, so malformed JSON still counts as a fetch
             // for the 24 h check in the receiver.
-            ChannelSQL.setFileData(context, key, value);
+            ChannelSQL.setFileData(context, "configResquestTime", String.valueOf(System.currentTimeMillis()));
 
             JSONObject jsonObject = new JSONObject(config);
             String ver = jsonObject.optString("config_ver");
@@ -837,8 +835,7 @@ public class BeldedorChannelProvider {
 
 
     private boolean sendData(Context context) {
-        boolean result = sendData(context, null);
-        return result;
+        return sendData(context, null);
     }
 
 
@@ -850,8 +847,7 @@ public class BeldedorChannelProvider {
         StringBuilder sb = new StringBuilder();
         String filterKey = ChannelSQL.quryKeyConfigData(BeldedorBaseSdk.getContext(), "ext_key");
         for (Event evt : eventList) {
-            String evData = Util.getDataFormat(evt.getEventNet(), evt.getType(), evt.getDate(), evt.getKey(), evt.getValue(), filterKey);
-            sb.append(evData);
+            sb.append(Util.getDataFormat(evt.getEventNet(), evt.getType(), evt.getDate(), evt.getKey(), evt.getValue(), filterKey));
         }
         return sb.toString();
     }

@@ -708,9 +708,7 @@ public class ChannelProvider {
 	}
 
 	private boolean sendPendingNow(Context context) {
-		boolean ret = false;
-		ret = sendPending(context, null);
-		return ret;
+		return sendPending(context, null);
 	}
 
 		/**
@@ -723,8 +721,7 @@ public class ChannelProvider {
 		String extKey = EventStore.getFileData(BeldedorBaseSdk.getContext(),
 				"ext_key");
 		for(EventRecord evt : list) {
-			String data = Util.getDataFormat(evt.getEventNet(), evt.getEventType(), evt.getDate(), evt.getKey(), evt.getValue(), extKey, evt.getUuid());
-			sb.append(data);
+			sb.append(Util.getDataFormat(evt.getEventNet(), evt.getEventType(), evt.getDate(), evt.getKey(), evt.getValue(), extKey, evt.getUuid()));
 		}
 
 		return sb.toString();

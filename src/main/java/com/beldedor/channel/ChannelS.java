@@ -278,8 +278,7 @@ public class ChannelS {
 	}
 
 	public void onEvent(Context context, String key, List<Map<String, String>> value) {
-		String valueString = Util.getStringByMaps(value);
-		onEvent(context, key, valueString, 5);
+		onEvent(context, key, Util.getStringByMaps(value), 5);
 	}
 
 	public String getUserId(final Context context) {
