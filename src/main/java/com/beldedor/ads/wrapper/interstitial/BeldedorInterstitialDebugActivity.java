@@ -944,99 +944,99 @@ public class BeldedorInterstitialDebugActivity extends Activity
      * only the matching key sets the result. An unknown key returns false. "inner" is always true,
      * and some keys share a check: fbn uses Facebook, and the reward variants use their base SDK.
      */
-    private boolean hasAdUnion(String paramString)
+    private boolean hasAdUnion(String network)
     {
         boolean available = false;
 
-        if (paramString.equals("admob")) {
+        if (network.equals("admob")) {
             available = AdSdkSwitch.isAdmobEnabled();
         }
 
-        if (paramString.equals("facebook")) {
+        if (network.equals("facebook")) {
             available = AdSdkSwitch.isFacebookEnabled();
         }
 
-        if (paramString.equals("inner")) {
+        if (network.equals("inner")) {
             available = true;
         }
 
-        if (paramString.equals("fbn")) {
+        if (network.equals("fbn")) {
             available = AdSdkSwitch.isFacebookEnabled();
         }
 
-        if (paramString.equals("vungle")) {
+        if (network.equals("vungle")) {
             available = AdSdkSwitch.isVungleEnabled();
         }
 
-        if (paramString.equals("playableads")) {
+        if (network.equals("playableads")) {
             available = AdSdkSwitch.isPlayableAdsEnabled();
         }
 
-        if (paramString.equals("unity")) {
+        if (network.equals("unity")) {
             available = AdSdkSwitch.isUnityEnabled();
         }
 
-        if (paramString.equals("mobvista")) {
+        if (network.equals("mobvista")) {
             available = AdSdkSwitch.isMobvistaEnabled();
         }
 
-        if (paramString.equals("admob_reward_interstitial")) {
+        if (network.equals("admob_reward_interstitial")) {
             available = AdSdkSwitch.isAdmobEnabled();
         }
 
-        if (paramString.equals("vk")) {
+        if (network.equals("vk")) {
             available = AdSdkSwitch.isVkEnabled();
         }
 
-        if (paramString.equals("batmobi")) {
+        if (network.equals("batmobi")) {
             available = AdSdkSwitch.isBatmobiEnabled();
         }
 
-        if (paramString.equals("applovin")) {
+        if (network.equals("applovin")) {
             available = AdSdkSwitch.isAppLovinEnabled();
         }
 
-        if (paramString.equals("inmobi")) {
+        if (network.equals("inmobi")) {
             available = AdSdkSwitch.isInmobiEnabled();
         }
 
-        if (paramString.equals("ironsource")) {
+        if (network.equals("ironsource")) {
             available = AdSdkSwitch.isIronSourceEnabled();
         }
 
-        if (paramString.equals("playable_inner_promotion")) {
+        if (network.equals("playable_inner_promotion")) {
             available = AdSdkSwitch.isPlayableAdsInnerEnabled();
         }
 
-        if (paramString.equals("dap")) {
+        if (network.equals("dap")) {
             available = AdSdkSwitch.isDapEnabled();
         }
 
-        if (paramString.equals("nend")) {
+        if (network.equals("nend")) {
             available = AdSdkSwitch.isNendEnabled();
         }
 
-        if (paramString.equals("gdt")) {
+        if (network.equals("gdt")) {
             available = AdSdkSwitch.isGdtEnabled();
         }
 
-        if (paramString.equals("ironsource_reward_interstitial")) {
+        if (network.equals("ironsource_reward_interstitial")) {
             available = AdSdkSwitch.isIronSourceEnabled();
         }
 
-        if (paramString.equals("youappi")) {
+        if (network.equals("youappi")) {
             available = AdSdkSwitch.isYoappiEnabled();
         }
 
-        if (paramString.equals("youappi_reward_interstitial")) {
+        if (network.equals("youappi_reward_interstitial")) {
             available = AdSdkSwitch.isYoappiEnabled();
         }
-        if (paramString.equals("tapjoy")) {
+        if (network.equals("tapjoy")) {
 
             available = AdSdkSwitch.isTapjoyEnabled();
         }
 
-        Logger.debug("hasAdUnion: " + paramString + " return: " + available);
+        Logger.debug("hasAdUnion: " + network + " return: " + available);
 
         return available;
     }
@@ -1046,11 +1046,11 @@ public class BeldedorInterstitialDebugActivity extends Activity
      * is present but has no known version, including empty strings, a null-free failure, or any
      * exception while reading, it shows ✔ instead.
      */
-    private String getSdkVersion(String paramString) {
+    private String getSdkVersion(String network) {
         String text = "✘";
-        if (hasAdUnion(paramString)) {
+        if (hasAdUnion(network)) {
             try {
-                if (paramString.equals("admob")) {
+                if (network.equals("admob")) {
                     // For the Google entries, the version is read from the
                     // google_play_services_version integer resource. It is looked up by name
                     // through the SDK's context, and a missing resource throws into the catch
@@ -1059,90 +1059,90 @@ public class BeldedorInterstitialDebugActivity extends Activity
                             "google_play_services_version")) + "";
                 }
 
-                if (paramString.equals("facebook")) {
+                if (network.equals("facebook")) {
                     text = "4.27.1-Bidding-Beta";
                 }
 
-                if (paramString.equals("inner")) {
+                if (network.equals("inner")) {
                     text = "2.1.02";
                 }
 
-                if (paramString.equals("fbn")) {
+                if (network.equals("fbn")) {
                     text = "4.27.1-Bidding-Beta";
                 }
 
-                if (paramString.equals("vungle")) {
+                if (network.equals("vungle")) {
                     text = "5.3.2";
                 }
 
-                if (paramString.equals("playableads")) {
+                if (network.equals("playableads")) {
                     text = "1.0.9";
                 }
 
-                if (paramString.equals("unity")) {
+                if (network.equals("unity")) {
                     text = "2.1.0";
                 }
 
-                if (paramString.equals("mobvista")) {
+                if (network.equals("mobvista")) {
                     text = "MAL_8.3.10";
                 }
 
-                if (paramString.equals("admob_reward_interstitial")) {
+                if (network.equals("admob_reward_interstitial")) {
                     text = getResources().getInteger(Helper.getResId(BeldedorAdsSdk.getContext(), "integer",
                             "google_play_services_version")) + "";
                 }
 
-                if (paramString.equals("vk")) {
+                if (network.equals("vk")) {
                     text = "4.6.21";
                 }
 
-                if (paramString.equals("batmobi")) {
+                if (network.equals("batmobi")) {
                     text = BatmobiLib.getSdkVersion() + "";
                 }
 
-                if (paramString.equals("applovin")) {
+                if (network.equals("applovin")) {
                     text = "7.2.0";
                 }
 
-                if (paramString.equals("inmobi")) {
+                if (network.equals("inmobi")) {
                     text = InMobiSdk.getVersion();
                 }
 
-                if (paramString.equals("ironsource")) {
+                if (network.equals("ironsource")) {
                     text = IronSourceUtils.getSDKVersion();
                 }
 
-                if (paramString.equals("playable_inner_promotion")) {
+                if (network.equals("playable_inner_promotion")) {
                     text = "1.0.9";
                 }
 
-                if (paramString.equals("dap")) {
+                if (network.equals("dap")) {
                     // An empty string is used on purpose here. The check after the try turns it
                     // into ✔.
                     text = "";
                 }
 
-                if (paramString.equals("nend")) {
+                if (network.equals("nend")) {
                     text = "";
                 }
-                if (paramString.equals("gdt")) {
+                if (network.equals("gdt")) {
                     text = SDKStatus.getSDKVersion();
                 }
 
-                if (paramString.equals("ironsource_reward_interstitial")) {
+                if (network.equals("ironsource_reward_interstitial")) {
                     text = IronSourceUtils.getSDKVersion();
                 }
 
-                if (paramString.equals("youappi")) {
+                if (network.equals("youappi")) {
                     text = YouAPPi.getVersionStr();
 
                 }
 
-                if (paramString.equals("youappi_reward_interstitial")) {
+                if (network.equals("youappi_reward_interstitial")) {
                     text = YouAPPi.getVersionStr();
                 }
 
-                if (paramString.equals("tapjoy")) {
+                if (network.equals("tapjoy")) {
 
                     text = "11.11.1";
                 }
