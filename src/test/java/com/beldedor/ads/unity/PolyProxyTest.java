@@ -55,6 +55,12 @@ public class PolyProxyTest {
     @Before
     public void setUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // The SDK's threads of the previous test may bind the id service before the line above;
+        // Robolectric answers that bind with a null binder on the main looper. It lands here.
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (NullPointerException staleBind) {
+        }
         stub = StubServer.start();
         ChannelConfig.domesticBaseUrl = stub.baseUrl();
         ChannelConfig.foreignBaseUrl = stub.baseUrl();
